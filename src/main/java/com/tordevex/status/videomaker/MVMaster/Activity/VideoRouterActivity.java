@@ -1,0 +1,140 @@
+package com.tordevex.status.videomaker.MVMaster.Activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import model.CategoryResponse;
+import extras.ShareExtras;
+
+import com.tordevex.status.videomaker.Common.Activity.ShareVideoActivity;
+import com.tordevex.status.videomaker.Common.Ads.AdManager;
+import com.tordevex.status.videomaker.MVMaster.Gallery.GalleryActivity;
+import utils.AppUtils;
+
+/**
+ * Base activity that routes to the gallery, player or share screen, each behind an interstitial
+ * ad; VideoCreatingActivity may be a subclass.
+ */
+public class VideoRouterActivity extends AppCompatActivity {
+    public enum PendingAction {
+        CREATE_VIDEO, VIDEO_PLAYER, SAVED_VIDEO, MUSIC_LIST, NONE
+    }
+
+    /**
+     * Static, so every assignment overwrites the one category shared by all instances.
+     */
+    public static CategoryResponse.Category selectedCategory;
+    String videoPath;
+    Handler handler = new Handler();
+    /**
+     * Static, so the count spans every instance; it only goes back to 1 after the ad path.
+     */
+    public static int launchCount = 1;
+
+    public VideoRouterActivity() {
+        PendingAction action = PendingAction.NONE;
+    }
+
+    public void startCreateVideo(CategoryResponse.Category category) {
+        PendingAction action = PendingAction.CREATE_VIDEO;
+        this.selectedCategory = category;
+        showAdThenGallery();
+    }
+
+    public void openSavedVideo(CategoryResponse.Category category, String str) {
+        this.videoPath = str;
+        this.selectedCategory = category;
+        PendingAction action = VideoRouterActivity.PendingAction.SAVED_VIDEO;
+        showAdThenShare();
+    }
+
+    public void openVideoPlayer(CategoryResponse.Category category, String str) {
+        PendingAction action = PendingAction.VIDEO_PLAYER;
+        this.selectedCategory = category;
+        this.videoPath = str;
+
+        Log.e("====================>: ", "111111111111111111");
+
+        // Every third launch shows an interstitial before playing
+        if (launchCount == 3) {
+            AdManager.getInstance(this).showInterstitialAd(() -> {
+                resetCountAndPlay();
+            }, AdManager.innerCounter);
+        } else {
+            // Goes 1, 2, 3 on plain launches; at 3 the ad is shown and the count resets to 1, so
+            // it stays within 1..3.
+            launchCount++;
+            startVideoPlayer();
+        }
+    }
+
+    private void resetCountAndPlay() {
+        launchCount = 1;
+        startVideoPlayer();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Drops anything still queued on this handler so it cannot run after the activity stops.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    public void showAdThenGallery() {
+        AdManager.getInstance(this).showInterstitialAd(() -> {
+            openGallery();
+        }, AdManager.innerCounter);
+    }
+
+    private void openGallery() {
+        startActivity(new Intent(this, GalleryActivity.class));
+    }
+
+    public void showAdThenShare() {
+        // The VideoCreatingActivity flag is cleared before the ad and share screen are shown.
+        if (this instanceof VideoCreatingActivity) {
+            ((VideoCreatingActivity) this).encodingDone = false;
+        }
+
+        // Posted to the main thread so this can be called from a worker thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                AdManager.getInstance(VideoRouterActivity.this).showInterstitialAd(() -> {
+                    launchShare();
+
+                }, AdManager.innerCounter);
+            }
+        });
+    }
+
+    private void launchShare() {
+        shareVideo();
+
+    }
+
+    private void shareVideo() {
+        AppUtils utils = AppUtils.getInstance();
+        AppCompatActivity mContext = this;
+        // Records the saved video first, then passes the same path to the share screen.
+        utils.onVideoSaved(mContext, videoPath);
+        Intent intent = new Intent(mContext, ShareVideoActivity.class);
+        intent.putExtra(ShareExtras.KEY_VIDEO_PATH, videoPath);
+        startActivity(intent);
+    }
+
+    public void startVideoPlayer() {
+        Intent intent = new Intent(this, VideoPlayActivity.class);
+        intent.putExtra(ShareExtras.KEY_VIDEO_PATH, videoPath);
+        startActivity(intent);
+    }
+}

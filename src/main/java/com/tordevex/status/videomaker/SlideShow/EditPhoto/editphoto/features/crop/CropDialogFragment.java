@@ -1,0 +1,198 @@
+package com.tordevex.status.videomaker.SlideShow.EditPhoto.editphoto.features.crop;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tordevex.status.videomaker.R;
+import com.tordevex.status.videomaker.SlideShow.EditPhoto.editphoto.features.crop.adapter.AspectRatioPreviewAdapter;
+import com.tordevex.status.videomaker.SlideShow.EditPhoto.editphoto.simplecropview.CropImageView;
+
+import ratio.AspectRatio;
+
+/**
+ * Full-screen crop dialog that returns its result through OnCropPhoto and takes aspect-ratio picks
+ * from the preview list.
+ */
+public class CropDialogFragment extends DialogFragment implements AspectRatioPreviewAdapter.OnNewSelectedListener {
+    private Bitmap bitmap;
+    private RelativeLayout loadingView;
+
+    public CropImageView cropView;
+    public OnCropPhoto cropListener;
+
+    /**
+     * The bitmap and listener are kept in plain fields, not in fragment arguments.
+     */
+    public static CropDialogFragment newInstance(AppCompatActivity activity, OnCropPhoto cropListener, Bitmap bitmap) {
+        CropDialogFragment cropDialogFragment = new CropDialogFragment();
+        cropDialogFragment.setBitmap(bitmap);
+        cropDialogFragment.setCropListener(cropListener);
+        cropDialogFragment.N1(activity.P(), "CropDialogFragment");
+        return cropDialogFragment;
+    }
+
+    @Override
+    public void J0() {
+        super.J0();
+        Dialog dialog = H1();
+        // H1 may return null, so size and background are applied only when a dialog exists.
+        if (dialog != null) {
+            int width = ViewGroup.LayoutParams.MATCH_PARENT;
+            int height = ViewGroup.LayoutParams.MATCH_PARENT;
+            dialog.getWindow().setLayout(width, height);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
+        }
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        cropView = (CropImageView) view.findViewById(R.id.crop_view);
+        cropView.setImageBitmap(bitmap);
+    }
+
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public void setCropListener(OnCropPhoto cropListener) {
+        this.cropListener = cropListener;
+    }
+
+    /**
+     * The false branch clears the same flag that the true branch sets, so every true call needs a
+     * matching false call or m()'s window stays untouchable.
+     */
+    public void showLoading(boolean showLoading) {
+        if (showLoading) {
+            // Block touches on the activity while cropping runs
+            m().getWindow().setFlags(
+                    WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+                    WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            loadingView.setVisibility(View.VISIBLE);
+        } else {
+            m().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            loadingView.setVisibility(View.GONE);
+        }
+    }
+
+    public interface OnCropPhoto {
+        void onPhotoCropped(Bitmap bitmap);
+    }
+
+    @Override
+    public void onRatioSelected(AspectRatio ratio) {
+        // A 10:10 ratio stands for free cropping
+        if (ratio.getWidth() == 10 && ratio.getHeight() == 10) {
+            cropView.setCropMode(CropImageView.CropMode.FREE);
+        } else {
+            // Any other pair becomes a fixed ratio: 16 and 9 gives a 16:9 frame.
+            cropView.setCustomRatio(ratio.getWidth(), ratio.getHeight());
+        }
+    }
+
+    @Override
+    public void g0(Bundle savedInstanceState) {
+        super.g0(savedInstanceState);
+    }
+
+    @Override
+    public void m0(Bundle savedInstanceState) {
+        super.m0(savedInstanceState);
+        z1(true);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.crop_layout, container, false);
+        final AspectRatioPreviewAdapter ratioPreviewAdapter = new AspectRatioPreviewAdapter(u());
+        // Taps in the preview list call back into onRatioSelected.
+        ratioPreviewAdapter.setListener(CropDialogFragment.this);
+        RecyclerView fixedRatioList = (RecyclerView) view.findViewById(R.id.fixed_ratio_list);
+        fixedRatioList.setLayoutManager(new LinearLayoutManager(u(), LinearLayoutManager.HORIZONTAL, false));
+        fixedRatioList.setAdapter(ratioPreviewAdapter);
+        cropView = (CropImageView) view.findViewById(R.id.crop_view);
+        // Free cropping stays in effect until a ratio is picked.
+        cropView.setCropMode(CropImageView.CropMode.FREE);
+        view.findViewById(R.id.rotate).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Each tap turns the image 90 degrees, so four taps bring it back to where it
+                // started.
+                cropView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
+            }
+        });
+        view.findViewById(R.id.h_flip).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                cropView.flipHorizontally();
+            }
+        });
+        view.findViewById(R.id.v_flip).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                cropView.flipVertically();
+            }
+        });
+        view.findViewById(R.id.imgSave).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // A new task is made on each tap because an AsyncTask instance can run only once.
+                new SaveCropTask().execute();
+            }
+        });
+
+        loadingView = (RelativeLayout) view.findViewById(R.id.loadingView);
+        // The overlay starts hidden and must be assigned before showLoading is first called.
+        loadingView.setVisibility(View.GONE);
+
+        view.findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                F1();
+            }
+        });
+        return view;
+    }
+
+    /**
+     * onPreExecute shows the overlay, cropping runs in the background, and onPostExecute hides the
+     * overlay before delivering the result and calling F1.
+     */
+    class SaveCropTask extends AsyncTask<Void, Bitmap, Bitmap> {
+        @Override
+        public Bitmap doInBackground(Void... params) {
+            return cropView.getCroppedBitmap();
+        }
+
+        @Override
+        public void onPostExecute(Bitmap bitmap) {
+            showLoading(false);
+            // cropListener is used without a null check, so it must be set before saving.
+            cropListener.onPhotoCropped(bitmap);
+            F1();
+        }
+
+        @Override
+        public void onPreExecute() {
+            showLoading(true);
+        }
+    }
+}

@@ -1,0 +1,145 @@
+package com.tordevex.status.videomaker.SlideShow.EditPhoto.editphoto.filters;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.b;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tordevex.status.videomaker.R;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Shows originalBitmap full-size above a strip of filter thumbnails. Each pick re-filters the
+ * original in the background, and saving hands the current preview to filterSaveListener.
+ */
+public class FilterDialogFragment extends b implements FilterListener {
+
+    private RecyclerView filterRecyclerView;
+    /**
+     * Must be assigned before the view is created, because the adapter keeps this same list and
+     * uses its size as the item count.
+     */
+    private List<Bitmap> thumbnails;
+    public Bitmap originalBitmap;
+    public ImageView previewImage;
+    public OnFilterSavePhoto filterSaveListener;
+    private RelativeLayout loadingView;
+
+    public interface OnFilterSavePhoto {
+        void onPhotoSaved(Bitmap bitmap);
+    }
+
+    @Override
+    public void J0() {
+        super.J0();
+        Dialog dialog = H1();
+        if (dialog != null) {
+            // -1 is MATCH_PARENT, so the dialog fills the whole window in both directions.
+            int width = -1;
+            int height = -1;
+            dialog.getWindow().setLayout(width, height);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
+        }
+    }
+
+    @Override
+    public void L0(View view, Bundle savedInstanceState) {
+        super.L0(view, savedInstanceState);
+    }
+
+    public void showLoading(boolean z) {
+        if (z) {
+            // Block touches on the window while the filter is being applied
+            m().getWindow().setFlags(16, 16);
+            loadingView.setVisibility(View.VISIBLE);
+            return;
+        }
+        m().getWindow().clearFlags(16);
+        loadingView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void g0(Bundle bundle) {
+        super.g0(bundle);
+        H1().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+    }
+
+    @Override
+    public void onFilterSelected(String str) {
+        // Each pick starts a fresh task, and only the last one to finish stays in the preview.
+        new FilterTask().execute(new String[]{str});
+    }
+
+    @Override
+    public void m0(Bundle bundle) {
+        super.m0(bundle);
+        z1(true);
+    }
+
+    @Override
+    public View q0(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        View inflate = inflater.inflate(R.layout.filter_layout, viewGroup, false);
+        this.filterRecyclerView = inflate.findViewById(R.id.rvFilterView);
+        this.filterRecyclerView.setAdapter(new FilterViewAdapter(this.thumbnails, this, u(), Arrays.asList(FilterUtils.FILTERS)));
+        this.previewImage = inflate.findViewById(R.id.preview);
+        this.previewImage.setImageBitmap(originalBitmap);
+        ((ImageView) inflate.findViewById(R.id.imgSave)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Saves whatever the preview currently shows. This is the unfiltered original if
+                // no filter has finished yet.
+                filterSaveListener.onPhotoSaved(((BitmapDrawable) previewImage.getDrawable()).getBitmap());
+                F1();
+            }
+        });
+        this.loadingView = inflate.findViewById(R.id.loadingView);
+        this.loadingView.setVisibility(View.GONE);
+        inflate.findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                F1();
+            }
+        });
+        return inflate;
+    }
+
+    @Override
+    public void r0() {
+        super.r0();
+        // Clearing this list also empties the adapter, which holds the same list.
+        thumbnails.clear();
+    }
+
+    class FilterTask extends AsyncTask<String, Bitmap, Bitmap> {
+        @Override
+        public Bitmap doInBackground(String... strArr) {
+            // Always filters the untouched original, so filters replace each other instead of
+            // stacking.
+            return FilterUtils.applyFilter(originalBitmap, strArr[0]);
+        }
+
+        @Override
+        public void onPostExecute(Bitmap bitmap) {
+            previewImage.setImageBitmap(bitmap);
+            showLoading(false);
+        }
+
+        @Override
+        public void onPreExecute() {
+            showLoading(true);
+        }
+    }
+}
