@@ -18,7 +18,7 @@ import com.tordevex.status.videomaker.R;
 
 import db.FrameCallback;
 
-import eb.ThemeItem;
+import model.ThemeItem;
 
 import java.io.IOException;
 import java.io.InputStream;

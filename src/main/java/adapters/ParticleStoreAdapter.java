@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bb.LoadingDialogFragment;
+import dialog.LoadingDialogFragment;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -33,7 +33,7 @@ import com.tordevex.status.videomaker.R;
 import com.tordevex.status.videomaker.SlideShow.Utill.StorageUtil;
 import com.tordevex.status.videomaker.SlideShow.Utill.UnzipUtil;
 
-import eb.ParticleItem;
+import model.ParticleItem;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -44,12 +44,12 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import m4.e_2;
+import com.bumptech.glide.request.RequestListener;
 
-import n4.h_2;
+import com.bumptech.glide.request.target.Target;
 
-import w3.j_2;
-import w3.q_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
 /**
  * Store grid that mixes particle items with "ad" placeholder rows. View type 0 is an ad row and 1
@@ -292,13 +292,13 @@ public class ParticleStoreAdapter extends RecyclerView.Adapter<ParticleStoreAdap
         protected void onProgressUpdate(String... progress) {
             try {
                 // Values above 100 occur when more bytes arrive than getSize() reported. The text
-                // then caps at "100%" and the bar resets to 0.
+                // then caps at "100%" and the bar stays full.
                 if (Integer.parseInt(progress[0]) <= 100) {
                     progressText.setText(Integer.parseInt(progress[0]) + "%");
                     progressBar.setProgress(Integer.parseInt(progress[0]));
                 } else {
                     progressText.setText("100%");
-                    progressBar.setProgress(0);
+                    progressBar.setProgress(100);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -366,22 +366,22 @@ public class ParticleStoreAdapter extends RecyclerView.Adapter<ParticleStoreAdap
         Log.e(tag, "thumb ==> " + items.get(position).getThumbUrl() + " ==> " + items.get(position).fileName + " ==> pos :: " + items.get(position));
 
         RequestBuilder requestBuilder = Glide.with(activity).load(items.get(position).getThumbUrl());
-        requestBuilder.G0(new e_2<Drawable>() {
+        requestBuilder.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(q_2 exception, Object obj, h_2<Drawable> target, boolean z) {
+            public boolean onLoadFailed(GlideException exception, Object obj, Target<Drawable> target, boolean z) {
                 storeViewHolder.layoutDownload.setVisibility(View.GONE);
                 storeViewHolder.loadingImage.setVisibility(View.VISIBLE);
                 return false;
             }
 
             @Override
-            public boolean b(Drawable resource, Object obj, h_2<Drawable> target, DataSource dataSource, boolean z) {
+            public boolean onResourceReady(Drawable resource, Object obj, Target<Drawable> target, DataSource dataSource, boolean z) {
                 storeViewHolder.layoutDownload.setVisibility(View.VISIBLE);
                 storeViewHolder.loadingImage.setVisibility(View.GONE);
                 return false;
             }
         });
-        ((RequestBuilder) requestBuilder.g(j_2.a_4)).into(storeViewHolder.effectImage);
+        ((RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL)).into(storeViewHolder.effectImage);
         // position indexes items, which includes the ad placeholders, so it is not an index into
         // the constructor's list.
         storeViewHolder.cardView.setOnClickListener(view -> showPremiumDialog(position, view));

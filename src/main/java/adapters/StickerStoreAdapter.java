@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.RequestBuilder;
 import com.tordevex.status.videomaker.Common.Ads.AdManager;
 import com.tordevex.status.videomaker.MyApplication;
 import com.tordevex.status.videomaker.R;
@@ -43,9 +43,9 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
-import n4.h_2;
+import com.bumptech.glide.request.target.Target;
 
-import w3.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapter.StickerViewHolder> {
 
@@ -309,13 +309,13 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
         protected void onProgressUpdate(String... values) {
             try {
                 // Values over 100 only happen when totalSize under-reports the length. The text is
-                // then capped at "100%".
+                // then capped at "100%" and the bar stays full.
                 if (Integer.parseInt(values[0]) <= 100) {
                     this.progressText.setText(Integer.parseInt(values[0]) + "%");
                     this.progressBar.setProgress(Integer.parseInt(values[0]));
                 } else {
                     this.progressText.setText("100%");
-                    this.progressBar.setProgress(0);
+                    this.progressBar.setProgress(100);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -384,20 +384,16 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
 
         } else {
 
-            // Overwritten on every bind. showPremiumDialog resets it from the clicked position
-            // before the download reads it.
-            selectedItem = items.get(i);
-
-            com.bumptech.glide.b.u(activity)
-                    .r(R.drawable.load_gif)
-                    .E0(viewHolder.loadingImage);
+            com.bumptech.glide.Glide.with(activity)
+                    .load(R.drawable.load_gif)
+                    .into(viewHolder.loadingImage);
             viewHolder.downloadLayout.setVisibility(View.GONE);
             viewHolder.nameText.setText(items.get(i).name.replaceAll(" ", ""));
             Log.e(tag, "thumb ==> " + items.get(i).getThumb());
-            i_2 thumbRequest = com.bumptech.glide.b.u(activity).s(items.get(i).getThumb());
-            thumbRequest.G0(new m4.e_2<Drawable>() {
+            RequestBuilder thumbRequest = com.bumptech.glide.Glide.with(activity).load(items.get(i).getThumb());
+            thumbRequest.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                 @Override
-                public boolean a(w3.q_2 exception, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
 
                     // This callback is reached with an exception. The loading image stays visible
                     // and downloadLayout stays hidden.
@@ -406,14 +402,14 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
                 }
 
                 @Override
-                public boolean b(Drawable drawable, Object model, h_2<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                     viewHolder.loadingImage.setVisibility(View.GONE);
                     viewHolder.downloadLayout.setVisibility(View.VISIBLE);
 
                     return false;
                 }
             });
-            ((i_2) thumbRequest.g(j_2.a_4)).E0(viewHolder.thumbImage);
+            ((RequestBuilder) thumbRequest.diskCacheStrategy(DiskCacheStrategy.ALL)).into(viewHolder.thumbImage);
 
             // The click uses the position from bind time, which indexes items and so includes ad
             // placeholders.

@@ -29,14 +29,16 @@ import com.tordevex.status.videomaker.MyApplication;
 import com.tordevex.status.videomaker.R;
 import com.tordevex.status.videomaker.SlideShow.Utill.StorageUtil;
 
-import dialogs.LoadingDialogFragment;
+import dialog.LoadingDialogFragment;
 import download.DownloadMonitor;
 import model.SongItem;
 import utils.AppUtils;
 
-import e3.a;
-
-import i3.p_2;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -410,13 +412,13 @@ public class OnlineAudioFragment extends Fragment {
 
     void loadSongs() {
         songs = new ArrayList<>();
-        a.j_2 androidNetworking = d3.a.a("http://media-api.example/Get_Music");
-        androidNetworking.s("package_name", activity.getPackageName());
-        androidNetworking.u(e3.e_2.HIGH);
-        androidNetworking.t().p(new p_2() {
+        ANRequest.PostRequestBuilder androidNetworking = AndroidNetworking.post("http://media-api.example/Get_Music");
+        androidNetworking.addBodyParameter("package_name", activity.getPackageName());
+        androidNetworking.setPriority(Priority.HIGH);
+        androidNetworking.build().getAsString(new StringRequestListener() {
 
             @Override
-            public void a(g3.a anError) {
+            public void onError(ANError anError) {
                 Log.e("API", anError.toString());
                 showSongs(AppUtils.getCachedSongs(activity));
             }
@@ -484,7 +486,7 @@ public class OnlineAudioFragment extends Fragment {
 
             ArrayList<SongItem> arr = new ArrayList<>();
 
-            int adCount = songs.size() + (songs.size() / MyApplication.adInterval);
+            int adCount = songs.size() + ((songs.size() - 1) / (MyApplication.adInterval - 1));
             Log.e("Dsadsadjsahda", " total -> " + adCount);
 
 

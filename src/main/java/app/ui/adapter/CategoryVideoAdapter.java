@@ -14,9 +14,9 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.CategoryResponse;
-import listener.LoadMoreListener;
-import util.ScreenUtils;
+import model.CategoryResponse;
+import helper.LoadMoreListener;
+import utils.AppUtils;
 import com.bumptech.glide.Glide;
 import com.tordevex.status.videomaker.Common.Ads.AdManager;
 import com.tordevex.status.videomaker.MVMaster.Activity.CategoryWiseActivity;
@@ -83,7 +83,7 @@ public class CategoryVideoAdapter extends RecyclerView.Adapter<CategoryVideoAdap
             activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             // The thumbnail width is half the screen width minus 16dp. With i2 = 504, a 540-wide
             // item gets height 896 and any other gets 283.
-            int i2 = (displayMetrics.widthPixels / 2) - ScreenUtils.dpToPx(activity, 16.0f);
+            int i2 = (displayMetrics.widthPixels / 2) - AppUtils.dpToPx(activity, 16.0f);
             ViewGroup.LayoutParams layoutParams = homeViewHolder.thumbnail.getLayoutParams();
 
             CategoryResponse.Category category = items.get(i);
@@ -125,7 +125,7 @@ public class CategoryVideoAdapter extends RecyclerView.Adapter<CategoryVideoAdap
 
         try {
             // Lists of zero or one item never request more. Reaching the last position fires
-            // onBottomReached on every rebind. A missing listener throws, and the catch below
+            // onLoadMore on every rebind. A missing listener throws, and the catch below
             // absorbs it.
             if(items.size() > 1) {
                 Log.e("onBindViewHolder: ", "position" + i);
@@ -133,8 +133,8 @@ public class CategoryVideoAdapter extends RecyclerView.Adapter<CategoryVideoAdap
                 try {
                     if (i == (items.size() - 1)) {
                         try {
-                            listener.onBottomReached(i);
-                            Log.e("onBindViewHolder: ", "onBottomReached" + i);
+                            listener.onLoadMore(i);
+                            Log.e("onBindViewHolder: ", "onLoadMore" + i);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

@@ -14,12 +14,12 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.CategoryResponse;
-import listener.LoadMoreListener;
-import util.ScreenUtils;
+import model.CategoryResponse;
+import helper.LoadMoreListener;
+import utils.AppUtils;
 import com.bumptech.glide.Glide;
 import com.tordevex.status.videomaker.Common.Ads.AdManager;
-import com.tordevex.status.videomaker.MVMaster.Activity.CategoryActivity;
+import com.tordevex.status.videomaker.MVMaster.Activity.VideoRouterActivity;
 import com.tordevex.status.videomaker.R;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<HomeVideoAdapter.Home
             // i2 is half the screen width minus 16dp and is used as the thumbnail width. For
             // example, computeHeight(540, 504) gives 896, and any other width gives 504*9/16 = 283
             // after integer division.
-            int i2 = (displayMetrics.widthPixels / 2) - ScreenUtils.dpToPx(activity, 16.0f);
+            int i2 = (displayMetrics.widthPixels / 2) - AppUtils.dpToPx(activity, 16.0f);
             ViewGroup.LayoutParams layoutParams = holder.thumbnail.getLayoutParams();
             CategoryResponse.Category images = items.get(position);
             // getWidth() is unboxed to int here, so a null width throws.
@@ -95,11 +95,11 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<HomeVideoAdapter.Home
             Glide.with(activity).load(images.getThumbnail()).into(holder.thumbnail);
             holder.nameText.setText(images.getName());
             // The item is looked up by position at tap time. The activity must be a
-            // CategoryActivity, or the cast fails on click.
+            // VideoRouterActivity (CategoryActivity, SearchActivity), or the cast fails on click.
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public void onClick(View view) {
-                    ((CategoryActivity) activity).onItemSelected(items.get(position), "");
+                    ((VideoRouterActivity) activity).onItemSelected(items.get(position), "");
                 }
             });
 
@@ -136,8 +136,8 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<HomeVideoAdapter.Home
                 try {
                     if (position == (items.size() - 1)) {
                         try {
-                            listener.onBottomReached(position);
-                            Log.e("onBindViewHolder: ", "onBottomReached" + position);
+                            listener.onLoadMore(position);
+                            Log.e("onBindViewHolder: ", "onLoadMore" + position);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

@@ -13,7 +13,7 @@ import com.tordevex.status.videomaker.Common.Ads.AppOpenManager;
 import com.tordevex.status.videomaker.MVMaster.Gallery.PhotoItem;
 import com.onesignal.OneSignal;
 
-import media.MediaListener;
+import model.MediaListener;
 
 import music.StorageUtils.TaskItem;
 
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import model.CategoryCard;
-import model.MediaItem;
+import model.MoreAppItem;
 import notification.OneSignalConfig;
 
 /**
@@ -45,21 +45,36 @@ public class MyApplication extends Application {
     public static File appCacheDir, tempDir, tempAudioDir,
             tempImageDir, selectedImageDir,
             croppedTempDir, systemLogDir, tempVideoDir;
+    /**
+     * Work folder of the one-photo video (snapshot, cut audio, .lastvideos) and the folder its
+     * default music is copied to.
+     */
+    public static File workDir, musicDir;
+    /**
+     * Side in pixels of the one-photo video's square snapshot and frame, and of its preview
+     * picture.
+     */
+    public static int videoSize = 1000;
+    public static int imageSize = 1000;
     public static ArrayList<CategoryCard> themeItems = new ArrayList<>();
     public static int pendingCount = 0;
     public static ArrayList<String> selectedPaths = new ArrayList<>();
     public static ArrayList<String> deletedPaths = new ArrayList<>();
     public static ArrayList<String> pendingPaths = new ArrayList<>();
     public static String previewPath;
-    public static ArrayList<MediaItem> mainVideos = new ArrayList<>();
-    public static ArrayList<MediaItem> folderVideos = new ArrayList<>();
-    public static ArrayList<MediaItem> imageList = new ArrayList<>();
-    public static ArrayList<MediaItem> recentItems = new ArrayList<>();
+    public static ArrayList<MoreAppItem> mainVideos = new ArrayList<>();
+    public static ArrayList<MoreAppItem> folderVideos = new ArrayList<>();
+    public static ArrayList<MoreAppItem> imageList = new ArrayList<>();
+    public static ArrayList<MoreAppItem> recentItems = new ArrayList<>();
     public static String defaultThemeName = "theme1";
     public static int adInterval = 4;
     public static ArrayList<TaskItem> taskList = new ArrayList<>();
     public static String pendingText = "";
     public static String outputName = "";
+    /**
+     * File type of photos saved by the photo editor: ".JPG" for JPEG, anything else for PNG.
+     */
+    public static String imageFormat = ".PNG";
     private static MyApplication instance;
     private ArrayList<PhotoItem> selectedImages = new ArrayList<>();
     private MediaListener mediaListener;
@@ -268,6 +283,8 @@ public class MyApplication extends Application {
         croppedTempDir = new File(appCacheDir, "cropped_temp");
         systemLogDir = new File(appCacheDir, "system_log_5544op");
         tempVideoDir = new File(tempDir, "temp_video");
+        workDir = new File(appCacheDir, "work");
+        musicDir = new File(appCacheDir, "music");
         if (!videoOutputDir.exists()) {
             videoOutputDir.mkdir();
         }
@@ -284,6 +301,8 @@ public class MyApplication extends Application {
         if (!systemLogDir.exists()) {
             systemLogDir.mkdir();
         }
+        workDir.mkdir();
+        musicDir.mkdir();
     }
 
     private void initOneSignal() {

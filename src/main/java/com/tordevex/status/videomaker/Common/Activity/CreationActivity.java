@@ -38,10 +38,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import config.IntentExtras;
+import helper.ShareExtras;
 import model.VideoItem;
 import recycler.RecyclerTouchListener;
-import util.AppUtils;
+import utils.AppUtils;
 
 /**
  * Lists files from videoOutputDir newest first, with ad rows mixed in. A long press starts
@@ -63,6 +63,7 @@ public class CreationActivity extends AppCompatActivity implements View.OnClickL
      */
     public static ArrayList<VideoItem> videoItems = new ArrayList<>();
     private ArrayList<VideoItem> selectedVideos = new ArrayList<>();
+    private RecyclerTouchListener touchListener;
     private ArrayList<Uri> pendingUris = new ArrayList<>();
     /**
      * Alternates opens. The first tap opens the share screen and sets this flag. The next tap
@@ -147,7 +148,7 @@ public class CreationActivity extends AppCompatActivity implements View.OnClickL
 
     private void openShareScreen(String path, int position) {
         Intent intent = new Intent(getApplicationContext(), ShareVideoActivity.class);
-        intent.putExtra(IntentExtras.VIDEO_PATH, path);
+        intent.putExtra(ShareExtras.VIDEO_PATH, path);
         intent.putExtra("pos", position);
         intent.putExtra("creation", true);
         startActivity(intent);
@@ -308,7 +309,10 @@ public class CreationActivity extends AppCompatActivity implements View.OnClickL
             });
             recyclerView.setLayoutManager(gridLayoutManager);
             recyclerView.setAdapter(videoAdapter);
-            recyclerView.addOnItemTouchListener(new RecyclerTouchListener(this, recyclerView, new RecyclerTouchListener.OnItemClickListener() {
+            // loadVideos runs again after a delete, so the previous listener goes first and a tap
+            // fires once.
+            recyclerView.removeOnItemTouchListener(touchListener);
+            recyclerView.addOnItemTouchListener(touchListener = new RecyclerTouchListener(this, recyclerView, new RecyclerTouchListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, final int position) {
                     if (position == RecyclerView.NO_POSITION) {
@@ -343,7 +347,7 @@ public class CreationActivity extends AppCompatActivity implements View.OnClickL
                     if (position == RecyclerView.NO_POSITION) {
                         return;
                     }
-                    if (videoItems.get(position).getPath().equalsIgnoreCase("ad")) {
+                    if (videoItems.get(position).isAd()) {
                         return;
                     }
                     // A long press always starts a fresh selection containing only the pressed

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.tordevex.status.videomaker.R;
 
-import util.AppUtils;
+import utils.AppUtils;
 
 /**
  * Farewell screen. Back is ignored and outside touches do not close it, so the timed exit below

@@ -44,7 +44,9 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import uc.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import utils.AppUtils;
 
@@ -180,7 +182,7 @@ public class HomeActivity extends ADS_SplashActivity implements View.OnClickList
     /**
      * When online, the category screen opens only after fetchBaseUrl has read both remote values.
      * When offline, a dialog offers retry and system settings. Retry dismisses the dialog only
-     * when n3.a.c(...) returns true; otherwise the dialog stays open.
+     * when AppUtils.isNetworkAvailable returns true; otherwise the dialog stays open.
      */
     private void onVideoMasterClicked() {
 
@@ -198,7 +200,7 @@ public class HomeActivity extends ADS_SplashActivity implements View.OnClickList
                 @Override
                 public void onClick(View view) {
                     AppUtils.animateClick(txtRetry);
-                    if (n3.a.c(HomeActivity.this)) {
+                    if (AppUtils.isNetworkAvailable(HomeActivity.this)) {
                         fetchBaseUrl();
                         dialog.dismiss();
                     }
@@ -408,7 +410,7 @@ public class HomeActivity extends ADS_SplashActivity implements View.OnClickList
 
         prefs = new ApiHelper(this);
         FirebaseApp.initializeApp(this);
-        FirebaseMessaging.getInstance().f("MusicallyNews");
+        FirebaseMessaging.getInstance().subscribeToTopic("MusicallyNews");
 
         setupViews();
         initCategories();
@@ -480,18 +482,18 @@ public class HomeActivity extends ADS_SplashActivity implements View.OnClickList
         }
 
         RetrofitClient.getRetrofit()
-                .d(VideoApiService.class)
+                .create(VideoApiService.class)
                 .getMoreApps("com.tordevex.status.videomaker")
-                .N(new uc.d_2<MoreAppResponse>() {
+                .enqueue(new Callback<MoreAppResponse>() {
                     @Override
-                    public void b(uc.b<MoreAppResponse> call, l_2<MoreAppResponse> response) {
-                        if (!response.c()) {
+                    public void onResponse(Call<MoreAppResponse> call, Response<MoreAppResponse> response) {
+                        if (!response.isSuccessful()) {
                             return;
                         }
 
-                        if (response.a().getData() != null) {
+                        if (response.body().getData() != null) {
                             AppUtils.fetchedFromServer = true;
-                            MyApplication.recentItems = (ArrayList) response.a().getData();
+                            MyApplication.recentItems = (ArrayList) response.body().getData();
 
                             // The received data is serialized back to JSON so the cache holds the
                             // same format that loadMoreAppList parses on later launches.
@@ -503,7 +505,7 @@ public class HomeActivity extends ADS_SplashActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void a(uc.b<MoreAppResponse> call, Throwable t) {
+                    public void onFailure(Call<MoreAppResponse> call, Throwable t) {
                     }
                 });
     }
@@ -516,7 +518,7 @@ public class HomeActivity extends ADS_SplashActivity implements View.OnClickList
     public void fetchBaseUrl() {
 
         FirebaseDatabase myDatabase = FirebaseDatabase.getInstance();
-        myDatabase.e("baseurl").b(new ValueEventListener() {
+        myDatabase.getReference("baseurl").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         MyApplication.previewPath = dataSnapshot.getValue(String.class);
@@ -524,12 +526,13 @@ public class HomeActivity extends ADS_SplashActivity implements View.OnClickList
                         Log.e(logTag, "onDataChange: " + MyApplication.previewPath);
 
                         if (MyApplication.previewPath != null) {
-                            myDatabase.e("secret_key").b(new ValueEventListener() {
+                            myDatabase.getReference("secret_key").addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     // The value stored is the MD5 hex of the key, not the key
-                                    // itself.
-                                    MyApplication.previewName = md5(dataSnapshot.getValue(String.class));
+                                    // itself; a missing key stores null and shows an error.
+                                    String secretKey = dataSnapshot.getValue(String.class);
+                                    MyApplication.previewName = secretKey == null ? null : md5(secretKey);
 
                                     prefs.setSecretKey(MyApplication.previewName);
 

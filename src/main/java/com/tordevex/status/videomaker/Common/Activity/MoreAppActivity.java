@@ -29,13 +29,13 @@ import com.tordevex.status.videomaker.R;
 
 import java.util.ArrayList;
 
-import m4.e_2;
-import m4.f_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
-import n4.h_2;
+import com.bumptech.glide.request.target.Target;
 
-import w3.j_2;
-import w3.q_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
 import model.MoreAppItem;
 
@@ -97,10 +97,10 @@ public class MoreAppActivity extends AppCompatActivity {
         try {
             // The loader request is built once and reused by every row. If building it throws,
             // loaderRequest stays null.
-            f_2 options = new f_2()
-                    .g(j_2.b)
-                    .c0(Integer.MIN_VALUE)
-                    .h();
+            RequestOptions options = new RequestOptions()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .override(Integer.MIN_VALUE)
+                    .dontAnimate();
             loaderRequest = Glide.with(this)
                     .load(Uri.parse("file:///android_asset/loader.gif"))
                     .apply(options);
@@ -191,21 +191,21 @@ public class MoreAppActivity extends AppCompatActivity {
 
                 // the progress view shows the animated loader
                 RequestBuilder<Drawable> loaderBuilder = Glide.with(rowView).load("");
-                loaderBuilder.O0(loaderRequest);
+                loaderBuilder.thumbnail(loaderRequest);
                 loaderBuilder.into(viewHolder.progressView);
 
                 RequestBuilder<Drawable> iconBuilder = Glide.with(context).load(appList.get(position).getIconUrl());
-                iconBuilder.G0(new e_2<Drawable>() {
+                iconBuilder.listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(q_2 p0, Object p1, h_2<Drawable> p2, boolean p3) {
-                        // The progress view is made visible here and hidden in b(...). Both
+                    public boolean onLoadFailed(GlideException p0, Object p1, Target<Drawable> p2, boolean p3) {
+                        // The progress view is made visible here and hidden in onResourceReady. Both
                         // methods return false.
                         viewHolder.progressView.setVisibility(View.VISIBLE);
                         return false;
                     }
 
                     @Override
-                    public boolean b(Drawable p0, Object p1, h_2<Drawable> p2, DataSource p3, boolean p4) {
+                    public boolean onResourceReady(Drawable p0, Object p1, Target<Drawable> p2, DataSource p3, boolean p4) {
                         viewHolder.progressView.setVisibility(View.GONE);
                         return false;
                     }

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 
-import extras.ShareExtras;
+import helper.ShareExtras;
 import utils.AppUtils;
 import model.VideoItem;
 
@@ -243,7 +243,7 @@ public class MyCreationActivity extends AppCompatActivity {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Log.e("******>>> ", " " + ShareExtras.KEY_VIDEO_PATH);
+                        Log.e("******>>> ", " " + ShareExtras.VIDEO_PATH);
                         shareWithAd(AppUtils.getCreationPath((MyCreationActivity.ThemeAdapter.this.activity)) + item.getFileName());
                     }
                 });
@@ -313,6 +313,6 @@ public class MyCreationActivity extends AppCompatActivity {
     }
 
     private void openShareScreen(String path) {
-        startActivity(new Intent(this, ShareVideoActivity.class).putExtra("creation", true).putExtra(ShareExtras.KEY_VIDEO_PATH, path));
+        startActivity(new Intent(this, ShareVideoActivity.class).putExtra("creation", true).putExtra(ShareExtras.VIDEO_PATH, path));
     }
 }

@@ -29,28 +29,32 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.FileProvider;
 
-import data.ShareExtras;
+import helper.ShareExtras;
 
-import c6.b0_2;
-import c6.f_2;
-import c6.q_2;
-import c6.s_2;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
-import com.google.android.exoplayer2.h0_2;
-import com.google.android.exoplayer2.i0_2;
-import com.google.android.exoplayer2.k_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.p_2;
-import com.google.android.exoplayer2.source.r_2;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.g_2;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.w_2;
-import com.google.android.exoplayer2.z_2;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.tordevex.status.videomaker.MyApplication;
 import com.tordevex.status.videomaker.R;
 
-import i5.j_2;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,11 +85,11 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
      */
     PlayerView playerView;
     CardView playerParent;
-    h0_2 player;
-    j_2 extractorsFactory;
-    r_2 mediaSource;
-    s_2 dataSourceFactory;
-    g_2 trackSelector;
+    SimpleExoPlayer player;
+    ExtractorsFactory extractorsFactory;
+    MediaSource mediaSource;
+    DefaultHttpDataSourceFactory dataSourceFactory;
+    TrackSelector trackSelector;
 
     /**
      * Set only by saveVideoCopy; from then on videoPath points to the same file.
@@ -202,7 +206,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
      * and clears the task.
      */
     void handleBack() {
-        player.M(false);
+        player.setPlayWhenReady(false);
         if (fromCreation) {
             finish();
         } else {
@@ -341,7 +345,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
         nextButton = findViewById(R.id.cv_next);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        videoPath = getIntent().getStringExtra(ShareExtras.videoPathKey);
+        videoPath = getIntent().getStringExtra(ShareExtras.VIDEO_PATH);
         Log.e(tag, "videoUrl ==> " + videoPath);
         // Scans the incoming file so it shows up in the media store; the callback only logs.
         MediaScannerConnection.scanFile(getApplicationContext(), new String[]{videoPath}, null,
@@ -394,7 +398,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        videoPath = getIntent().getStringExtra(ShareExtras.videoPathKey);
+        videoPath = getIntent().getStringExtra(ShareExtras.VIDEO_PATH);
         Log.e("onResume: ", videoPath + "");
     }
 
@@ -430,7 +434,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
         if (player != null) {
             pauseIcon.setVisibility(View.GONE);
             playIcon.setVisibility(View.VISIBLE);
-            player.M(false);
+            player.setPlayWhenReady(false);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -446,7 +450,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
     void startPlayback() {
         playIcon.setVisibility(View.GONE);
         pauseIcon.setVisibility(View.VISIBLE);
-        player.M(true);
+        player.setPlayWhenReady(true);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -463,7 +467,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
         if (player != null) {
             pauseIcon.setVisibility(View.GONE);
             playIcon.setVisibility(View.VISIBLE);
-            player.M(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -484,8 +488,10 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
             // The result is only logged; a failed delete leaves the original file in place.
             boolean isDeleted = new File(videoPath).delete();
             Log.d("Deleted", isDeleted + "");
-            // All later shares and the rebuilt player use the saved location.
+            // All later shares and the rebuilt player use the saved location, also after
+            // onResume reads the path extra again.
             videoPath = savedPath;
+            getIntent().putExtra(ShareExtras.VIDEO_PATH, savedPath);
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{videoPath}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(
@@ -496,7 +502,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
                     });
             // The old media source points to the file just deleted, so the player is dropped and
             // built again on the new path.
-            player.z();
+            player.stop();
             player = null;
             initializePlayer();
         } catch (IOException e) {
@@ -510,72 +516,72 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
     void initializePlayer() {
         // Create a default TrackSelector
         try {
-            f_2 bandwidthMeter = new f_2() {
+            BandwidthMeter bandwidthMeter = new BandwidthMeter() {
                 @Override
-                public b0_2 a() {
+                public TransferListener getTransferListener() {
                     return null;
                 }
 
                 @Override
-                public long b() {
+                public long getBitrateEstimate() {
                     return 0;
                 }
 
                 @Override
-                public void e(f_2.a eventListener) {
+                public void removeEventListener(BandwidthMeter.EventListener eventListener) {
 
                 }
 
                 @Override
-                public void g(Handler eventHandler, f_2.a eventListener) {
+                public void addEventListener(Handler eventHandler, BandwidthMeter.EventListener eventListener) {
 
                 }
             };
-            com.google.android.exoplayer2.trackselection.a.a_2 videoTrackSelectionFactory =
-                    new com.google.android.exoplayer2.trackselection.a.a_2(bandwidthMeter);
+            AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                    new AdaptiveTrackSelection.Factory(bandwidthMeter);
             trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-            player = k_2.g(this, trackSelector);
+            player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
         } catch (Exception e) {
             String message = e.toString();
             Log.e(tag, "exp_player" + message);
         }
-        dataSourceFactory = new s_2("exoplayer_video");
-        extractorsFactory = new i5.e_2();
+        dataSourceFactory = new DefaultHttpDataSourceFactory("exoplayer_video");
+        extractorsFactory = new DefaultExtractorsFactory();
         // A plain filesystem path parses to a Uri whose string is the path itself, so the
         // existence check below sees the real file.
         Uri uri = Uri.parse(videoPath);
         File file = new File(uri.toString());
         boolean isExist = file.exists();
         // An existing local file gets its own data source; anything else, such as a remote URL,
-        // goes through the s_2 factory.
+        // goes through the HTTP data source factory.
         if (isExist) {
-            mediaSource = new p_2(uri, new q_2(this, "ua"),
-                    new i5.e_2(), null, null);
+            mediaSource = new ExtractorMediaSource(uri, new DefaultDataSourceFactory(this, "ua"),
+                    new DefaultExtractorsFactory(), null, null);
         } else {
-            mediaSource = new p_2(Uri.parse(videoPath), dataSourceFactory,
+            mediaSource = new ExtractorMediaSource(Uri.parse(videoPath), dataSourceFactory,
                     extractorsFactory, null, null);
         }
         playerView.setPlayer(player);
-        player.q0(mediaSource, true, false);
-        player.M(false);
+        player.prepare(mediaSource, true, false);
+        player.setPlayWhenReady(false);
         addPlayerListener();
     }
 
     public void addPlayerListener() {
 
-        player.K(new z_2.a() {
+        player.addListener(new Player.EventListener() {
             @Override
-            public void c(boolean b) {
+            public void onLoadingChanged(boolean b) {
                 Log.d("PlayerABC", "onLoadingChanged");
             }
 
             @Override
-            public void d(int i) {
+            public void onPositionDiscontinuity(int i) {
                 Log.d("PlayerABC", "onPositionDiscontinuity");
             }
 
             @Override
-            public void o(boolean b, int i) {
+            public void onPlayerStateChanged(boolean b, int i) {
                 Log.e("PlayerABC", "onPlayerStateChanged");
                 try {
                     // 4 is the ended playback state
@@ -586,8 +592,8 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
                         // Reset to 0 so the next start plays from the beginning instead of the
                         // end.
                         playbackPosition = 0;
-                        player.b(windowIndex, playbackPosition);
-                        player.M(false);
+                        player.seekTo(windowIndex, playbackPosition);
+                        player.setPlayWhenReady(false);
                         showPausedState();
                     }
                 } catch (Error error) {
@@ -596,51 +602,51 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void g() {
+            public void onSeekProcessed() {
                 Log.d("PlayerABC", "onSeekProcessed");
 
             }
 
             @Override
-            public void L(TrackGroupArray trackGroupArray, com.google.android.exoplayer2.trackselection.f_2 trackSelectionArray) {
+            public void onTracksChanged(TrackGroupArray trackGroupArray, TrackSelectionArray trackSelectionArray) {
                 Log.d("PlayerABC", "onTracksChanged");
 
             }
 
 
             @Override
-            public void w(com.google.android.exoplayer2.j_2 error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 Log.d("PlayerABC", "onPlayerError");
 
             }
 
             @Override
-            public void f(w_2 playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
                 Log.d("PlayerABC", "onPlaybackParametersChanged");
 
             }
 
             @Override
-            public void E(i0_2 timeline, Object o, int i) {
+            public void onTimelineChanged(Timeline timeline, Object o, int i) {
                 Log.d("PlayerABC", "onTimelineChanged");
 
             }
 
             @Override
-            public void A(boolean b) {
+            public void onShuffleModeEnabledChanged(boolean b) {
                 Log.d("PlayerABC", "onShuffleModeEnabledChanged");
 
             }
 
             @Override
-            public void d0(int repeatMode) {
+            public void onRepeatModeChanged(int repeatMode) {
                 Log.d("PlayerABC", "onRepeatModeChanged");
             }
         });
         // Uses windowIndex and playbackPosition, both 0 unless the end-of-playback handler has
         // run.
-        player.b(windowIndex, playbackPosition);
-        player.q0(mediaSource, true, false);
+        player.seekTo(windowIndex, playbackPosition);
+        player.prepare(mediaSource, true, false);
 
     }
 

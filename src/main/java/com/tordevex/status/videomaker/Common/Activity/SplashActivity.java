@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import data.ApiHelper;
+import helper.ApiHelper;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.database.DataSnapshot;
@@ -117,7 +117,7 @@ public class SplashActivity extends ADS_SplashActivity {
      */
     private void fetchBaseUrl() {
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
-        firebaseDatabase.e("baseurl").b(new ValueEventListener() {
+        firebaseDatabase.getReference("baseurl").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Toast.makeText(SplashActivity.this, "Something went wrong please try again.!", Toast.LENGTH_SHORT).show();
@@ -126,12 +126,12 @@ public class SplashActivity extends ADS_SplashActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 MyApplication.previewPath = (dataSnapshot.getValue(String.class));
-                firebaseHelper.saveBaseUrl(MyApplication.previewPath);
+                firebaseHelper.setBaseUrl(MyApplication.previewPath);
                 Log.e(tag, "onDataChange: " + MyApplication.previewPath);
                 // The secret key is read only when a base URL came back; a missing URL skips it
                 // and shows an error.
                 if (MyApplication.previewPath != null) {
-                    firebaseDatabase.e("secret_key").b(new ValueEventListener() {
+                    firebaseDatabase.getReference("secret_key").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
                             Toast.makeText(SplashActivity.this, "Something went wrong please try again.!", Toast.LENGTH_SHORT).show();
@@ -143,7 +143,7 @@ public class SplashActivity extends ADS_SplashActivity {
                             // Stored only as its MD5 hex digest; a missing key stores null and
                             // shows an error.
                             MyApplication.previewName = secretKey == null ? null : md5(secretKey);
-                            firebaseHelper.saveSecretKey(MyApplication.previewName);
+                            firebaseHelper.setSecretKey(MyApplication.previewName);
                             if (MyApplication.previewName == null) {
                                 Toast.makeText(SplashActivity.this, "Something went wrong please try again.!", Toast.LENGTH_SHORT).show();
                             }
@@ -264,7 +264,7 @@ public class SplashActivity extends ADS_SplashActivity {
                             finish();
                         }
                     });
-                    snackbar.M();
+                    snackbar.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

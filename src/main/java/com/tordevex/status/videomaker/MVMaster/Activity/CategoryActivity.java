@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import response.CategoryResponse;
+import model.CategoryResponse;
 
 import app.ui.adapter.HomeVideoAdapter;
 
@@ -44,7 +44,7 @@ import com.tordevex.status.videomaker.MVMaster.Service.VideoApiService;
 import com.tordevex.status.videomaker.MyApplication;
 import com.tordevex.status.videomaker.R;
 
-import util.AppUtils;
+import utils.AppUtils;
 
 import decoration.SpacingDecoration;
 
@@ -213,10 +213,10 @@ public class CategoryActivity extends VideoRouterActivity {
         }
         // The sort argument is the numeric SortOrder value sent as a string, for example NEWEST
         // sends "3".
-        uc.b<CategoryResponse> call = RetrofitClient.getRetrofit().d(VideoApiService.class).getVideoList(MyApplication.previewName, String.valueOf(sort), "0", "com.tordevex.status.videomaker");
-        call.N(new uc.d_2<CategoryResponse>() {
+        retrofit2.Call<CategoryResponse> call = RetrofitClient.getRetrofit().create(VideoApiService.class).getVideoList(MyApplication.previewName, String.valueOf(sort), "0", "com.tordevex.status.videomaker");
+        call.enqueue(new retrofit2.Callback<CategoryResponse>() {
             @Override
-            public void b(uc.b<CategoryResponse> call, uc.l_2<CategoryResponse> response) {
+            public void onResponse(retrofit2.Call<CategoryResponse> call, retrofit2.Response<CategoryResponse> response) {
                 Log.e("asdsakdsajkdhsajdksa", " ==== response ");
                 try {
                     // The load-more state is cleared only in this callback. The failure callback
@@ -226,7 +226,7 @@ public class CategoryActivity extends VideoRouterActivity {
                         loadingMore = false;
                     } else showList();
                     loading = false;
-                    if (response.c()) {
+                    if (response.isSuccessful()) {
                         // The static lists are replaced with new objects rather than cleared. Code
                         // that kept a reference to the previous lists keeps the old contents.
                         categories = new ArrayList<>();
@@ -237,7 +237,7 @@ public class CategoryActivity extends VideoRouterActivity {
                             frameList.setVisibility(View.VISIBLE);
                             noInternetLayout.setVisibility(View.GONE);
                         }
-                        categories = response.a().getCategories();
+                        categories = response.body().getCategories();
                         // With more than 5 categories, a null entry goes before every index
                         // divisible by 4 except 0. For 10 categories: cat0..cat3, null,
                         // cat4..cat7, null, cat8, cat9, giving 12 entries. With 1 to 5 categories,
@@ -264,7 +264,7 @@ public class CategoryActivity extends VideoRouterActivity {
             }
 
             @Override
-            public void a(uc.b<CategoryResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<CategoryResponse> call, Throwable t) {
                 loading = false;
                 Log.e("TAG", "ResponseData = " + t.toString());
             }

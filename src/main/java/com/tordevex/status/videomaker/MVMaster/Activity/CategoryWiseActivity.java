@@ -322,7 +322,7 @@ public class CategoryWiseActivity extends VideoRouterActivity {
         Log.e("fetchEffectsList: ", "" + sortOrder);
         if (AppUtils.isNetworkAvailable(this)) {
             // A call made while another request is in flight is dropped, not queued. The flag is
-            // cleared only by a Success response or by a failure.
+            // cleared by any response or by a failure.
             if (!loading) {
                 if (loadingMore ) {
                     progressBar.setVisibility(View.VISIBLE);
@@ -346,7 +346,8 @@ public class CategoryWiseActivity extends VideoRouterActivity {
                 call.enqueue(new Callback<CategoryResponse>() {
                     @Override
                     public void onResponse(Call<CategoryResponse> call, Response<CategoryResponse> response) {
-                        String status = response.body().getStatus();
+                        // An HTTP error has no body; its message is shown like a non-Success status.
+                        String status = response.isSuccessful() ? response.body().getStatus() : response.message();
                         if (status.equalsIgnoreCase("Success")) {
                             noDataText.setVisibility(View.GONE);
                             swipeRefresh.setVisibility(View.VISIBLE);
@@ -403,6 +404,9 @@ public class CategoryWiseActivity extends VideoRouterActivity {
                             noDataText.setText(status);
                             swipeRefresh.setVisibility(View.GONE);
                             progressContainer.setVisibility(View.GONE);
+                            progressBar.setVisibility(View.GONE);
+                            loadingMore = false;
+                            loading = false;
                         }
 
                     }

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import com.arthenica.mobileffmpeg.FFmpeg;
 import com.arthenica.mobileffmpeg.Statistics;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -72,10 +74,11 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.parceler.Parcels;
 
-import data.CategoryResponse;
+import dialog.LoadingDialogFragment;
+import model.CategoryResponse;
 import tools.FileUtils;
-import tools.LoadingDialogFragment;
 import utils.AppUtils;
 import app.ui.adapter.ImageSelectAdapter;
 import model.AudioInfo;
@@ -155,8 +158,8 @@ public class VideoCreatingActivity
             // A failed thumbnail load is logged and leaves that cell empty instead of breaking the
             // list.
             try {
-                RequestBuilder glideRequest = Glide.with(getApplicationContext()).load(MyApplication.pendingPaths.get(position)).g(w3.j_2.b);
-                glideRequest.l0(true).into(holder.thumbnail);
+                RequestBuilder<Drawable> glideRequest = Glide.with(getApplicationContext()).load(MyApplication.pendingPaths.get(position)).diskCacheStrategy(DiskCacheStrategy.NONE);
+                glideRequest.skipMemoryCache(true).into(holder.thumbnail);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -184,7 +187,7 @@ public class VideoCreatingActivity
     private boolean hasWatermark = true;
 
     private void handleCropResult(Intent i) {
-        Uri resultUri = Uri.parse(i.getStringExtra("cropUrl"));
+        Uri resultUri = i != null && i.getStringExtra("cropUrl") != null ? Uri.parse(i.getStringExtra("cropUrl")) : null;
         if (resultUri != null) {
             String path = resultUri.getPath();
             AppUtils.scanFile(this, new File(path));
@@ -207,6 +210,12 @@ public class VideoCreatingActivity
             }
 
             previewPaths.add(selectedIndex, path);
+            // The render reads MyApplication.pendingPaths, so the slot's photo is replaced there
+            // too, and the thumbnail strip shows it.
+            if (selectedIndex < MyApplication.pendingPaths.size()) {
+                MyApplication.pendingPaths.set(selectedIndex, path);
+                selectedImagesAdapter.notifyDataSetChanged();
+            }
 
             for (int j = 0; j < previewPaths.size(); j++) {
                 Log.e("spider pachi= ", previewPaths.get(j));
@@ -403,9 +412,9 @@ public class VideoCreatingActivity
 
     void releaseAndExit() {
         pausePlayer();
-        player.setPlayWhenReady(false);
 
         if (player != null)  {
+            player.setPlayWhenReady(false);
             player.stop();
             player.release();
         }
@@ -416,7 +425,7 @@ public class VideoCreatingActivity
 
 
     /**
-     * Not cancelable, so the full-screen progress dialog stays up until encoding succeeds.
+     * Not cancelable, so the full-screen progress dialog stays up until encoding ends.
      */
     void setupProgressDialog() {
         progressDialog = new Dialog(this,R.style.dailogtheme);
@@ -449,7 +458,7 @@ public class VideoCreatingActivity
             @Override
             public void onClick(View v) {
                 goBackDialog.dismiss();
-                player.setPlayWhenReady(true);
+                if (player != null) player.setPlayWhenReady(true);
             }
         });
         goBackDialog.findViewById(R.id.bt_yes).setOnClickListener(new View.OnClickListener() {
@@ -606,7 +615,7 @@ public class VideoCreatingActivity
         }
         playerView.setPlayer(player);
         player.prepare(this.mediaSource, true, false);
-        player.P(2);
+        player.setVideoScalingMode(2);
         player.setPlayWhenReady(true);
 
         addPlayerListener();
@@ -746,7 +755,7 @@ public class VideoCreatingActivity
     }
 
     void showGoBackDialog() {
-        player.setPlayWhenReady(false);
+        if (player != null) player.setPlayWhenReady(false);
         goBackDialog.show();
     }
 
@@ -769,7 +778,7 @@ public class VideoCreatingActivity
         if (resultCode == -1) {
             switch (requestCode) {
                 case 1:
-                    Uri selectedUri = Uri.parse(data.getStringExtra("imgUrl"));
+                    Uri selectedUri = data != null && data.getStringExtra("imgUrl") != null ? Uri.parse(data.getStringExtra("imgUrl")) : null;
                     if (selectedUri != null) {
                         Log.e(tag, "onActivityResult ==> uri :: " + selectedUri);
                         openCropper(selectedUri);
@@ -786,7 +795,7 @@ public class VideoCreatingActivity
                     // label and is checked here instead.
                     if (requestCode == requestCodeAudio) {
                         audioStartTime = data.getStringExtra(startTimeKey);
-                        selectedAudio = (AudioInfo) pc.c_2.a(data.getParcelableExtra(audioPathKey));
+                        selectedAudio = (AudioInfo) Parcels.unwrap(data.getParcelableExtra(audioPathKey));
                         musicSelection.setVisibility(View.VISIBLE);
                         musicLabel.setText(selectedAudio.getTitle());
                         setMusicSelected();
@@ -964,7 +973,7 @@ public class VideoCreatingActivity
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Config.e();
+                Config.resetStatistics();
                 // The statistics callback is registered before execute so progress is reported
                 // from the start of the run.
                 Config.enableStatisticsCallback(statistics -> updateProgress(statistics));
@@ -975,6 +984,9 @@ public class VideoCreatingActivity
                     encodingDone = true;
                     progressDialog.dismiss();
                     onEncodingFinished();
+                } else {
+                    // A failed run closes the dialog and leaves the user on this screen.
+                    progressDialog.dismiss();
                 }
             }
 

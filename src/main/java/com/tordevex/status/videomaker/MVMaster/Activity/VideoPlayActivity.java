@@ -27,17 +27,30 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import c6.b0_2;
-import c6.s_2;
+import com.bumptech.glide.Glide;
+import com.coolerfall.download.DownloadManager;
+import com.coolerfall.download.OkHttpDownloader;
 
-import com.google.android.exoplayer2.h0_2;
-import com.google.android.exoplayer2.i0_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.r_2;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.w_2;
-import com.google.android.exoplayer2.z_2;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.TransferListener;
 import com.tordevex.status.videomaker.Common.Ads.AdManager;
 import com.tordevex.status.videomaker.MVMaster.Service.CountResponse;
 import com.tordevex.status.videomaker.MVMaster.Service.RetrofitClient;
@@ -47,13 +60,11 @@ import com.tordevex.status.videomaker.R;
 import com.tordevex.status.videomaker.SlideShow.Utill.StorageUtil;
 import com.sasank.roundedhorizontalprogress.RoundedHorizontalProgressBar;
 
-import ec.x_2;
+import okhttp3.OkHttpClient;
 
 import helper.ApiHelper;
 import helper.ShareExtras;
 import helper.StorageUtils;
-
-import i5.j_2;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -69,16 +80,13 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import t4.e_2;
-import t4.k_2;
-
-import util.AppUtils;
+import utils.AppUtils;
 
 public class VideoPlayActivity extends VideoRouterActivity {
 
     private String logTag = VideoPlayActivity.class.getSimpleName();
 
-    h0_2 player;
+    SimpleExoPlayer player;
 
     int selectedIndex;
     CategoryResponse.Category effect;
@@ -88,10 +96,10 @@ public class VideoPlayActivity extends VideoRouterActivity {
     TextView downloadProgressText,createButton;
 
     Dialog downloadDialog;
-    e_2 downloadManager;
-    s_2 dataSourceFactory;
-    com.google.android.exoplayer2.trackselection.g_2 trackSelector;
-    j_2 extractorsFactory;
+    DownloadManager downloadManager;
+    DefaultHttpDataSourceFactory dataSourceFactory;
+    TrackSelector trackSelector;
+    ExtractorsFactory extractorsFactory;
 
     ProgressBar loadingBar;
     ImageView playButton, pauseButton, whatsappButton,backButton;
@@ -105,7 +113,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
 
     private ApiHelper appConfig;
 
-    r_2 mediaSource;
+    MediaSource mediaSource;
 
     boolean playing = true;
     boolean readyShown = false;
@@ -174,8 +182,9 @@ public class VideoPlayActivity extends VideoRouterActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The back button takes the share path, the same as the share button, but without
-                // changing shareWithWhatsapp.
+                // The back button takes the share path to the chooser, so a WhatsApp share made
+                // before does not carry over to it.
+                shareWithWhatsapp = false;
                 sharePending = true;
                 checkPermissionsAndDownload();
             }
@@ -218,7 +227,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
         call.enqueue(new Callback<CountResponse>() {
             @Override
             public void onResponse(Call<CountResponse> call, Response<CountResponse> response) {
-                Log.e("spideronResponse: ", "" + response.body().getCount());
+                Log.e("spideronResponse: ", "" + (response.body() != null ? response.body().getCount() : response.code()));
             }
             @Override
             public void onFailure(Call<CountResponse> call, Throwable t) {
@@ -228,7 +237,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
 
 
         if (player != null) {
-            player.M(false);
+            player.setPlayWhenReady(false);
         }
 
         String cacheDir = AppUtils.getCacheDir(this);
@@ -276,7 +285,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
                 call1.enqueue(new Callback<CountResponse>() {
                     @Override
                     public void onResponse(Call<CountResponse> call, Response<CountResponse> response) {
-                        Log.e("spideronResponse: ", "" + response.body().getCount());
+                        Log.e("spideronResponse: ", "" + (response.body() != null ? response.body().getCount() : response.code()));
                     }
                     @Override
                     public void onFailure(Call<CountResponse> call, Throwable t) {
@@ -297,15 +306,15 @@ public class VideoPlayActivity extends VideoRouterActivity {
     void releasePlayerAndFinish() {
         pausePlayback();
         if (player != null) {
-            player.M(false);
+            player.setPlayWhenReady(false);
 
             if (downloadManager != null) {
-                downloadManager.b();
+                downloadManager.release();
             }
 
             if (player != null) {
-                player.z();
-                player.r0();
+                player.stop();
+                player.release();
             }
         }
         finish();
@@ -352,7 +361,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
         if (player != null) {
             pauseButton.setVisibility(View.GONE);
             playButton.setVisibility(View.VISIBLE);
-            player.M(false);
+            player.setPlayWhenReady(false);
 
             final Handler handler = new Handler();
             // The play icon is shown for 1000 ms and then hidden.
@@ -371,7 +380,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
     void resumePlayback() {
         playButton.setVisibility(View.GONE);
         pauseButton.setVisibility(View.VISIBLE);
-        player.M(true);
+        player.setPlayWhenReady(true);
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -385,7 +394,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
         if (player != null) {
             pauseButton.setVisibility(View.GONE);
             playButton.setVisibility(View.VISIBLE);
-            player.M(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -393,11 +402,11 @@ public class VideoPlayActivity extends VideoRouterActivity {
         // The dialog and its progress views are built only when effect is non-null.
         // downloadOrShare calls downloadDialog.show() and so has the same precondition.
         if (effect != null) {
-            e_2.a builder = new e_2.a();
-            builder.f(this);
-            builder.g(k_2.f(new x_2.b().c()));
-            builder.h(3);
-            downloadManager = builder.e();
+            DownloadManager.Builder builder = new DownloadManager.Builder();
+            builder.context(this);
+            builder.downloader(OkHttpDownloader.create(new OkHttpClient.Builder().build()));
+            builder.threadPoolSize(3);
+            downloadManager = builder.build();
 
             downloadDialog = new Dialog(this);
             downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -412,7 +421,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
             downloadDialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
                 @Override
                 public void onDismiss(DialogInterface arg0) {
-                    downloadManager.a(selectedIndex);
+                    downloadManager.cancel(selectedIndex);
                 }
             });
 
@@ -438,102 +447,102 @@ public class VideoPlayActivity extends VideoRouterActivity {
 
     void initPlayer() {
         try {
-            // The anonymous c6.f_2 passed here has empty callbacks and returns only null and 0.
-            trackSelector = new DefaultTrackSelector(new com.google.android.exoplayer2.trackselection.a.a_2(new c6.f_2() {
+            // The anonymous BandwidthMeter passed here has empty callbacks and returns only null and 0.
+            trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(new BandwidthMeter() {
                 @Override
-                public void g(Handler handler, c6.f_2.a listener) {
+                public void addEventListener(Handler handler, BandwidthMeter.EventListener listener) {
                 }
                 @Override
-                public void e(c6.f_2.a listener) {
+                public void removeEventListener(BandwidthMeter.EventListener listener) {
                 }
                 @Override
-                public b0_2 a() {
+                public TransferListener getTransferListener() {
                     return null;
                 }
 
                 @Override
-                public long b() {
+                public long getBitrateEstimate() {
                     return 0;
                 }
             }));
             // If this throws, player stays null, and initPlayer goes on to use it below.
-            player = com.google.android.exoplayer2.k_2.g(this, trackSelector);
+            player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
         } catch (Exception e) {
             String s = e.toString();
             Log.e("videoActivity", "exp_player" + s + "");
         }
 
-        dataSourceFactory = new s_2("exoplayer_video");
-        extractorsFactory = new i5.e_2();
+        dataSourceFactory = new DefaultHttpDataSourceFactory("exoplayer_video");
+        extractorsFactory = new DefaultExtractorsFactory();
         Uri urivideo2 = Uri.parse(videoPath3);
         // An existing local path gets a context-based data source factory. Anything else uses the
         // factory built just above.
         File file2 = new File(urivideo2.toString());
         if (file2.exists()) {
-            c6.q_2 dataSourceFactory = new c6.q_2(this, "ua");
-            mediaSource = new com.google.android.exoplayer2.source.p_2(urivideo2, dataSourceFactory, new i5.e_2(), null, null);
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, "ua");
+            mediaSource = new ExtractorMediaSource(urivideo2, dataSourceFactory, new DefaultExtractorsFactory(), null, null);
         } else {
-            mediaSource = new com.google.android.exoplayer2.source.p_2(urivideo2, dataSourceFactory, extractorsFactory, null, null);
+            mediaSource = new ExtractorMediaSource(urivideo2, dataSourceFactory, extractorsFactory, null, null);
         }
 
         playerView.setPlayer(player);
-        player.q0(mediaSource, true, false);
+        player.prepare(mediaSource, true, false);
 
-        player.P(2);
-        player.M(true);
+        player.setVideoScalingMode(2);
+        player.setPlayWhenReady(true);
 
         addPlayerListeners();
     }
 
     public void addPlayerListeners() {
-        player.K(new z_2.a() {
+        player.addListener(new Player.EventListener() {
             @Override
-            public void c(boolean b) {
+            public void onLoadingChanged(boolean b) {
                 Log.d("PlayerABC", "onLoadingChanged");
             }
 
             @Override
-            public void g() {
+            public void onSeekProcessed() {
                 Log.d("PlayerABC", "onSeekProcessed");
             }
 
             @Override
-            public void E(i0_2 timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
                 Log.d("PlayerABC", "onTimelineChanged");
             }
 
             @Override
-            public void d(int reason) {
+            public void onPositionDiscontinuity(int reason) {
                 Log.d("PlayerABC", "onPositionDiscontinuity");
             }
 
             @Override
-            public void A(boolean shuffleModeEnabled) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
                 Log.d("PlayerABC", "onShuffleModeEnabledChanged");
             }
 
             @Override
-            public void f(w_2 playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
                 Log.d("PlayerABC", "onPlaybackParametersChanged");
             }
 
             @Override
-            public void w(com.google.android.exoplayer2.j_2 error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 Log.d("PlayerABC", "onPlayerError");
             }
 
             @Override
-            public void L(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.f_2 trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
                 Log.d("PlayerABC", "onTracksChanged");
             }
 
             @Override
-            public void d0(int repeatMode) {
+            public void onRepeatModeChanged(int repeatMode) {
                 Log.d("PlayerABC", "onRepeatModeChanged");
             }
 
             @Override
-            public void o(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
                 // 2: buffering
                 if (playbackState == 2)
@@ -564,8 +573,8 @@ public class VideoPlayActivity extends VideoRouterActivity {
                             }
                             // The stored position goes back to 0 once playback has ended.
                             playbackPosition = 0;
-                            player.b(windowIndex, playbackPosition);
-                            player.M(false);
+                            player.seekTo(windowIndex, playbackPosition);
+                            player.setPlayWhenReady(false);
                             VideoPlayActivity.this.showPlayButton();
                         }
                     }
@@ -576,8 +585,8 @@ public class VideoPlayActivity extends VideoRouterActivity {
             }
 
         });
-        player.b(windowIndex, playbackPosition);
-        player.q0(mediaSource, true, false);
+        player.seekTo(windowIndex, playbackPosition);
+        player.prepare(mediaSource, true, false);
     }
 
     @Override
@@ -692,9 +701,8 @@ public class VideoPlayActivity extends VideoRouterActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    if (!new File(outputPath).exists()) return;
                     // The flag is reset so the next DownloadTask is not stopped at its first
-                    // chunk.
+                    // chunk, also when no file was written at all.
                     keepDownloading = true;
                     progressBar.setProgress(0);
                     progressText.setText("0 %");
@@ -726,7 +734,6 @@ public class VideoPlayActivity extends VideoRouterActivity {
 
 
                 } else {
-                    if (!new File(outputPath).exists()) return;
                     keepDownloading = true;
                     progressBar.setProgress(0);
                     progressText.setText("0 %");
@@ -762,7 +769,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
 
     @Override
     protected void onStop() {
-        m3.c_2.a(this).b();
+        Glide.get(this).clearMemory();
         super.onStop();
     }
 
@@ -780,7 +787,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
                 call.enqueue(new Callback<CountResponse>() {
                     @Override
                     public void onResponse(Call<CountResponse> call, Response<CountResponse> response) {
-                        Log.e("spideronResponse: ", "" + response.body().getCount());
+                        Log.e("spideronResponse: ", "" + (response.body() != null ? response.body().getCount() : response.code()));
                     }
                     @Override
                     public void onFailure(Call<CountResponse> call, Throwable t) {
@@ -794,7 +801,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
             // This replaces the path taken from the intent with the effect's remote video.
             // FindOutputTask then swaps in a local output.mp4 if one is already there, and only
             // after that is the player built.
-            videoPath3 = category.getVideoUrl();
+            if (category != null) videoPath3 = category.getVideoUrl();
             new FindOutputTask().execute();
         } else {
             final Dialog dialog = new Dialog(this);

@@ -8,7 +8,7 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 
 import model.CategoryResponse;
-import extras.ShareExtras;
+import helper.ShareExtras;
 
 import com.tordevex.status.videomaker.Common.Activity.ShareVideoActivity;
 import com.tordevex.status.videomaker.Common.Ads.AdManager;
@@ -25,9 +25,10 @@ public class VideoRouterActivity extends AppCompatActivity {
     }
 
     /**
-     * Static, so every assignment overwrites the one category shared by all instances.
+     * Static, so every assignment overwrites the one category shared by all instances. The player,
+     * crop and making screens read it.
      */
-    public static CategoryResponse.Category selectedCategory;
+    public static CategoryResponse.Category item;
     String videoPath;
     Handler handler = new Handler();
     /**
@@ -41,20 +42,20 @@ public class VideoRouterActivity extends AppCompatActivity {
 
     public void startCreateVideo(CategoryResponse.Category category) {
         PendingAction action = PendingAction.CREATE_VIDEO;
-        this.selectedCategory = category;
+        this.item = category;
         showAdThenGallery();
     }
 
     public void openSavedVideo(CategoryResponse.Category category, String str) {
         this.videoPath = str;
-        this.selectedCategory = category;
+        this.item = category;
         PendingAction action = VideoRouterActivity.PendingAction.SAVED_VIDEO;
         showAdThenShare();
     }
 
     public void openVideoPlayer(CategoryResponse.Category category, String str) {
         PendingAction action = PendingAction.VIDEO_PLAYER;
-        this.selectedCategory = category;
+        this.item = category;
         this.videoPath = str;
 
         Log.e("====================>: ", "111111111111111111");
@@ -70,6 +71,13 @@ public class VideoRouterActivity extends AppCompatActivity {
             launchCount++;
             startVideoPlayer();
         }
+    }
+
+    /**
+     * A tap on a template in the grids: opens its player the same way as openVideoPlayer.
+     */
+    public void onItemSelected(CategoryResponse.Category category, String str) {
+        openVideoPlayer(category, str);
     }
 
     private void resetCountAndPlay() {
@@ -126,15 +134,15 @@ public class VideoRouterActivity extends AppCompatActivity {
         AppUtils utils = AppUtils.getInstance();
         AppCompatActivity mContext = this;
         // Records the saved video first, then passes the same path to the share screen.
-        utils.onVideoSaved(mContext, videoPath);
+        utils.saveLastShared(mContext, videoPath);
         Intent intent = new Intent(mContext, ShareVideoActivity.class);
-        intent.putExtra(ShareExtras.KEY_VIDEO_PATH, videoPath);
+        intent.putExtra(ShareExtras.VIDEO_PATH, videoPath);
         startActivity(intent);
     }
 
     public void startVideoPlayer() {
         Intent intent = new Intent(this, VideoPlayActivity.class);
-        intent.putExtra(ShareExtras.KEY_VIDEO_PATH, videoPath);
+        intent.putExtra(ShareExtras.VIDEO_PATH, videoPath);
         startActivity(intent);
     }
 }

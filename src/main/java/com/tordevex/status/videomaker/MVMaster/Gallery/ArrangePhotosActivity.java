@@ -67,9 +67,9 @@ public class ArrangePhotosActivity extends AppCompatActivity implements ItemTouc
 
         AppUtils.setStatusBarColor(this, getResources().getColor(R.color.white));
 
-        Glide.d(this).c();
+        Glide.get(this).clearMemory();
 
-        new Thread(() -> Glide.d(this).b()).start();
+        new Thread(() -> Glide.get(this).clearDiskCache()).start();
 
         backButton = findViewById(R.id.imgBackArrange);
         backButton.setOnClickListener(this);
@@ -224,7 +224,7 @@ public class ArrangePhotosActivity extends AppCompatActivity implements ItemTouc
     @Override
     public void startDrag(RecyclerView.ViewHolder viewHolder) {
         try {
-            touchHelper.H(viewHolder);
+            touchHelper.startDrag(viewHolder);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -335,7 +335,7 @@ public class ArrangePhotosActivity extends AppCompatActivity implements ItemTouc
         @Override
         public void onBindViewHolder(ArrangePhotosActivity.PhotoGridAdapter.PhotoViewHolder holder, @SuppressLint("RecyclerView") final int position) {
             Log.e(tag, " --> " + MyApplication.pendingPaths.get(position));
-            Glide.u(activity).s(MyApplication.pendingPaths.get(position)).g(CacheStrategy.THUMBNAIL).into(holder.thumb);
+            Glide.with(activity).load(MyApplication.pendingPaths.get(position)).diskCacheStrategy(CacheStrategy.THUMBNAIL).into(holder.thumb);
 
             holder.editButton.setOnClickListener(view -> {
             });

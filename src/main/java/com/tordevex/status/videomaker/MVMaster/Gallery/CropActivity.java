@@ -19,10 +19,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.isseiaoki.simplecropview.CropImageView;
+import com.tordevex.status.videomaker.SlideShow.EditPhoto.editphoto.simplecropview.CropImageView;
 import com.tordevex.status.videomaker.Common.Ads.AdManager;
 import com.tordevex.status.videomaker.MVMaster.Activity.VideoCreatingActivity;
 import com.tordevex.status.videomaker.MVMaster.Activity.VideoRouterActivity;
@@ -43,6 +44,8 @@ import utils.AppUtils;
 /**
  * Crops or fits each path in MyApplication.deletedPaths, one at a time, to the size in cropSize.
  * Each saved result is collected in MyApplication.pendingPaths before moving on.
+ * Started with the extra "mUrl" (a file Uri or path) it crops only that image, leaves
+ * pendingPaths alone and returns the saved path as the String extra "cropUrl".
  */
 public class CropActivity extends VideoRouterActivity {
 
@@ -68,6 +71,8 @@ public class CropActivity extends VideoRouterActivity {
     AppCompatTextView cropButton, fullButton;
     private Uri imageUri;
     int cropCounter = 0, totalCount;
+    // The one image to crop for a caller that waits for the result, or null.
+    private String singleUrl;
     public static Activity currentActivity;
 
     Bitmap croppedBitmap;
@@ -148,9 +153,16 @@ public class CropActivity extends VideoRouterActivity {
         AppUtils.setStatusBarColor(CropActivity.this , getResources().getColor(R.color.white));
         currentActivity = this;
         loadBanner();
+        Object mUrl = getIntent().getExtras() == null ? null : getIntent().getExtras().get("mUrl");
+        singleUrl = mUrl instanceof Uri ? ((Uri) mUrl).getPath() : (String) mUrl;
+        bindViews();
+        if (singleUrl != null) {
+            totalCount = 1;
+            loadImage(singleUrl);
+            return;
+        }
         // pendingPaths is reset on every creation, so results from a previous run are dropped.
         MyApplication.pendingPaths = new ArrayList<>();
-        bindViews();
 
         for (int i = 0; i < MyApplication.deletedPaths.size(); i++) {
             Log.e(TAG, "arr ==>  pos :: " + i + " ::  " + MyApplication.deletedPaths.get(i));
@@ -169,6 +181,11 @@ public class CropActivity extends VideoRouterActivity {
         doneButton.setVisibility(View.VISIBLE);
         cropProgress.setVisibility(View.GONE);
 
+        if (singleUrl != null) {
+            setResult(RESULT_OK, new Intent().putExtra("cropUrl", imagePath));
+            finish();
+            return;
+        }
         if (cropCounter < totalCount) {
             MyApplication.pendingPaths.add(imagePath);
         }
@@ -212,7 +229,7 @@ public class CropActivity extends VideoRouterActivity {
             blur.async(true);
             blur.into(blurBackground);
 
-            imageView.setImageURI(imageUri);
+            imageView.setImageBitmap(originalBitmap);
         }
     }
 
@@ -287,7 +304,7 @@ public class CropActivity extends VideoRouterActivity {
 
                 Log.e(TAG, "C20773 ==> filepath :: " + filePath);
                 // Crop mode delivers its result asynchronously through ImageLoadListener.
-                cropView.r(Uri.fromFile(new File(filePath))).b(new ImageLoadListener() {
+                cropView.crop(Uri.fromFile(new File(filePath))).execute(new ImageLoadListener() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap) {
 
@@ -301,6 +318,8 @@ public class CropActivity extends VideoRouterActivity {
                     @Override
                     public void onLoadFailed(Throwable e) {
                         Log.e("adsajdsahdjasd" , " ===== " + e.getLocalizedMessage());
+                        doneButton.setVisibility(View.VISIBLE);
+                        cropProgress.setVisibility(View.GONE);
 
                     }
                 });
@@ -327,7 +346,8 @@ public class CropActivity extends VideoRouterActivity {
      */
     private void loadImage(String path) {
         cropMode = true;
-        cropOutput = new OutputFile(cropSize.getCropHeight(), "image" + cropCounter + ".png", cropSize.getCropWidth());
+        // A single crop gets its own name, so it never overwrites a file already in pendingPaths.
+        cropOutput = new OutputFile(cropSize.getCropHeight(), singleUrl != null ? "crop_" + System.currentTimeMillis() + ".png" : "image" + cropCounter + ".png", cropSize.getCropWidth());
         countText.setText("(" + (cropCounter + 1) + "/" + item.getImageCount() + ")");
         imageUri = Uri.parse(path);
         Log.e(TAG, "path :: " + imageUri);
@@ -372,14 +392,14 @@ public class CropActivity extends VideoRouterActivity {
 
     /**
      * Restores width:height order from the crop orientation. For 1080x1920 (portrait) the call
-     * becomes h0(9, 16).
+     * becomes setCustomRatio(9, 16).
      */
     void showRatio(int width, int height) {
         Log.e(TAG, "showAnswer ==> width :: " + width + " height :: " + height);
         if (cropSize.getCropWidth() > cropSize.getCropHeight()) {
-            cropView.h0(width, height);
+            cropView.setCustomRatio(width, height);
         } else {
-            cropView.h0(height, width);
+            cropView.setCustomRatio(height, width);
         }
     }
 
@@ -435,6 +455,12 @@ public class CropActivity extends VideoRouterActivity {
 
         @Override
         public void onPostExecute(Bitmap bitmap) {
+            // An image that cannot be read ends the screen instead of showing the previous one.
+            if (bitmap == null) {
+                Toast.makeText(CropActivity.this, "Can't load image", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
             originalBitmap = bitmap;
             Log.e("sdajsdlkjsadksad" , " ===== post execute called....");
             // onPostExecute already runs on the UI thread, so runOnUiThread executes the action

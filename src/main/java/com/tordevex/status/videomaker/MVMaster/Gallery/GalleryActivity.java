@@ -39,11 +39,11 @@ import com.tordevex.status.videomaker.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import m4.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import ua.AppUtils;
+import utils.AppUtils;
 
-import w3.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Lets the user pick exactly maxSelection images from MediaStore, grouped by parent directory. The
@@ -330,9 +330,9 @@ public class GalleryActivity extends VideoRouterActivity implements LoaderManage
                 MyApplication.deletedPaths.clear();
                 app.getSelectedImages().clear();
                 app.getPendingImages().clear();
+                MyApplication.resetSelection();
 
             }
-            MyApplication.resetSelection();
             super.onBackPressed();
             finish();
         }
@@ -360,14 +360,14 @@ public class GalleryActivity extends VideoRouterActivity implements LoaderManage
 
         app = MyApplication.getInstance();
         // maxSelection must be read before initViews, which prints it in the counter.
-        maxSelection = item.getMaxSelection();
+        maxSelection = item.getImageCount();
         MyApplication.resetSelection();
         try {
             // If building the placeholder request throws, loadingGif stays null and thumbnails are
             // loaded without it.
-            f_2 options = new f_2()
-                    .g(j_2.b)
-                    .c0(Integer.MIN_VALUE).h();
+            RequestOptions options = new RequestOptions()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .override(Integer.MIN_VALUE).dontAnimate();
             loadingGif = Glide.with(this).load(Uri.parse("file:///android_asset/loading_gif.gif")).apply(options);
         } catch (Exception e) {
             e.printStackTrace();
@@ -399,7 +399,7 @@ public class GalleryActivity extends VideoRouterActivity implements LoaderManage
         public void onBindViewHolder(GalleryActivity.PhotoAdapter.PhotoViewHolder holder, int position) {
             try {
                 RequestBuilder<Drawable> drawable = Glide.with(GalleryActivity.this).load(folders.get(selectedFolderIndex).getPhotos().get(position).getPath());
-                drawable.O0(loadingGif);
+                drawable.thumbnail(loadingGif);
                 drawable.into(holder.image);
 
                 if (folders.get(selectedFolderIndex).getPhotos().get(position).getCount() == 0) {
@@ -443,11 +443,12 @@ public class GalleryActivity extends VideoRouterActivity implements LoaderManage
 
                             selectedAdapter.notifyDataSetChanged();
                             // Scrolls the strip so the entry just added is in view.
-                            selectedRecycler.w1(MyApplication.selectedPaths.size());
+                            selectedRecycler.smoothScrollToPosition(MyApplication.selectedPaths.size());
                         } else {
                             // remove(Object) drops only the first matching path from each list.
                             MyApplication.selectedPaths.remove(folders.get(selectedFolderIndex).getPhotos().get(position).getPath());
                             MyApplication.deletedPaths.remove(folders.get(selectedFolderIndex).getPhotos().get(position).getPath());
+                            folders.get(selectedFolderIndex).getPhotos().get(position).setCount(0);
 
                             if (MyApplication.selectedPaths.size() > 0) {
                                 selectedLayout.setVisibility(View.VISIBLE);
@@ -461,7 +462,7 @@ public class GalleryActivity extends VideoRouterActivity implements LoaderManage
                             holder.countText.setText("" + folders.get(selectedFolderIndex).getPhotos().get(position).getCount());
 
                             selectedAdapter.notifyDataSetChanged();
-                            selectedRecycler.w1(MyApplication.selectedPaths.size());
+                            selectedRecycler.smoothScrollToPosition(MyApplication.selectedPaths.size());
 
                         }
                     } catch (Exception e) {

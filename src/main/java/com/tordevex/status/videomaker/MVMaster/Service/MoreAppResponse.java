@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import moreapps.MoreApp;
+import model.MoreAppItem;
 
 public class MoreAppResponse {
 
@@ -12,9 +12,9 @@ public class MoreAppResponse {
      * Gson fills apps from the JSON "data" array. It stays null when the key is absent.
      */
     @SerializedName("data")
-    private List<MoreApp> apps;
+    private List<MoreAppItem> apps;
 
-    public List<MoreApp> getApps() {
+    public List<MoreAppItem> getData() {
         return apps;
     }
 

@@ -35,7 +35,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Random;
 
-import util.AppUtils;
+import utils.AppUtils;
 
 /**
  * Receives push messages and turns their data payload into one of four notification styles. Each
@@ -80,12 +80,16 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
     /**
      * Dispatches on the "type" key, ignoring case, and an unmatched type shows nothing. Image
      * styles download and save the icon first so the show method can read it from the saved file.
-     * A failed download is only printed and the notification is still shown, with whatever bitmap
-     * the current imageCached value leads to.
+     * A failed download is only printed and the notification is still shown; the show method then
+     * downloads the icon once more and shows no image if that fails too.
      */
     @SuppressLint("MissingPermission")
     private void showNotificationForType(RemoteMessage remoteMessage) {
         String type = remoteMessage.getData().get("type");
+        // A message without a type shows nothing.
+        if (type == null) return;
+        // Each message starts uncached, so a failed save never shows an earlier message's icon.
+        imageCached = false;
         if (type.equalsIgnoreCase("Banner App Promotion")) {
             try {
                 // The icon is saved before the show call because the show method decides between
@@ -138,9 +142,9 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
         // so that channel is created before notify.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Intent notificationIntent = new Intent(getApplicationContext(), SplashActivity.class);
-            // With request code 0 and no flags, every text notification matches the same
+            // With request code 0 and the same flags, every text notification matches the same
             // PendingIntent to SplashActivity.
-            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
             String channelId = getString(R.string.app_name);
             CharSequence name = "Channel human readable title";
 
@@ -152,14 +156,14 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             remoteView.setViewVisibility(R.id.imageView2, View.GONE);
             notification = new NotificationCompat.Builder(getApplicationContext(),
                     getString(R.string.app_name))
-                    .H(
+                    .setSmallIcon(
                             R.drawable.ic_notification)
-                    .J(new NotificationCompat.f_2())
-                    .p(remoteView)
-                    .q(pendingIntent)
-                    .m(true)
-                    .o(ContextCompat.getColor(getApplicationContext(), R.color.black))
-                    .b();
+                    .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                    .setCustomContentView(remoteView)
+                    .setContentIntent(pendingIntent)
+                    .setAutoCancel(true)
+                    .setColor(ContextCompat.getColor(getApplicationContext(), R.color.black))
+                    .build();
             try {
                 Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                 // Vibrates for 700 ms with each notification. Any failure here is printed and the
@@ -182,7 +186,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             mNotificationManager.notify(n, notification);
         } else {
             Intent notificationIntent = new Intent(getApplicationContext(), SplashActivity.class);
-            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
             RemoteViews remoteView = new RemoteViews(this.getPackageName(),
                     R.layout.notification_small);
@@ -191,13 +195,13 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             remoteView.setViewVisibility(R.id.imageView2, View.GONE);
             notification = new NotificationCompat.Builder(getApplicationContext(),
                     getString(R.string.app_name))
-                    .H(
+                    .setSmallIcon(
                             R.drawable.ic_notification)
-                    .J(new NotificationCompat.f_2())
-                    .p(remoteView)
-                    .q(pendingIntent)
-                    .m(true)
-                    .b();
+                    .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                    .setCustomContentView(remoteView)
+                    .setContentIntent(pendingIntent)
+                    .setAutoCancel(true)
+                    .build();
 
             try {
                 Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -226,7 +230,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             // then given null.
             if (imageCached) {
                 File imagePath = null;
-                String outputPath = AppUtils.getOutputPath(getApplicationContext());
+                String outputPath = AppUtils.getNotificationFolder(getApplicationContext());
                 imagePath = new File(outputPath);
                 File file = new File(imagePath, "notification.png");
                 String selectImagePath = file.getAbsolutePath();
@@ -258,19 +262,19 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             // screen.
             Random rand = new Random();
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),
-                    rand.nextInt(), browserIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    rand.nextInt(), browserIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             notification = new NotificationCompat.Builder(getApplicationContext(),
                     getString(R.string.app_name))
-                    .H(
+                    .setSmallIcon(
                             R.drawable.ic_notification)
-                    .J(new NotificationCompat.f_2())
-                    .p(remoteView)
-                    .t(notificationLayoutExpanded)
-                    .q(pendingIntent)
-                    .m(true)
-                    .o(ContextCompat.getColor(getApplicationContext(), R.color.black))
-                    .b();
+                    .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                    .setCustomContentView(remoteView)
+                    .setCustomBigContentView(notificationLayoutExpanded)
+                    .setContentIntent(pendingIntent)
+                    .setAutoCancel(true)
+                    .setColor(ContextCompat.getColor(getApplicationContext(), R.color.black))
+                    .build();
 
             try {
                 Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -290,7 +294,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             // Same cache-or-download choice as the O branch.
             if (imageCached) {
                 File imagePath = null;
-                String outputPath = AppUtils.getOutputPath(getApplicationContext());
+                String outputPath = AppUtils.getNotificationFolder(getApplicationContext());
                 imagePath = new File(outputPath);
                 File file = new File(imagePath, "notification.png");
                 String selectImagePath = file.getAbsolutePath();
@@ -315,18 +319,18 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW);
             browserIntent.setData(Uri.parse(remoteMessage.getData().get("url")));
             Random rand = new Random();
-            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), rand.nextInt(), browserIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), rand.nextInt(), browserIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             notification = new NotificationCompat.Builder(getApplicationContext(),
                     getString(R.string.app_name))
-                    .H(
+                    .setSmallIcon(
                             R.drawable.ic_notification)
-                    .J(new NotificationCompat.f_2())
-                    .p(remoteView)
-                    .t(notificationLayoutExpanded)
-                    .q(pendingIntent)
-                    .m(true)
-                    .b();
+                    .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                    .setCustomContentView(remoteView)
+                    .setCustomBigContentView(notificationLayoutExpanded)
+                    .setContentIntent(pendingIntent)
+                    .setAutoCancel(true)
+                    .build();
 
             try {
                 Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -351,7 +355,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             Bitmap remote_picture;
             if (imageCached) {
                 File imagePath = null;
-                String outputPath = AppUtils.getOutputPath(getApplicationContext());
+                String outputPath = AppUtils.getNotificationFolder(getApplicationContext());
                 imagePath = new File(outputPath);
                 File file = new File(imagePath, "notification.png");
                 String selectImagePath = file.getAbsolutePath();
@@ -378,19 +382,19 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW);
             browserIntent.setData(Uri.parse(remoteMessage.getData().get("url")));
             Random rand = new Random();
-            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), rand.nextInt(), browserIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), rand.nextInt(), browserIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             notification = new NotificationCompat.Builder(getApplicationContext(),
                     getString(R.string.app_name))
-                    .H(
+                    .setSmallIcon(
                             R.drawable.ic_notification)
-                    .J(new NotificationCompat.f_2())
-                    .t(notificationLayoutExpanded)
-                    .p(remoteView)
-                    .q(pendingIntent)
-                    .m(true)
-                    .o(ContextCompat.getColor(getApplicationContext(), R.color.black))
-                    .b();
+                    .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                    .setCustomBigContentView(notificationLayoutExpanded)
+                    .setCustomContentView(remoteView)
+                    .setContentIntent(pendingIntent)
+                    .setAutoCancel(true)
+                    .setColor(ContextCompat.getColor(getApplicationContext(), R.color.black))
+                    .build();
 
             try {
                 Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -408,7 +412,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             Bitmap remote_picture;
             if (imageCached) {
                 File imagePath = null;
-                String outputPath = AppUtils.getOutputPath(getApplicationContext());
+                String outputPath = AppUtils.getNotificationFolder(getApplicationContext());
                 imagePath = new File(outputPath);
                 File file = new File(imagePath, "notification.png");
                 String selectImagePath = file.getAbsolutePath();
@@ -429,18 +433,18 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW);
             browserIntent.setData(Uri.parse(remoteMessage.getData().get("url")));
             Random rand = new Random();
-            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), rand.nextInt(), browserIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), rand.nextInt(), browserIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             notification = new NotificationCompat.Builder(getApplicationContext(),
                     getString(R.string.app_name))
-                    .H(
+                    .setSmallIcon(
                             R.drawable.ic_notification)
-                    .J(new NotificationCompat.f_2())
-                    .t(notificationLayoutExpanded)
-                    .p(remoteView)
-                    .q(pendingIntent)
-                    .m(true)
-                    .b();
+                    .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                    .setCustomBigContentView(notificationLayoutExpanded)
+                    .setCustomContentView(remoteView)
+                    .setContentIntent(pendingIntent)
+                    .setAutoCancel(true)
+                    .build();
 
             try {
                 Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -465,7 +469,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             Bitmap remote_picture;
             if (imageCached) {
                 File imagePath = null;
-                String outputPath = AppUtils.getOutputPath(getApplicationContext());
+                String outputPath = AppUtils.getNotificationFolder(getApplicationContext());
                 imagePath = new File(outputPath);
                 File file = new File(imagePath, "notification.png");
                 String selectImagePath = file.getAbsolutePath();
@@ -487,23 +491,23 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             notificationLayoutExpanded.setTextViewText(R.id.tv_title, remoteMessage.getData().get("title"));
 
 
-            // Request code 0 and no flags, as in the text style, so these taps share one
+            // Request code 0 and the same flags as in the text style, so these taps share one
             // PendingIntent.
             Intent notificationIntent = new Intent(getApplicationContext(), SplashActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent,
-                    0);
+                    PendingIntent.FLAG_IMMUTABLE);
 
             notification = new NotificationCompat.Builder(getApplicationContext(),
                     getString(R.string.app_name))
-                    .H(
+                    .setSmallIcon(
                             R.drawable.ic_notification)
-                    .J(new NotificationCompat.f_2())
-                    .t(notificationLayoutExpanded)
-                    .p(remoteView)
-                    .q(pendingIntent)
-                    .m(true)
-                    .o(ContextCompat.getColor(getApplicationContext(), R.color.black))
-                    .b();
+                    .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                    .setCustomBigContentView(notificationLayoutExpanded)
+                    .setCustomContentView(remoteView)
+                    .setContentIntent(pendingIntent)
+                    .setAutoCancel(true)
+                    .setColor(ContextCompat.getColor(getApplicationContext(), R.color.black))
+                    .build();
             try {
                 Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                 v.vibrate(700);
@@ -520,7 +524,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             Bitmap remote_picture;
             if (imageCached) {
                 File imagePath = null;
-                String outputPath = AppUtils.getOutputPath(getApplicationContext());
+                String outputPath = AppUtils.getNotificationFolder(getApplicationContext());
                 imagePath = new File(outputPath);
                 File file = new File(imagePath, "notification.png");
                 String selectImagePath = file.getAbsolutePath();
@@ -538,16 +542,16 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             notificationLayoutExpanded.setImageViewBitmap(R.id.iv_image, remote_picture);
             notificationLayoutExpanded.setTextViewText(R.id.tv_title, remoteMessage.getData().get("title"));
             Intent notificationIntent = new Intent(getApplicationContext(), SplashActivity.class);
-            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
             notification = new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name))
-                    .H(R.drawable.ic_notification)
-                    .J(new NotificationCompat.f_2())
-                    .t(notificationLayoutExpanded)
-                    .p(remoteView)
-                    .q(pendingIntent)
-                    .m(true)
-                    .b();
+                    .setSmallIcon(R.drawable.ic_notification)
+                    .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                    .setCustomBigContentView(notificationLayoutExpanded)
+                    .setCustomContentView(remoteView)
+                    .setContentIntent(pendingIntent)
+                    .setAutoCancel(true)
+                    .build();
             try {
                 Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                 v.vibrate(700);
@@ -589,14 +593,13 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
     }
 
     /**
-     * Writes the bitmap as notification.png under AppUtils.getOutputPath, the same path the show
-     * methods read from. The flag is set before the write is attempted.
+     * Writes the bitmap as notification.png under AppUtils.getNotificationFolder, the same path the
+     * show methods read from. The flag is set only once the file is written.
      */
     public void saveBitmapToFile(Bitmap b) throws IOException {
         File imagePath = null;
         if (hasStoragePermission()) {
-            imageCached = true;
-            String outputPath = AppUtils.getOutputPath(getApplicationContext());
+            String outputPath = AppUtils.getNotificationFolder(getApplicationContext());
             imagePath = new File(outputPath);
             // Creates the output directory on first use and leaves an existing one as it is.
             imagePath.mkdirs();
@@ -607,6 +610,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                 b.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
+                imageCached = true;
                 // Registers the file with the media scanner so it shows up in media queries. The
                 // callback only logs.
                 MediaScannerConnection.scanFile(this.getApplicationContext(), new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {

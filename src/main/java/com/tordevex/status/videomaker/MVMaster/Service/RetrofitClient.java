@@ -2,51 +2,52 @@ package com.tordevex.status.videomaker.MVMaster.Service;
 
 import com.tordevex.status.videomaker.MyApplication;
 
-import ec.a0_2;
-import ec.c0_2;
-import ec.u_2;
-import ec.x_2;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import uc.m_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitClient {
 
-    private static m_2 retrofit;
+    private static Retrofit retrofit;
 
 
-    public static m_2 getRetrofit() {
+    public static Retrofit getRetrofit() {
 
         // Built on the first call and reused afterwards. MyApplication.previewPath is read only at
         // that first call, so later changes to it are not seen.
         if (retrofit == null) {
-            m_2.b builder = new m_2.b();
-            builder.b(MyApplication.previewPath);
-            x_2.b httpClient = new x_2.b();
-            httpClient.a(new u_2() {
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.baseUrl(MyApplication.previewPath);
+            OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+            httpClient.addInterceptor(new Interceptor() {
                 @Override
-                public c0_2 a(u_2.a chain) throws IOException {
-                    a0_2 original = chain.e();
+                public Response intercept(Interceptor.Chain chain) throws IOException {
+                    Request original = chain.request();
 
                     // Request customization: add request headers
-                    a0_2.a requestBuilder = original.g();
+                    Request.Builder requestBuilder = original.newBuilder();
 
                     // Every request sent through this client gets these two headers, added to a
                     // copy of the original request.
-                    requestBuilder.a("Authorization", "com.tordevex.status.videomaker");
-                    requestBuilder.a("content-type", "application/json");
-                    a0_2 request = requestBuilder.b();
+                    requestBuilder.addHeader("Authorization", "com.tordevex.status.videomaker");
+                    requestBuilder.addHeader("content-type", "application/json");
+                    Request request = requestBuilder.build();
 
-                    return chain.c(request);
+                    return chain.proceed(request);
                 }
             });
-            httpClient.e(100, TimeUnit.SECONDS);
-            httpClient.f(100, TimeUnit.SECONDS);
-            builder.f(httpClient.c());
-            builder.a(vc.a.d());
-            retrofit = builder.d();
+            httpClient.connectTimeout(100, TimeUnit.SECONDS);
+            httpClient.readTimeout(100, TimeUnit.SECONDS);
+            builder.client(httpClient.build());
+            builder.addConverterFactory(GsonConverterFactory.create());
+            retrofit = builder.build();
         }
         return retrofit;
     }

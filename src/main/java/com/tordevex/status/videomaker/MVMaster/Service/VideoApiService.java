@@ -1,12 +1,12 @@
 package com.tordevex.status.videomaker.MVMaster.Service;
 
-import uc.b;
-import videotypes.CategoryResponse;
-import wc.c_2;
-import wc.e_2;
-import wc.i_2;
-import wc.n_2;
-import wc.r_2;
+import model.CategoryResponse;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 /**
  * Every call sends the app package name as package_name, and braces in a path are filled from the
@@ -15,35 +15,44 @@ import wc.r_2;
 public interface VideoApiService {
 
     /**
-     * Only this call also takes an Api-Token argument. The count calls below send just the video
-     * id and the package name.
+     * Only this call and getVideoList also take an Api-Token argument. The count calls below send
+     * just the video id and the package name.
      */
-    @e_2
-    @n_2("GetVideoTypes/{id}/{cat_id}")
-    b<CategoryResponse> getVideoTypes(@i_2("Api-Token") String token, @r_2("id") String categoryName,
-                                      @r_2("cat_id") String catId,
-                                      @c_2("package_name") String packageName);
+    @FormUrlEncoded
+    @POST("GetVideoTypes/{id}/{cat_id}")
+    Call<CategoryResponse> getVideoTypes(@Header("Api-Token") String token, @Path("id") String categoryName,
+                                      @Path("cat_id") String catId,
+                                      @Field("package_name") String packageName);
+
+    /**
+     * The templates of every category: the same call as getVideoTypes, with catId "0".
+     */
+    @FormUrlEncoded
+    @POST("GetVideoTypes/{id}/{cat_id}")
+    Call<CategoryResponse> getVideoList(@Header("Api-Token") String token, @Path("id") String sort,
+                                        @Path("cat_id") String catId,
+                                        @Field("package_name") String packageName);
 
 
-    @e_2
-    @n_2("VideoCount/{id}")
-    b<CountResponse> getVideoCount(@r_2("id") String videoId,
-                                   @c_2("package_name") String packageName);
+    @FormUrlEncoded
+    @POST("VideoCount/{id}")
+    Call<CountResponse> getVideoCount(@Path("id") String videoId,
+                                   @Field("package_name") String packageName);
 
 
-    @e_2
-    @n_2("VideoDownloadCount/{id}")
-    b<CountResponse> getVideoDownloadCount(@r_2("id") String videoId,
-                                           @c_2("package_name") String packageName);
+    @FormUrlEncoded
+    @POST("VideoDownloadCount/{id}")
+    Call<CountResponse> getVideoDownloadCount(@Path("id") String videoId,
+                                           @Field("package_name") String packageName);
 
-    @e_2
-    @n_2("VideoWatchCount/{id}")
-    b<CountResponse> getVideoWatchCount(@r_2("id") String videoId,
-                                        @c_2("package_name") String packageName);
+    @FormUrlEncoded
+    @POST("VideoWatchCount/{id}")
+    Call<CountResponse> getVideoWatchCount(@Path("id") String videoId,
+                                        @Field("package_name") String packageName);
 
 
-    @e_2
-    @n_2("Get_More_App")
-    b<MoreAppResponse> getMoreApps(@c_2("package_name") String packageName);
+    @FormUrlEncoded
+    @POST("Get_More_App")
+    Call<MoreAppResponse> getMoreApps(@Field("package_name") String packageName);
 
 }

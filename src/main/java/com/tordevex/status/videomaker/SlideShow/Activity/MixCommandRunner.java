@@ -6,7 +6,8 @@ import com.arthenica.mobileffmpeg.FFmpeg;
 
 /**
  * Runs the audio-mix command on a worker thread. A return code of 0 hands the mixed file to the
- * overlay render on the UI thread. 255 means cancelled. Any other code is only logged.
+ * overlay render on the UI thread. 255 means cancelled. Any other code is logged. On any failure
+ * the creating dialog is closed.
  */
 class MixCommandRunner implements Runnable {
     final VideoEditActivity activity;
@@ -25,8 +26,10 @@ class MixCommandRunner implements Runnable {
             this.activity.runOnUiThread(new RenderAfterMixRunnable(this));
         } else if (rc == 255) {
             Log.i("mobile-ffmpeg", "Command execution cancelled by user.");
+            this.activity.creatingDialog.dismiss();
         } else {
             Log.i("mobile-ffmpeg", String.format("Command execution failed with rc=%d and the output below.", Integer.valueOf(rc)));
+            this.activity.creatingDialog.dismiss();
         }
     }
 }

@@ -122,9 +122,10 @@ public class OptionActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
-            // Only 444 is handled here; every other request code, including the camera's 0, goes
-            // to ImagePicker.handleResult.
+        // A video pick (444) is handled only when RESULT_OK; every other request code, the
+        // camera's included, goes to ImagePicker.handleResult whatever the result, so a camera
+        // cancel reaches onCanceled.
+        if (resultCode == RESULT_OK || requestCode != 444) {
             if(requestCode == 444){
                 if (data.getData() != null) {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -133,7 +134,11 @@ public class OptionActivity extends AppCompatActivity implements View.OnClickLis
                     // s clip, passed on as a long.
                     long time = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                     // Release the retriever's native resources before leaving this screen.
-                    retriever.release();
+                    try {
+                        retriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     Intent intent = new Intent(this, VideoEditActivity.class);
                     // The content URI travels as a string, so the receiver has to parse it back
                     // into a Uri.

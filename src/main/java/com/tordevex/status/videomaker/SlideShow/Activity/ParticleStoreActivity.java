@@ -21,7 +21,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import models.ThemeItem;
+import model.ParticleItem;
 
 import com.tordevex.status.videomaker.R;
 import com.tordevex.status.videomaker.SlideShow.Utill.StorageUtil;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class ParticleStoreActivity extends AppCompatActivity{
     private static final String TAG = ParticleStoreActivity.class.getSimpleName();
     private ProgressDialog progressDialog;
-    private ArrayList<ThemeItem> themeList;
+    private ArrayList<ParticleItem> themeList;
     private ParticleStoreAdapter themeAdapter;
     private ImageView backButton;
     RelativeLayout noDataLayout;
@@ -132,13 +132,13 @@ public class ParticleStoreActivity extends AppCompatActivity{
                 // view.
                 for (int i = 0; i <= jsonArray.length() - 1; i++) {
                     JSONObject item = jsonArray.getJSONObject(i);
-                    ThemeItem themeItem = new ThemeItem(
+                    ParticleItem themeItem = new ParticleItem(
                             item.getString("title"),
                             item.getString("thumbnail"),
                             item.getString("assets"),
                             item.getInt("assets_size")
                     );
-                    themeItem.setDataKey("data");
+                    themeItem.setType("data");
 
                     // Only themes that are not downloaded yet are listed
                     File temp = new File(StorageUtil.getStorageDir(this) + "/" + item.getString("title").replaceAll(" ",""));

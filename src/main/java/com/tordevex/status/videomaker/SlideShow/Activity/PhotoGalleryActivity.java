@@ -49,9 +49,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 
-import m4.f_2;
-import ua.AppUtils;
-import w3.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import utils.AppUtils;
 
 public class PhotoGalleryActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener {
 
@@ -453,7 +453,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements LoaderMan
         public void onBindViewHolder(final PhotoAdapter.PhotoHolder holder, final int position) {
             try {
                 RequestBuilder<Drawable> load = Glide.with(PhotoGalleryActivity.this).load(folders.get(selectedFolderIndex).getPhotos().get(position).getPath());
-                load.O0(loadingRequest);
+                load.thumbnail(loadingRequest);
                 load.into(holder.thumbnail);
 
                 // The order number sets the badge text. The overlay's visibility is decided by the
@@ -485,7 +485,8 @@ public class PhotoGalleryActivity extends AppCompatActivity implements LoaderMan
                         holder.countText.setText("" + folders.get(selectedFolderIndex).getPhotos().get(position).getOrder());
 
                         selectedAdapter.notifyDataSetChanged();
-                        selectedRecycler.w1(MyApplication.selectedPaths.size());
+                        // Scrolls to the entry just added, the last one of the strip.
+                        selectedRecycler.smoothScrollToPosition(MyApplication.selectedPaths.size() - 1);
 
 
                     } catch (Exception e) {
@@ -631,7 +632,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements LoaderMan
 
 
         try {
-            f_2 options = new f_2().g(j_2.b).c0(Integer.MIN_VALUE).h();
+            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).override(Integer.MIN_VALUE).dontTransform();
             // Built once and shared by every grid cell in PhotoAdapter. If building fails it stays
             // null.
             loadingRequest = Glide.with(this).load(Uri.parse("file:///android_asset/loading_gif.gif")).apply(options);

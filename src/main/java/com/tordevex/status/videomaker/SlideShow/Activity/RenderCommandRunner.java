@@ -29,15 +29,15 @@ class RenderCommandRunner implements Runnable {
     }
 
     private void onStatistics(Statistics statistics) {
-        int time = (int) ((statistics.d() * 100) / this.activity.videoDuration);
+        int time = (int) ((statistics.getTime() * 100) / this.activity.videoDuration);
         if (time < 100) {
             this.activity.runOnUiThread(() -> updateProgressPercent(time));
         }
     }
 
     public void run() {
-        Config.e();
-        Config.b(statistics -> onStatistics(statistics));
+        Config.resetStatistics();
+        Config.enableStatisticsCallback(statistics -> onStatistics(statistics));
         if (FFmpeg.execute(this.commands.toString()) == 0) {
             // On success the intermediate files in .lastvideos are deleted. The final output is
             // written elsewhere, so it is kept.

@@ -47,8 +47,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bb.LoadingDialogFragment;
-import bb.ShareExtras;
+import dialog.LoadingDialogFragment;
+import helper.ShareExtras;
 
 import adapters.FramePreviewAdapter;
 import adapters.GalleryAdapter;
@@ -65,9 +65,9 @@ import com.tordevex.status.videomaker.SlideShow.EditPhoto.editphoto.features.add
 import com.tordevex.status.videomaker.SlideShow.EditPhoto.editphoto.features.addtext.TextEditorDialogFragment;
 import com.tordevex.status.videomaker.SlideShow.Music.Activity.MusicTabActivity;
 import com.tordevex.status.videomaker.SlideShow.TextStrickers.ClgSingleFingerView;
-import com.tordevex.status.videomaker.SlideShow.TextStrickers.StickerItem;
+import com.tordevex.status.videomaker.SlideShow.TextStrickers.StickerEntry;
 import com.tordevex.status.videomaker.SlideShow.TextStrickers.StickerTag;
-import com.tordevex.status.videomaker.SlideShow.Utill.FrameAnimationUtil;
+import com.tordevex.status.videomaker.SlideShow.Utill.FrameAnimator;
 import com.tordevex.status.videomaker.SlideShow.Utill.ImageUtil;
 import com.tordevex.status.videomaker.SlideShow.Utill.ProgressUtil;
 import com.tordevex.status.videomaker.SlideShow.Utill.TaskResult;
@@ -75,9 +75,9 @@ import com.tordevex.status.videomaker.SlideShow.Utill.UnzipUtil;
 import com.tordevex.status.videomaker.SlideShow.Utill.StorageUtil;
 import com.sasank.roundedhorizontalprogress.RoundedHorizontalProgressBar;
 
-import eb.MediaListener;
-import eb.StickerCategory;
-import eb.Theme;
+import model.MediaListener;
+import model.StickerCategory;
+import model.Theme;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,7 +89,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import ua.AppUtils;
+import utils.AppUtils;
 
 public class SinglePhotoVideoActivity extends AppCompatActivity implements FramePreviewAdapter.FrameSelectListener, View.OnClickListener {
 
@@ -108,12 +108,12 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
      * contents.
      */
     private void copyStickerAssets() {
-        File dir = new File(StorageUtil.getStickerDir(this) + "/stiker");
+        File dir = new File(StorageUtil.getStickerDirectory(this) + "/stiker");
         if (!dir.exists()) {
             try {
                 AssetManager assetManager = getAssets();
                 final InputStream inputStream = assetManager.open("stiker.zip");
-                UnzipUtil.unzip(inputStream, StorageUtil.getStickerDir(this) + "/stiker");
+                UnzipUtil.unzip(inputStream, StorageUtil.getStickerDirectory(this) + "/stiker");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -125,12 +125,12 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
      * checked.
      */
     private void copyThemeAssets() {
-        File dir = new File(StorageUtil.getThemeDir(this) + "/theme1");
+        File dir = new File(StorageUtil.getThemeDirectory(this) + "/theme1");
         if (!dir.exists()) {
             try {
                 AssetManager assetManager = getAssets();
                 final InputStream inputStream = assetManager.open("theme1.zip");
-                UnzipUtil.unzip(inputStream, StorageUtil.getThemeDir(this) + "/theme1");
+                UnzipUtil.unzip(inputStream, StorageUtil.getThemeDirectory(this) + "/theme1");
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("loadStaticZip: ", e.getMessage());
@@ -145,7 +145,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
      */
     private void loadStickerCategories() {
         this.stickerCategories.clear();
-        File inputDirectory = new File(StorageUtil.getStickerDir(this));
+        File inputDirectory = new File(StorageUtil.getStickerDirectory(this));
         File[] files = inputDirectory.listFiles();
         for (File file : files) {
             this.stickerCategories.add(new StickerCategory(file.getAbsolutePath()+"/thumb.png",false));
@@ -154,7 +154,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
     }
 
     private ArrayList<Theme> themes;
-    private FrameAnimationUtil.AnimationController frameAnimator;
+    private FrameAnimator.Controller frameAnimator;
     private ArrayList<String> themePaths;
     private GalleryAdapter themeAdapter;
     /**
@@ -163,7 +163,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
      */
     private void loadThemes() {
         themes.clear();
-        File directory = new File(StorageUtil.getThemeDir(this));
+        File directory = new File(StorageUtil.getThemeDirectory(this));
         if (directory.isDirectory()) {
             File[] subDirectories = directory.listFiles();
             for (File subDirectory : subDirectories) {
@@ -174,8 +174,8 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
                 ));
                 for (int i=0;i<themes.size();i++){
                     Log.e("loadThemes name = "+i,themes.get(i).getName());
-                    Log.e("loadThemes icon = "+i,themes.get(i).getIcon());
-                    Log.e("loadThemes zip = "+i,themes.get(i).getZipPath());
+                    Log.e("loadThemes icon = "+i,themes.get(i).getIconPath());
+                    Log.e("loadThemes zip = "+i,themes.get(i).getPath());
                 }
             }
         }
@@ -408,7 +408,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
 
     private void showFilterPanel() {
 
-        AppUtils.playClickSound(filterLayout);
+        AppUtils.animateClick(filterLayout);
         resetEffectIcons();
         filterIcon.setColorFilter(getResources().getColor(R.color.menuOptionSelected ));
         filterLabel.setTextColor(getResources().getColor(R.color.menuOptionSelected ));
@@ -429,14 +429,17 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
     }
 
     /**
-     * Stickers are refreshed so none is drawn in its selected state in the snapshot. The overlay
-     * and the play/pause icon are hidden because FFmpeg adds the overlay separately.
+     * Sticker controls are hidden so none is drawn in its selected state in the snapshot. The
+     * overlay and the play/pause icon are hidden because FFmpeg adds the overlay separately.
      */
     private void startVideoCreation() {
-        for (int i = 0; i < AppUtils.stickerItems.size(); i++) {
-            AppUtils.stickerItems.get(i).view.refresh();
+        for (int i = 0; i < AppUtils.stickers.size(); i++) {
+            AppUtils.stickers.get(i).view.hideControls();
         }
         overlayImage.setVisibility(View.GONE);
+        // A view with a kept (fill-after) animation is still drawn when GONE, so the fade is
+        // cleared first.
+        playPauseLayout.clearAnimation();
         playPauseLayout.setVisibility(View.GONE);
 
         snapshotBitmap = captureViewAsBitmap(captureLayout);
@@ -488,7 +491,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
      * The ad is shown only when the counter is positive. Both paths use request code 444.
      */
     private void openStickerStore() {
-        if (AppUtils.getInstance().getCounter(this) > 0) {
+        if (AppUtils.getInstance().getStickerStoreCount(this) > 0) {
             Intent intent = new Intent(activity, StickerStoreActivity.class);
             startActivityAfterAd(intent, 444);
         } else {
@@ -514,7 +517,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
      * The ad is shown only when the reward count is positive. Both paths use request code 100.
      */
     private void openParticleStore() {
-        if (AppUtils.getInstance().getRewardCount(this) > 0) {
+        if (AppUtils.getInstance().getParticleStoreCount(this) > 0) {
             Intent intent = new Intent(activity, ParticleStoreActivity.class);
             startActivityAfterAd(intent, 100);
         } else {
@@ -626,7 +629,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
     private void shareVideo(String videoPath) {
         AppUtils.getInstance().saveLastShared(this, videoPath);
         Intent intent = new Intent(this , ShareVideoActivity.class );
-        intent.putExtra(ShareExtras.KEY_VIDEO_PATH, videoPath);
+        intent.putExtra(ShareExtras.VIDEO_PATH, videoPath);
         launchAfterAd(intent);
         finish();
     }
@@ -768,13 +771,13 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
         musicLayout = this.findViewById(R.id.layoutMusicMain);
         selectMusicButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AppUtils.playClickSound(v);
+                AppUtils.animateClick(v);
                 openMusicPicker();
             }
         });
         deleteMusicButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AppUtils.playClickSound(v);
+                AppUtils.animateClick(v);
                 resetToDefaultMusic();
             }
         });
@@ -789,7 +792,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
     public void loadStickerFolder(String file) {
         currentStickerFolder = file;
         stickerPaths.clear();
-        File inputDirectory = new File(StorageUtil.getStickerDir(this) + "/" + currentStickerFolder);
+        File inputDirectory = new File(StorageUtil.getStickerDirectory(this) + "/" + currentStickerFolder);
         if (inputDirectory.isDirectory()) {
             File[] files = inputDirectory.listFiles();
             for (File file1 : files) {
@@ -805,7 +808,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
         previewsHolder.removeAllViews();
         final LayoutInflater inflater = getLayoutInflater();
         List<Bitmap> previews = new ArrayList<>();
-        File inputDirectory = new File(StorageUtil.getThemeDir(this));
+        File inputDirectory = new File(StorageUtil.getThemeDirectory(this));
         File[] files = inputDirectory.listFiles();
 
         BitmapFactory.Options bitmapFactoryOptions = new BitmapFactory.Options();
@@ -857,7 +860,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
         themePaths = new ArrayList<>();
         // The folder path is stored in the Theme as its zip path (see loadThemes). listFiles
         // returns null for a missing folder, so the theme folder must exist.
-        File inputDirectory2 = new File(themes.get(index).getZipPath());
+        File inputDirectory2 = new File(themes.get(index).getPath());
         Log.e("========>>>>>>",inputDirectory2.getAbsolutePath());
         File[] files = inputDirectory2.listFiles();
         // The folder needs at least one entry, otherwise indexing files[0] throws.
@@ -871,14 +874,14 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
         // from this order.
         Collections.sort(themePaths, (a, b) -> a.compareToIgnoreCase(b));
         ArrayList<String> frames = new ArrayList<>();
-        // With n non-thumb files this yields d1.png through d(n-1).png. For example, 41 files give
+        // With n non-thumb files this yields d1.png through dn.png. For example, 40 files give
         // 40 frames, which play for 2 seconds per cycle at 20 fps.
-        for (int i = 1; i < themePaths.size(); i++) {
+        for (int i = 1; i <= themePaths.size(); i++) {
             frames.add(inputDirectory2.getAbsolutePath() + "/d" + i + ".png");
         }
         int fps = 20;
         int numberOfSeconds = themePaths.size() / fps;
-        frameAnimator = FrameAnimationUtil.with(this).createAnimation(overlayImage, frames, fps);
+        frameAnimator = FrameAnimator.with(this).create(overlayImage, frames, fps);
         frameAnimator.start();
     }
 
@@ -935,26 +938,26 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
         showOverlayPanel();
     }
     public void showTextEditor() {
-        textEditorDialog = TextEditorDialogFragment.newInstance(this);
-        textEditorDialog.setTextEditor(textEditorListener = new TextEditorDialogFragment.TextEditor() {
+        textEditorDialog = TextEditorDialogFragment.show(this);
+        textEditorDialog.setOnTextEditorListener(textEditorListener = new TextEditorDialogFragment.TextEditor() {
             @Override
             public void onCancel() {
             }
             @Override
-            public void onTextAdded(AddTextProperties addTextProps, final Bitmap bitmap) {
+            public void onDone(AddTextProperties addTextProps, final Bitmap bitmap) {
                 playbackController.restartSlideshow();
                 textStickerLayout = (FrameLayout) layoutInflater.inflate(R.layout.raw_image_sticker, stickerContainer);
                 // The same attach-to-root rule as in addStickerView applies: the new text sticker
                 // is the last child of stickerContainer.
                 textStickerView = (ClgSingleFingerView) textStickerLayout.getChildAt(textStickerLayout.getChildCount() - 1);
-                textStickerView.setTag(new StickerTag(AppUtils.stickerItems.size(), ""));
-                AppUtils.stickerItems.add(new StickerItem(textStickerView, AppUtils.stickerItems.size()));
-                AppUtils.selectedStickerIndex = AppUtils.stickerItems.size() - 1;
+                textStickerView.setTag(new StickerTag(AppUtils.stickers.size(), ""));
+                AppUtils.stickers.add(new StickerEntry(textStickerView, AppUtils.stickers.size()));
+                AppUtils.currentStickerIndex = AppUtils.stickers.size() - 1;
                 BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
                 textStickerView.setDrawable(drawable);
-                textStickerView.setup();
-                for (int i = 0; i < AppUtils.stickerItems.size(); i++) {
-                    AppUtils.stickerItems.get(i).view.refresh();
+                textStickerView.refresh();
+                for (int i = 0; i < AppUtils.stickers.size(); i++) {
+                    AppUtils.stickers.get(i).view.hideControls();
                 }
             }
         });
@@ -1044,7 +1047,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
     private int progressCounter;
 
     private void runFfmpeg(String cmd, String outputPath) {
-        Config.e();
+        Config.resetStatistics();
         Config.enableStatisticsCallback(this::onFfmpegProgress);
         int rc = FFmpeg.execute(cmd);
         // On success the .lastvideos folder is emptied and the share screen opens on the UI thread
@@ -1109,6 +1112,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
                 for (int i = 0; i < themes.size(); i++) {
                     if (themes.get(i).getName().equalsIgnoreCase(theme)) {
                         selectedThemeIndex = i;
+                        StorageUtil.selectionState = "Selected";
                         populateEffectThumbnails();
                         selectTheme(selectedThemeIndex);
                         playbackController.stopSlideshow();
@@ -1134,7 +1138,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
                 loadStickerCategories();
                 String sticker = data.getStringExtra("result");
                 for (int i = 0; i < stickerCategories.size(); i++) {
-                    if (stickerCategories.get(i).getPath().contains(sticker)) {
+                    if (stickerCategories.get(i).getThumbPath().contains(sticker)) {
                         for (int j = 0; j < stickerCategories.size(); j++) {
                             stickerCategories.get(j).setSelected(false);
                         }
@@ -1168,7 +1172,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
 
         @Override
         public void onBindViewHolder(final CategoryViewHolder holder, final int position) {
-            final Bitmap image = BitmapFactory.decodeFile(new File(stickerCategories.get(position).getPath()).getAbsolutePath());
+            final Bitmap image = BitmapFactory.decodeFile(new File(stickerCategories.get(position).getThumbPath()).getAbsolutePath());
             if (image != null) {
                 holder.thumbnail.setImageBitmap(image);
             } else {
@@ -1181,7 +1185,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
                     // The path is split on "/" and index 7 is taken as the folder name. Index 0 is
                     // the empty string before the leading slash, so this only works while the
                     // sticker directory sits at a fixed depth.
-                    String[] a = stickerCategories.get(position).getPath().split("/");
+                    String[] a = stickerCategories.get(position).getThumbPath().split("/");
                     Log.e("onClick: ", a[7]);
                     for (int i = 0; i < stickerCategories.size(); i++) {
                         stickerCategories.get(i).setSelected(false);
@@ -1197,7 +1201,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
             if (isSelected) {
                 // Binding a selected category reloads stickerPaths, so the grid follows whichever
                 // item is marked selected.
-                String[] a = stickerCategories.get(position).getPath().split("/");
+                String[] a = stickerCategories.get(position).getThumbPath().split("/");
                 loadStickerFolder(a[7]);
             }
         }
@@ -1227,18 +1231,18 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
         stickerView = (ClgSingleFingerView) inflatedLayout.getChildAt(inflatedLayout.getChildCount() - 1);
         // Tag and item index both take the list size before the add, so the first sticker gets 0
         // and each one after gets the next number.
-        stickerView.setTag(new StickerTag(AppUtils.stickerItems.size(), ""));
-        ArrayList<StickerItem> stickerItems = AppUtils.stickerItems;
-        stickerItems.add(new StickerItem(stickerView, stickerItems.size()));
+        stickerView.setTag(new StickerTag(AppUtils.stickers.size(), ""));
+        ArrayList<StickerEntry> stickerItems = AppUtils.stickers;
+        stickerItems.add(new StickerEntry(stickerView, stickerItems.size()));
         // The sticker just added becomes the selected one.
-        AppUtils.selectedStickerIndex = AppUtils.stickerItems.size() - 1;
+        AppUtils.currentStickerIndex = AppUtils.stickers.size() - 1;
         BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
         stickerView.setDrawable(drawable);
-        stickerView.setup();
-        // Every sticker is refreshed, not just the new one, so the earlier ones redraw in their
+        stickerView.refresh();
+        // The controls of every sticker are hidden, the new one's included, so all redraw in their
         // unselected state.
-        for (int i = 0; i < AppUtils.stickerItems.size(); i++) {
-            AppUtils.stickerItems.get(i).view.refresh();
+        for (int i = 0; i < AppUtils.stickers.size(); i++) {
+            AppUtils.stickers.get(i).view.hideControls();
         }
     }
 
@@ -1305,7 +1309,12 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(audioPath);
             app.getMediaListener().duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            retriever.release();
+            // release() declares IOException on newer SDKs.
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         StringBuilder cmdAudio = new StringBuilder();
         if (duration * 1000.0f > app.getMediaListener().duration) {
@@ -1339,8 +1348,8 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
                     // This is the snapshot that startVideoCreation wrote through saveBitmapTemp,
                     // so that step must finish before export starts.
                     File loopImage = new File(MyApplication.workDir, "bitmap_temp.png");
-                    String outPath = StorageUtil.getOutputPath(SinglePhotoVideoActivity.this);
-                    String OVERLAY = StorageUtil.getDefaultOverlayPath(getApplicationContext());
+                    String outPath = StorageUtil.getOutputVideoPath(SinglePhotoVideoActivity.this);
+                    String OVERLAY = StorageUtil.getDefaultThemePath(getApplicationContext());
                     int duration = 10;
                     Log.e(TAG, "isThemeSelected ==> " + StorageUtil.selectionState);
                     int fps = 9;
@@ -1350,7 +1359,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
                     // image sequence is then overlaid at 9 fps; otherwise the default overlay is
                     // used.
                     if (StorageUtil.selectionState.equalsIgnoreCase("Selected")) {
-                        String outputFrame = themes.get(selectedThemeIndex).getZipPath() + "/d%d.png";
+                        String outputFrame = themes.get(selectedThemeIndex).getPath() + "/d%d.png";
                         cmdString.append(" -r ").append(fps).append(" -loop 1 -i ").append(outputFrame);
                     } else {
                         cmdString.append(" -r ").append(fps).append(" -loop 1 -i ").append(OVERLAY);
@@ -1367,8 +1376,10 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
                     runVideoEncoding(cmdString.toString(), outPath);
                 } else if (rc == Config.RETURN_CODE_CANCEL) {
                     Log.i(Config.TAG, "Command execution cancelled by user.");
+                    progressDialog.dismiss();
                 } else {
                     Log.i(Config.TAG, String.format("Command execution failed with rc=%d and the output below.", rc));
+                    progressDialog.dismiss();
                 }
             }
         }).start();
@@ -1521,6 +1532,9 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
         overlayImage = this.findViewById(R.id.ivOverlay);
 
         loadThemes();
+        // The static state may still read "None" from an earlier session; this one starts with
+        // theme 0 selected.
+        StorageUtil.selectionState = "Selected";
         // selectTheme(0) runs at start, so at least one theme folder (theme1 from the assets) must
         // be present.
         selectTheme(selectedThemeIndex);

@@ -24,7 +24,7 @@ import com.android.volley.toolbox.Volley;
 import com.tordevex.status.videomaker.R;
 import com.tordevex.status.videomaker.SlideShow.Utill.StorageUtil;
 
-import models.Sticker2;
+import model.Sticker2;
 
 import java.io.File;
 import java.util.ArrayList;

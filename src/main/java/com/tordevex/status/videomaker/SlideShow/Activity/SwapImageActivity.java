@@ -44,10 +44,10 @@ import java.util.ArrayList;
 
 import utils.AppUtils;
 
-import itemtouch.ItemTouchAdapter;
-import itemtouch.ItemTouchCallback;
-import itemtouch.ItemTouchListener;
-import itemtouch.ItemTouchViewHolder;
+import touch.ItemTouchAdapter;
+import touch.ItemTouchCallback;
+import touch.ItemTouchListener;
+import touch.ItemTouchViewHolder;
 
 /**
  * Image order lives in MyApplication.deletedPaths; this screen reorders and removes entries there
@@ -206,6 +206,9 @@ public class SwapImageActivity extends AppCompatActivity implements ItemTouchLis
     private void openGallery() {
         AppUtils.handleClick(addImageLayout);
         Intent i = new Intent(this, PhotoGalleryActivity.class);
+        // The gallery adds to this screen's selection and comes back here, rather than starting
+        // over.
+        i.putExtra("onActivity", true);
         startActivity(i);
     }
 
@@ -300,7 +303,7 @@ public class SwapImageActivity extends AppCompatActivity implements ItemTouchLis
     }
 
     @Override
-    public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
+    public void startDrag(RecyclerView.ViewHolder viewHolder) {
         try {
             itemTouchHelper.startDrag(viewHolder);
         } catch (Exception e) {
@@ -320,17 +323,17 @@ public class SwapImageActivity extends AppCompatActivity implements ItemTouchLis
         }
 
         private boolean onItemTouch(SelectedImageViewHolder selectedImageholder, View v, MotionEvent ev) {
-            listener.onStartDrag(selectedImageholder);
+            listener.startDrag(selectedImageholder);
             return true;
         }
 
         private boolean onItemLongClick(SelectedImageViewHolder selectedImageholder, View v) {
-            listener.onStartDrag(selectedImageholder);
+            listener.startDrag(selectedImageholder);
             return true;
         }
 
         @Override
-        public void onItemMoveFinished() {
+        public void refreshIfChanged() {
             // A full rebind after a real move refreshes the positions captured by the click
             // listeners in onBindViewHolder().
             if (hasChanged) {
@@ -339,7 +342,7 @@ public class SwapImageActivity extends AppCompatActivity implements ItemTouchLis
         }
 
         @Override
-        public void onItemDismiss(int position) {
+        public void onItemRemoved(int position) {
             notifyItemRemoved(position);
         }
 

@@ -41,7 +41,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import adapters.FramePreviewAdapter;
 import adapters.GalleryAdapter;
 
-import constants.ShareExtras;
+import helper.ShareExtras;
 
 import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.FFmpeg;
@@ -364,11 +364,11 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
      * milliseconds and must be above zero to be used as a divisor.
      */
     private void executeFfmpeg(long duration, String[] commands) {
-        Config.e();
-        Config.b(stats -> {
-            // For example, d() = 5,000 against a duration of 20,000 gives 25. Values of 100 and
+        Config.resetStatistics();
+        Config.enableStatisticsCallback(stats -> {
+            // For example, getTime() = 5,000 against a duration of 20,000 gives 25. Values of 100 and
             // above are not shown.
-            int percent = (int) (stats.d() * 100 / duration);
+            int percent = (int) (stats.getTime() * 100 / duration);
             if (percent < 100) {
                 runOnUiThread(() -> updateProgressText(percent));
             }
@@ -384,8 +384,8 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
                     // categories.get(0) needs at least one sticker category. loadThemeFrames needs
                     // at least one theme, since selectedTheme is still 0.
                     bindViews();
-                    loadFrameEffects();
                     extractThemeZip();
+                    loadFrameEffects();
                     loadThemes();
                     extractStickerZip();
                     loadStickerCategories();
@@ -541,7 +541,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
      * ad-gated launch is requested, without waiting for it.
      */
     private void shareVideoResult(String videoPath) {
-        AppUtils.getInstance().saveVideoPath(this, videoPath);
+        AppUtils.getInstance().saveLastShared(this, videoPath);
         Intent intent = new Intent(this, ShareVideoActivity.class);
         intent.putExtra(ShareExtras.VIDEO_PATH, videoPath);
         startActivityAfterAd(intent);
@@ -661,7 +661,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
     }
 
     /**
-     * With music, the video stream of the original file (map 0:0) and the music's first stream
+     * With music, the video stream of the square preview (map 0:0) and the music's first stream
      * (map 1:0) are copied without re-encoding into .lastvideos. Both are limited to the preview
      * player's length in seconds. MixCommandRunner then renders from that file. Without music, the
      * preview file is rendered directly.
@@ -681,15 +681,10 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
 
             Log.e("MixAudioToVideo", " --- duration is: " + d);
 
-            // musicPositionSec is already in seconds, so this divides seconds by 1000.
-            int audiopos = musicPositionSec / 1000;
+            // musicPositionSec is already in seconds.
+            int audiopos = musicPositionSec;
 
-            String videopath = null;
-            try {
-                videopath = UriUtils.getPath(this, videoUri);
-            } catch (URISyntaxException e) {
-                e.printStackTrace();
-            }
+            String videopath = tempVideoPath;
 
             // ffmpeg arguments are joined with '&' and split into an array below
             StringBuilder sb = new StringBuilder();
@@ -949,27 +944,30 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
         musicLayout = (LinearLayout) findViewById(R.id.layoutMusicMain);
         selectMusicButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AppUtils.onViewClicked(v);
+                AppUtils.animateClick(v);
                 openMusicPicker();
             }
         });
         deleteMusicButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AppUtils.onViewClicked(v);
+                AppUtils.animateClick(v);
                 resetDefaultMusic();
             }
         });
     }
 
     /**
-     * Stops the music, turns the preview's own audio back up, and swaps the music progress loop
-     * for the video-time loop.
+     * Stops and drops the music, so the export no longer mixes it in, turns the preview's own audio
+     * back up, and swaps the music progress loop for the video-time loop.
      */
     private void resetDefaultMusic() {
         MediaPlayer mediaPlayer = musicPlayer;
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            musicPlayer = null;
         }
+        app.setMediaListener(null);
+        musicTitle = "Default.mp3";
 
         videoView.seekTo(0);
         songSeekBar.setProgress(0);
@@ -1140,6 +1138,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
                 while (index < themes.size()) {
                     if (themes.get(index).getName().equalsIgnoreCase(frameRequired)) {
                         selectedTheme = index;
+                        selectedThemeName = "Selected";
                         loadFrameEffects();
                         loadThemeFrames(index);
                         playbackController.resumePlayback();
@@ -1589,7 +1588,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
     /**
      * Stops the running animation and switches to theme index, which must be valid. Files
      * containing "thumb" are skipped. Only the count of the remaining files is used to build
-     * d1.png, d2.png, and so on. For example, 10 such files list d1.png to d9.png.
+     * d1.png, d2.png, and so on. For example, 10 such files list d1.png to d10.png.
      */
     public void loadThemeFrames(int index) {
         if (frameAnimation != null) {
@@ -1612,7 +1611,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
 
         ArrayList<String> framePaths = new ArrayList<>();
 
-        for (int i = 1; i < frameFiles.size(); i++)
+        for (int i = 1; i <= frameFiles.size(); i++)
             framePaths.add(dir.getAbsolutePath() + "/d" + String.valueOf(i) + ".png");
 
         frameAnimation = FrameAnimator.with(this).create(overlayImage, framePaths, 20);

@@ -11,7 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.ExifInterface;
+import androidx.exifinterface.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
@@ -264,13 +264,13 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
 
 
                     // With "no", the edited image is written as a PNG into the crop folder,
-                    // swapped into MyApplication.selectedImages at selectedPos, and RESULT_OK is
+                    // swapped into MyApplication.deletedPaths at selectedPos, and RESULT_OK is
                     // returned to the caller. Otherwise the image is saved and opened in
                     // SinglePhotoVideoActivity.
                     if (isArrange.equalsIgnoreCase("no")) {
                         Bitmap bitmap = photoEditorView.getCurrentBitmap();
 
-                        Uri tempFileUri = Uri.fromFile(new File(FileUtils.getFolder("crop"), "cropped_" + System.currentTimeMillis() + ".png"));
+                        Uri tempFileUri = Uri.fromFile(new File(FileUtils.getOrCreateDirectory("crop"), "cropped_" + System.currentTimeMillis() + ".png"));
 
                         File outFile = new File(tempFileUri.getPath());
                         //Write pictures
@@ -293,10 +293,10 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
 
                         // Removing and then adding at the same index keeps the list's order and
                         // size. The new path takes the old path's place.
-                        MyApplication.selectedImages.remove(selectedPos);
+                        MyApplication.deletedPaths.remove(selectedPos);
 
 
-                        MyApplication.selectedImages.add(selectedPos, "" + outFile.getAbsolutePath());
+                        MyApplication.deletedPaths.add(selectedPos, "" + outFile.getAbsolutePath());
 
 
                         // The result is set and the activity finished only inside the callback
@@ -505,7 +505,6 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
             @Override
             public void onStickerTouchedDown(@NonNull Sticker sticker) {
                 if (sticker instanceof TextSticker) {
-                    ((TextSticker) sticker).setTextColor(-65536);
                     photoEditorView.replace(sticker);
                     photoEditorView.invalidate();
                 }
@@ -626,10 +625,11 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
     }
 
     @Override
-    public void onEffectSelected(String filterName) {
+    public void onFilterSelected(String filterName) {
         photoEditor.setFilterEffect(filterName);
         filterIntensitySeekBar.setProgress(100);
-        overlayIntensitySeekBar.setProgress(70);
+        if (toolType == ToolType.OVERLAY)
+            overlayIntensitySeekBar.setProgress(70);
         // Both seek bars feed setFilterIntensity as progress/100. The overlay's default of 70
         // therefore matches the 0.7 set here directly for the overlay tool.
         if (toolType == ToolType.OVERLAY)
@@ -653,7 +653,7 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
             case CROP:
                 // Crop works on the bitmap currently shown, including applied edits.
                 // onPhotoCropped sets the result as the new source.
-                CropDialogFragment.show(this, this, photoEditorView.getCurrentBitmap());
+                CropDialogFragment.newInstance(this, this, photoEditorView.getCurrentBitmap());
                 break;
             case ADJUST:
                 hideSaveButton();
@@ -1401,6 +1401,7 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
                 // sticker list follows whichever category is marked selected.
                 String[] split = stickerCategories.get(position).getPath().split("/");
                 loadStickerFiles(split[7]);
+                holder.selectedIndicator.setVisibility(View.VISIBLE);
             } else {
                 holder.selectedIndicator.setVisibility(View.GONE);
             }

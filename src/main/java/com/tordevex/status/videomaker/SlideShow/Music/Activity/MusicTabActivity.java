@@ -99,6 +99,7 @@ public class MusicTabActivity extends AppCompatActivity implements StorageUtils.
     }
 
     private void stopPlayback() {
+        AudioPlayer.getInstance().stop();
     }
 
 
@@ -158,7 +159,7 @@ public class MusicTabActivity extends AppCompatActivity implements StorageUtils.
      * At index 0 there is no previous track, and nothing changes.
      */
     private void onPrevClick(View view) {
-        if (songIndex == 0) {
+        if (songIndex <= 0) {
             prevPath = "";
         } else {
             prevPath = MyApplication.taskList.get(songIndex - 1).path;
@@ -246,6 +247,7 @@ public class MusicTabActivity extends AppCompatActivity implements StorageUtils.
     public void onAudioSelected(String file_path, int pos, int TaskCode) {
         Log.e(logTag,"onclick3 ==> "+file_path);
         selectedPath=file_path;
+        tabType = 1;
         openAudioCutter();
 
     }
@@ -253,6 +255,8 @@ public class MusicTabActivity extends AppCompatActivity implements StorageUtils.
     @Override
     public void onFileSelected(String file_path, int pos, int TaskCode) {
         selectedPath=file_path;
+        tabType = 0;
+        songIndex = pos;
         openAudioCutter();
     }
     /**
@@ -275,6 +279,11 @@ public class MusicTabActivity extends AppCompatActivity implements StorageUtils.
                     finish();
                 }
             }
+        } else if (i == 4444 && selectedPath != null) {
+            // Back from the cutter without a cut: the chosen track plays in the player bar, where
+            // next/prev move through the local songs and "add music" opens the cutter again.
+            bottomLayout.setVisibility(View.VISIBLE);
+            playTrack(selectedPath);
         }
     }
 
@@ -377,8 +386,6 @@ public class MusicTabActivity extends AppCompatActivity implements StorageUtils.
         llfileexp.setOnClickListener(v -> showOfflineTabViews(lineonline,lineoffline,linefilemanager,txtonline,txtoffline,txtfilemanager,v));
         llfilefolder.setOnClickListener(v -> showFileManagerTabViews(lineonline,lineoffline,linefilemanager,txtonline,txtoffline,txtfilemanager,v));
 
-        viewPager.setCurrentItem(1);
-
         // Two pages: 0 is StorageUtils and 1 is OnlineAudioFragment.
         MusicPagerAdapter musicPagerAdapter = new MusicPagerAdapter(getSupportFragmentManager(), 2);
         viewPager.setAdapter(musicPagerAdapter);
@@ -426,6 +433,7 @@ public class MusicTabActivity extends AppCompatActivity implements StorageUtils.
                 }
             }
         });
+        viewPager.setCurrentItem(1);
 
         card_add_music.setOnClickListener(v -> onCutClick(v));
     }

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.b;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tordevex.status.videomaker.R;
@@ -25,7 +25,7 @@ import java.util.List;
  * Shows originalBitmap full-size above a strip of filter thumbnails. Each pick re-filters the
  * original in the background, and saving hands the current preview to filterSaveListener.
  */
-public class FilterDialogFragment extends b implements FilterListener {
+public class FilterDialogFragment extends DialogFragment implements FilterListener {
 
     private RecyclerView filterRecyclerView;
     /**
@@ -43,9 +43,9 @@ public class FilterDialogFragment extends b implements FilterListener {
     }
 
     @Override
-    public void J0() {
-        super.J0();
-        Dialog dialog = H1();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // -1 is MATCH_PARENT, so the dialog fills the whole window in both directions.
             int width = -1;
@@ -56,25 +56,25 @@ public class FilterDialogFragment extends b implements FilterListener {
     }
 
     @Override
-    public void L0(View view, Bundle savedInstanceState) {
-        super.L0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     public void showLoading(boolean z) {
         if (z) {
             // Block touches on the window while the filter is being applied
-            m().getWindow().setFlags(16, 16);
+            getActivity().getWindow().setFlags(16, 16);
             loadingView.setVisibility(View.VISIBLE);
             return;
         }
-        m().getWindow().clearFlags(16);
+        getActivity().getWindow().clearFlags(16);
         loadingView.setVisibility(View.GONE);
     }
 
     @Override
-    public void g0(Bundle bundle) {
-        super.g0(bundle);
-        H1().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
     }
 
     @Override
@@ -84,16 +84,16 @@ public class FilterDialogFragment extends b implements FilterListener {
     }
 
     @Override
-    public void m0(Bundle bundle) {
-        super.m0(bundle);
-        z1(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setRetainInstance(true);
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.filter_layout, viewGroup, false);
         this.filterRecyclerView = inflate.findViewById(R.id.rvFilterView);
-        this.filterRecyclerView.setAdapter(new FilterViewAdapter(this.thumbnails, this, u(), Arrays.asList(FilterUtils.FILTERS)));
+        this.filterRecyclerView.setAdapter(new FilterViewAdapter(this.thumbnails, this, getContext(), Arrays.asList(FilterUtils.FILTERS)));
         this.previewImage = inflate.findViewById(R.id.preview);
         this.previewImage.setImageBitmap(originalBitmap);
         ((ImageView) inflate.findViewById(R.id.imgSave)).setOnClickListener(new View.OnClickListener() {
@@ -102,7 +102,7 @@ public class FilterDialogFragment extends b implements FilterListener {
                 // Saves whatever the preview currently shows. This is the unfiltered original if
                 // no filter has finished yet.
                 filterSaveListener.onPhotoSaved(((BitmapDrawable) previewImage.getDrawable()).getBitmap());
-                F1();
+                dismiss();
             }
         });
         this.loadingView = inflate.findViewById(R.id.loadingView);
@@ -110,15 +110,15 @@ public class FilterDialogFragment extends b implements FilterListener {
         inflate.findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                F1();
+                dismiss();
             }
         });
         return inflate;
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroy() {
+        super.onDestroy();
         // Clearing this list also empties the adapter, which holds the same list.
         thumbnails.clear();
     }

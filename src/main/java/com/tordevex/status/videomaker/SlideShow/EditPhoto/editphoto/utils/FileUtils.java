@@ -81,7 +81,7 @@ public class FileUtils {
             return null;
         }
         try {
-            FileOutputStream fos = new FileOutputStream(pictureFile, true);
+            FileOutputStream fos = new FileOutputStream(pictureFile);
 
             // Quality is 90 for "Regular", 70 for "Low" and 100 for any other outputName. PNG is
             // lossless, so Bitmap.compress ignores the quality there.

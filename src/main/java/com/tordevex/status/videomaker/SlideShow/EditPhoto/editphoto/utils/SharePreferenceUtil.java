@@ -37,4 +37,23 @@ public class SharePreferenceUtil {
 		// apply commits to memory at once and writes to disk in the background.
 		editor.apply();
 	}
+
+	/**
+	 * Stores the height of the screen's notch (cut-out), 0 when there is none.
+	 */
+	public static void setNotchHeight(Context context, int height) {
+
+		SharedPreferences sharedPreferences = context.getSharedPreferences(
+				"PHOTO_EDITOR_PRO_2019", Context.MODE_PRIVATE);
+
+		sharedPreferences.edit().putInt("height_of_notch", height).apply();
+	}
+
+	public static boolean hasNotch(Context context) {
+
+		SharedPreferences sharedPreferences = context.getSharedPreferences(
+				"PHOTO_EDITOR_PRO_2019", Context.MODE_PRIVATE);
+
+		return sharedPreferences.getInt("height_of_notch", 0) > 0;
+	}
 }

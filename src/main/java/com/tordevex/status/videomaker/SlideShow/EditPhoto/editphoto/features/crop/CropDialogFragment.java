@@ -23,7 +23,7 @@ import com.tordevex.status.videomaker.R;
 import com.tordevex.status.videomaker.SlideShow.EditPhoto.editphoto.features.crop.adapter.AspectRatioPreviewAdapter;
 import com.tordevex.status.videomaker.SlideShow.EditPhoto.editphoto.simplecropview.CropImageView;
 
-import ratio.AspectRatio;
+import cropratio.AspectRatio;
 
 /**
  * Full-screen crop dialog that returns its result through OnCropPhoto and takes aspect-ratio picks
@@ -43,15 +43,15 @@ public class CropDialogFragment extends DialogFragment implements AspectRatioPre
         CropDialogFragment cropDialogFragment = new CropDialogFragment();
         cropDialogFragment.setBitmap(bitmap);
         cropDialogFragment.setCropListener(cropListener);
-        cropDialogFragment.N1(activity.P(), "CropDialogFragment");
+        cropDialogFragment.show(activity.getSupportFragmentManager(), "CropDialogFragment");
         return cropDialogFragment;
     }
 
     @Override
-    public void J0() {
-        super.J0();
-        Dialog dialog = H1();
-        // H1 may return null, so size and background are applied only when a dialog exists.
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
+        // getDialog may return null, so size and background are applied only when a dialog exists.
         if (dialog != null) {
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
             int height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -77,17 +77,17 @@ public class CropDialogFragment extends DialogFragment implements AspectRatioPre
 
     /**
      * The false branch clears the same flag that the true branch sets, so every true call needs a
-     * matching false call or m()'s window stays untouchable.
+     * matching false call or the activity's window stays untouchable.
      */
     public void showLoading(boolean showLoading) {
         if (showLoading) {
             // Block touches on the activity while cropping runs
-            m().getWindow().setFlags(
+            getActivity().getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             loadingView.setVisibility(View.VISIBLE);
         } else {
-            m().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             loadingView.setVisibility(View.GONE);
         }
     }
@@ -108,25 +108,25 @@ public class CropDialogFragment extends DialogFragment implements AspectRatioPre
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
-        z1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.crop_layout, container, false);
-        final AspectRatioPreviewAdapter ratioPreviewAdapter = new AspectRatioPreviewAdapter(u());
+        final AspectRatioPreviewAdapter ratioPreviewAdapter = new AspectRatioPreviewAdapter(getContext());
         // Taps in the preview list call back into onRatioSelected.
         ratioPreviewAdapter.setListener(CropDialogFragment.this);
         RecyclerView fixedRatioList = (RecyclerView) view.findViewById(R.id.fixed_ratio_list);
-        fixedRatioList.setLayoutManager(new LinearLayoutManager(u(), LinearLayoutManager.HORIZONTAL, false));
+        fixedRatioList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         fixedRatioList.setAdapter(ratioPreviewAdapter);
         cropView = (CropImageView) view.findViewById(R.id.crop_view);
         // Free cropping stays in effect until a ratio is picked.
@@ -166,7 +166,7 @@ public class CropDialogFragment extends DialogFragment implements AspectRatioPre
         view.findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                F1();
+                dismiss();
             }
         });
         return view;
@@ -174,7 +174,7 @@ public class CropDialogFragment extends DialogFragment implements AspectRatioPre
 
     /**
      * onPreExecute shows the overlay, cropping runs in the background, and onPostExecute hides the
-     * overlay before delivering the result and calling F1.
+     * overlay before delivering the result and calling dismiss.
      */
     class SaveCropTask extends AsyncTask<Void, Bitmap, Bitmap> {
         @Override
@@ -187,7 +187,7 @@ public class CropDialogFragment extends DialogFragment implements AspectRatioPre
             showLoading(false);
             // cropListener is used without a null check, so it must be set before saving.
             cropListener.onPhotoCropped(bitmap);
-            F1();
+            dismiss();
         }
 
         @Override

@@ -68,6 +68,8 @@ public class AspectRatioPreviewAdapter extends RecyclerView.Adapter<AspectRatioP
         if (position == 0  && ratioLabels.length>9) {
             holder.previewImage.setImageResource(icons[position]);
         } else {
+            // A holder recycled from the first item still has its preview image, so it is cleared.
+            holder.previewImage.setImageDrawable(null);
             // The selected item gets the cropbgsec background and all others get cropbg.
             if(position==selectedPosition) holder.dataLayout.setBackgroundResource(R.drawable.cropbgsec);
             else holder.dataLayout.setBackgroundResource(R.drawable.cropbg);

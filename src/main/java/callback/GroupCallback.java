@@ -1,0 +1,7 @@
+package callback;
+
+/**
+ * Callback kept by an item group for whoever handles that group.
+ */
+public interface GroupCallback {
+}

@@ -1,0 +1,16 @@
+package com.tordevex.status.videomaker.Common.Ads;
+
+import android.app.Application;
+
+/**
+ * App-open ad placement. No ad network is reachable here, so nothing is shown when the app comes
+ * to the foreground.
+ */
+public class AppOpenManager {
+
+    private final Application application;
+
+    public AppOpenManager(Application application) {
+        this.application = application;
+    }
+}

@@ -1,0 +1,48 @@
+package com.tordevex.status.videomaker.MVMaster.Activity;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.tordevex.status.videomaker.R;
+
+/**
+ * Lets the user pick one photo with the system's image picker and returns it as the String extra
+ * "imgUrl" (the picked content URI). Cancelling returns RESULT_CANCELED.
+ */
+public class ChoosePhotoActivity extends Activity {
+
+    private static final int REQUEST_PICK = 1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.setType("image/*");
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+            try {
+                startActivityForResult(intent, REQUEST_PICK);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(this, R.string.toast_cannot_retrieve_selected_image, Toast.LENGTH_SHORT).show();
+                setResult(RESULT_CANCELED);
+                finish();
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PICK) {
+            if (resultCode == RESULT_OK && data != null && data.getData() != null) {
+                setResult(RESULT_OK, new Intent().putExtra("imgUrl", data.getData().toString()));
+            } else {
+                setResult(RESULT_CANCELED);
+            }
+            finish();
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package com.tordevex.status.videomaker.SlideShow.Utill;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOError;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * Extracts theme, sticker and template packages.
+ */
+public class UnzipUtil {
+
+    /**
+     * Extracts the zip file into destDir (created if missing). Failures are thrown as an
+     * IOError, which the callers catch.
+     */
+    public static void unzip(String zipPath, String destDir) {
+        try (InputStream in = new FileInputStream(zipPath)) {
+            unzip(in, destDir);
+        } catch (IOException e) {
+            throw new IOError(e);
+        }
+    }
+
+    /**
+     * Extracts the zip stream into destDir (created if missing) and closes the stream. An entry
+     * that would land outside destDir fails the extraction. When the extraction fails and destDir
+     * did not exist before, the partly filled folder is removed.
+     */
+    public static void unzip(InputStream inputStream, String destDir) throws IOException {
+        File dest = new File(destDir);
+        boolean existed = dest.exists();
+        try (ZipInputStream zip = new ZipInputStream(inputStream)) {
+            dest.mkdirs();
+            String base = dest.getCanonicalPath() + File.separator;
+            byte[] buffer = new byte[8192];
+            ZipEntry entry;
+            while ((entry = zip.getNextEntry()) != null) {
+                File target = new File(dest, entry.getName());
+                if (!(target.getCanonicalPath() + File.separator).startsWith(base)) {
+                    throw new IOException("Zip entry outside the target folder: " + entry.getName());
+                }
+                if (entry.isDirectory()) {
+                    target.mkdirs();
+                } else {
+                    target.getParentFile().mkdirs();
+                    try (OutputStream out = new FileOutputStream(target)) {
+                        int read;
+                        while ((read = zip.read(buffer)) != -1) {
+                            out.write(buffer, 0, read);
+                        }
+                    }
+                }
+                zip.closeEntry();
+            }
+        } catch (IOException e) {
+            if (!existed) {
+                delete(dest);
+            }
+            throw e;
+        }
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+}

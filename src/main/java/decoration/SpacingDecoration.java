@@ -1,0 +1,26 @@
+package decoration;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Keeps a gap of the given size in dp between the items of a grid: half of it on every side of
+ * each item.
+ */
+public class SpacingDecoration extends RecyclerView.ItemDecoration {
+
+    private final int halfSpacing;
+
+    public SpacingDecoration(Context context, int spacingDp) {
+        int spacing = Math.round(spacingDp * context.getResources().getDisplayMetrics().density);
+        halfSpacing = spacing / 2;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.set(halfSpacing, halfSpacing, halfSpacing, halfSpacing);
+    }
+}

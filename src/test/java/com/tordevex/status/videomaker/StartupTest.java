@@ -1,0 +1,163 @@
+package com.tordevex.status.videomaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.tordevex.status.videomaker.Common.Activity.HomeActivity;
+import com.tordevex.status.videomaker.Common.Activity.SplashActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import helper.ApiHelper;
+
+/**
+ * The start: the splash's status check, remote config and permission gate leading to home.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+
+    private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    @After
+    public void resetRemoteConfig() {
+        MyApplication.previewPath = null;
+        MyApplication.previewName = null;
+    }
+
+    private void setStatus(String status, String url) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName(), 0).edit()
+                .putString("app_status", status).putString("app_redirect_url", url).commit();
+    }
+
+    @Test
+    public void splashStoresRemoteConfigAndOpensHomeAfterPermissionGrant() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("http://127.0.0.1:18080/", MyApplication.previewPath);
+        assertEquals(SplashActivity.md5("stand-in-secret"), MyApplication.previewName);
+        ApiHelper prefs = new ApiHelper(splash);
+        assertEquals("http://127.0.0.1:18080/", prefs.getBaseUrl());
+        assertEquals(MyApplication.previewName, prefs.getSecretKey());
+
+        assertEquals(110, shadowOf(splash).getLastRequestedPermission().requestCode);
+        shadowOf(splash).clearNextStartedActivities();
+        shadowOf(splash.getApplication()).grantPermissions(STORAGE);
+        splash.onRequestPermissionsResult(110, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        ShadowLooper.idleMainLooper(1900, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void deniedPermissionShowsSnackbarWhoseOpenGoesToAppSettings() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.onRequestPermissionsResult(110, STORAGE, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+
+        View root = splash.findViewById(R.id.root);
+        assertTrue(findText(root.getRootView(), "Please Give Storage Permission.") != null);
+        findText(root.getRootView(), "Open").performClick();
+        Intent settings = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + splash.getPackageName(), settings.getDataString());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void statusCheckOutcomes() {
+        // redirect: a blocking dialog whose button opens the new app's link; no permission asked
+        setStatus("redirect", "https://example.org/new-app");
+        SplashActivity redirected = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertNull(shadowOf(redirected).getLastRequestedPermission());
+        dialog.findViewById(R.id.txtUpdate).performClick();
+        assertEquals("https://example.org/new-app", shadowOf(redirected).getNextStartedActivity().getDataString());
+        assertTrue(redirected.isFinishing());
+
+        // failure: the app stays on the splash
+        setStatus("failure", "");
+        SplashActivity failed = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(shadowOf(failed).getLastRequestedPermission());
+        assertNull(shadowOf(failed).getNextStartedActivity());
+        assertFalse(failed.isFinishing());
+
+        // continue: goes on as success does
+        setStatus("continue", "");
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        SplashActivity continued = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(HomeActivity.class.getName(), shadowOf(continued).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void missingSecretKeyStoresNothingAndShowsError() throws Exception {
+        File db = File.createTempFile("database", ".json");
+        Files.write(db.toPath(), "{\"baseurl\":\"http://127.0.0.1:18080/\"}".getBytes());
+        String previous = System.getProperty("firebase.database");
+        System.setProperty("firebase.database", db.getAbsolutePath());
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            ShadowLooper.idleMainLooper();
+            assertEquals("http://127.0.0.1:18080/", MyApplication.previewPath);
+            assertNull(MyApplication.previewName);
+            assertEquals("Something went wrong please try again.!", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("firebase.database", previous);
+        }
+    }
+
+    @Test
+    public void md5IsLowercaseHexOfThirtyTwoCharacters() {
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", SplashActivity.md5("abc"));
+        // digest of "" starts with byte 0xd4 and holds 0x0? bytes that need padding
+        assertEquals("d41d8cd98f00b204e9800998ecf8427e", SplashActivity.md5(""));
+    }
+
+    static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
