@@ -166,7 +166,14 @@ public class CreationActivity extends AppCompatActivity implements View.OnClickL
             if (file.exists()) {
                 if (currentApiVersion >= Build.VERSION_CODES.R) {
                     try {
-                        pendingUris.add(getVideoUri(new File(file.getAbsolutePath()).getAbsolutePath(), this));
+                        // A file MediaStore has not indexed can't go into the delete request, so
+                        // it is deleted directly, as below R.
+                        Uri videoUri = getVideoUri(new File(file.getAbsolutePath()).getAbsolutePath(), this);
+                        if (videoUri != null) {
+                            pendingUris.add(videoUri);
+                        } else {
+                            file.delete();
+                        }
                         Log.e("TAG", "deleteVideo1 ==>" + getVideoUri(new File(file.getAbsolutePath()).getAbsolutePath(), this) + " ==> " + file.getAbsolutePath());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -182,7 +189,9 @@ public class CreationActivity extends AppCompatActivity implements View.OnClickL
         // On R and above, the list and buttons are refreshed only in onActivityResult after the
         // user confirms.
         selectionMode = false;
-        if (currentApiVersion >= Build.VERSION_CODES.R) {
+        if (currentApiVersion >= Build.VERSION_CODES.R && pendingUris.isEmpty()) {
+            onActivityResult(1020, Activity.RESULT_OK, null);
+        } else if (currentApiVersion >= Build.VERSION_CODES.R) {
             // Scoped storage: the user has to confirm the deletion
             try {
                 // Request code 1020 must match the check in onActivityResult.
