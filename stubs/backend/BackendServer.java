@@ -1,7 +1,11 @@
 /*
  * Stand-in for the app's backend (the template API, its counters and the more-apps list), whose
  * servers can't be reached here. A plain JDK HTTP server that answers from the data files in
- * stubs/backend/ (templates.json, more_apps.json, files/).
+ * stubs/backend/ (templates.json, more_apps.json, music.json, themes.json, stickers.json,
+ * files/). Besides its own port it listens on 80 (http) and 443 (https, with the self-signed
+ * certificate of backend.p12), where the run's hosts file (stubs/hosts) sends the hosts the app's
+ * code spells out; the run trusts that certificate through truststore.p12 (both set in pom.xml's
+ * surefire argLine).
  */
 package backend;
 
@@ -14,19 +18,24 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -39,9 +48,13 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * The backend stand-in. {@link #start(int)} binds it on 127.0.0.1 (port 0 picks a free port; the
- * bound port is returned), {@link #stop()} ends it; {@link #main} runs it until killed.
+ * bound port is returned) and also on 127.0.0.1:80 (http) and 127.0.0.1:443 (https), with the
+ * same routes on every listener; {@link #stop()} ends it; {@link #main} runs it until killed.
  * <p>
  * API routes are POSTs whose path holds the route name followed by its arguments, after any
  * prefix the base URL has (so {@code /GetVideoTypes/3/0} and {@code /api/GetVideoTypes/3/0} are
@@ -88,6 +101,15 @@ public final class BackendServer {
     }
 
     static final String SUCCESS = "Success";
+    /**
+     * The ports the hosts of the run's hosts file are reached on.
+     */
+    static final int HTTP_PORT = 80;
+    static final int HTTPS_PORT = 443;
+    /**
+     * Password of backend.p12 (a throwaway self-signed test certificate).
+     */
+    private static final char[] KEYSTORE_PASSWORD = "stand-in".toCharArray();
     private static final String FILES = "files/";
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -100,9 +122,15 @@ public final class BackendServer {
         ROUTES.put("VideoWatchCount", request -> raiseCounter(request, "watch_count"));
         ROUTES.put("Get_More_App", BackendServer::moreApps);
         ROUTES.put("Get_Music", BackendServer::music);
+        ROUTES.put("Get_Theme", request -> storePacks(request, "themes.json"));
+        ROUTES.put("Get_Sticker", request -> storePacks(request, "stickers.json"));
     }
 
     private static HttpServer server;
+    /**
+     * The listeners on HTTP_PORT and HTTPS_PORT.
+     */
+    private static final List<HttpServer> extraServers = new ArrayList<>();
     private static ExecutorService executor;
     private static File dataDir;
     /**
@@ -132,12 +160,48 @@ public final class BackendServer {
         moreApps = readJson(new File(dataDir, "more_apps.json")).getAsJsonArray();
         songs = readJson(new File(dataDir, "music.json")).getAsJsonArray();
 
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", BackendServer::dispatch);
         executor = Executors.newCachedThreadPool();
-        server.setExecutor(executor);
-        server.start();
+        server = listen(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0));
+        try {
+            if (port != HTTP_PORT) {
+                extraServers.add(listen(HttpServer.create(
+                        new InetSocketAddress(InetAddress.getLoopbackAddress(), HTTP_PORT), 0)));
+            }
+            HttpsServer https = HttpsServer.create(
+                    new InetSocketAddress(InetAddress.getLoopbackAddress(), HTTPS_PORT), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+            extraServers.add(listen(https));
+        } catch (BindException e) {
+            System.err.println("Backend stand-in: can't listen on port " + HTTP_PORT + "/" + HTTPS_PORT
+                    + " (" + e.getMessage() + "); the hosts of stubs/hosts won't be answered");
+        }
         return getPort();
+    }
+
+    private static HttpServer listen(HttpServer listener) {
+        listener.createContext("/", BackendServer::dispatch);
+        listener.setExecutor(executor);
+        listener.start();
+        return listener;
+    }
+
+    /**
+     * TLS with the key and self-signed certificate of backend.p12.
+     */
+    private static SSLContext sslContext() throws IOException {
+        try (InputStream in = Files.newInputStream(new File(dataDir, "backend.p12").toPath())) {
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            keyStore.load(in, KEYSTORE_PASSWORD);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, KEYSTORE_PASSWORD);
+            // The first provider's TLS: under Robolectric that is Conscrypt, ahead of whose EC
+            // parameters the JDK's own TLS engine can't start.
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /**
@@ -146,6 +210,10 @@ public final class BackendServer {
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            for (HttpServer listener : extraServers) {
+                listener.stop(0);
+            }
+            extraServers.clear();
             executor.shutdownNow();
             server = null;
             executor = null;
@@ -157,6 +225,19 @@ public final class BackendServer {
      */
     public static synchronized int getPort() {
         return server == null ? -1 : server.getAddress().getPort();
+    }
+
+    /**
+     * The current value of a template's counter (video_count, download_count, watch_count), or -1
+     * when there is no such template or counter.
+     */
+    public static synchronized int counter(int id, String counter) {
+        for (JsonObject template : templates) {
+            if (template.get("id").getAsInt() == id && template.has(counter)) {
+                return template.get(counter).getAsInt();
+            }
+        }
+        return -1;
     }
 
     /**
@@ -294,6 +375,24 @@ public final class BackendServer {
         JsonObject answer = new JsonObject();
         answer.addProperty("flag", data.size() > 0);
         answer.addProperty("message", data.size() > 0 ? SUCCESS : "No Data Found");
+        answer.add("data", data);
+        sendJson(request.exchange, 200, answer);
+    }
+
+    /**
+     * Get_Theme and Get_Sticker: the packs of that store's list file (themes.json, stickers.json)
+     * as {"flag", "data"}, each pack's assets_size being the size of its zip.
+     */
+    private static void storePacks(Request request, String listFile) throws IOException {
+        JsonArray data = new JsonArray();
+        for (JsonElement element : readJson(new File(dataDir, listFile)).getAsJsonArray()) {
+            JsonObject pack = element.getAsJsonObject();
+            File file = dataFile(pack.get("assets").getAsString());
+            pack.addProperty("assets_size", file != null && file.isFile() ? file.length() : 0);
+            data.add(absoluteUrls(pack, baseUrl(request.exchange)));
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("flag", data.size() > 0);
         answer.add("data", data);
         sendJson(request.exchange, 200, answer);
     }

@@ -3,6 +3,7 @@ package music;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -70,9 +71,23 @@ public class OnlineAudioFragment extends Fragment {
     private ProgressBar progressBar;
 
 
+    /**
+     * Used when the fragment is rebuilt by the system; the hosting activity is then the listener.
+     */
+    public OnlineAudioFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public OnlineAudioFragment(OnAudioSelectedListener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (listener == null && context instanceof OnAudioSelectedListener) {
+            listener = (OnAudioSelectedListener) context;
+        }
     }
 
     @Override

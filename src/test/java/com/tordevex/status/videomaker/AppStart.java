@@ -35,6 +35,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        backend.BackendServer.start(18080);
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = launch(intent);
@@ -50,6 +51,7 @@ public class AppStart {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Intent next = shadowOf(activity).getNextStartedActivity();
         save(launch(next), "home");
+        backend.BackendServer.stop();
     }
 
     private Activity launch(Intent intent) throws ClassNotFoundException {

@@ -232,8 +232,8 @@ public class CategoryActivity extends VideoRouterActivity {
                         categories = new ArrayList<>();
                         displayItems = new ArrayList<>();
                         // A successful response restores the list if the offline state had hidden
-                        // it.
-                        if (frameList.getVisibility() == View.GONE) {
+                        // it (showList above has already made the list visible).
+                        if (noInternetLayout.getVisibility() == View.VISIBLE) {
                             frameList.setVisibility(View.VISIBLE);
                             noInternetLayout.setVisibility(View.GONE);
                         }

@@ -365,7 +365,7 @@ public class CategoryWiseActivity extends VideoRouterActivity {
                                     // refresh must clear the adapter before fetching.
                                     items.clear();
                                     displayItems.clear();
-                                    if (frameList.getVisibility() == View.GONE) {
+                                    if (noInternetLayout.getVisibility() == View.VISIBLE) {
                                         frameList.setVisibility(View.VISIBLE);
                                         noInternetLayout.setVisibility(View.GONE);
                                     }

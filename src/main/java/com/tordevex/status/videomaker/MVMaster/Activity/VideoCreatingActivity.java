@@ -64,6 +64,7 @@ import com.tordevex.status.videomaker.Common.Ads.AdManager;
 import com.tordevex.status.videomaker.MVMaster.Gallery.CropActivity;
 import com.tordevex.status.videomaker.MyApplication;
 import com.tordevex.status.videomaker.R;
+import com.tordevex.status.videomaker.SlideShow.Music.Activity.MusicTabActivity;
 import com.sasank.roundedhorizontalprogress.RoundedHorizontalProgressBar;
 
 import java.io.File;
@@ -821,6 +822,8 @@ public class VideoCreatingActivity
             if (id != R.id.cv_next) {
                 if (id == R.id.ib_icon_back) {
                     onBackClicked();
+                } else if (id == R.id.fl_music_view) {
+                    startActivityForResult(new Intent(this, MusicTabActivity.class), requestCodeAudio);
                 }
             } else {
                 onNextClicked();

@@ -44,7 +44,7 @@ import utils.AppUtils;
 /**
  * Crops or fits each path in MyApplication.deletedPaths, one at a time, to the size in cropSize.
  * Each saved result is collected in MyApplication.pendingPaths before moving on.
- * Started with the extra "mUrl" (a file Uri or path) it crops only that image, leaves
+ * Started with the extra "mUrl" (a file or content Uri, or a path) it crops only that image, leaves
  * pendingPaths alone and returns the saved path as the String extra "cropUrl".
  */
 public class CropActivity extends VideoRouterActivity {
@@ -154,7 +154,7 @@ public class CropActivity extends VideoRouterActivity {
         currentActivity = this;
         loadBanner();
         Object mUrl = getIntent().getExtras() == null ? null : getIntent().getExtras().get("mUrl");
-        singleUrl = mUrl instanceof Uri ? ((Uri) mUrl).getPath() : (String) mUrl;
+        singleUrl = mUrl instanceof Uri && "file".equals(((Uri) mUrl).getScheme()) ? ((Uri) mUrl).getPath() : mUrl == null ? null : mUrl.toString();
         bindViews();
         if (singleUrl != null) {
             totalCount = 1;
@@ -415,7 +415,7 @@ public class CropActivity extends VideoRouterActivity {
         public Bitmap doInBackground(String... params) {
             try {
 
-                Uri uri = Uri.fromFile(new File(params[0]));
+                Uri uri = params[0].startsWith("content:") ? Uri.parse(params[0]) : Uri.fromFile(new File(params[0]));
                 Bitmap bmp = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
 
                 float width = bmp.getWidth();

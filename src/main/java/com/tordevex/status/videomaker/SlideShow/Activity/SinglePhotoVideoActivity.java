@@ -1182,16 +1182,15 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The path is split on "/" and index 7 is taken as the folder name. Index 0 is
-                    // the empty string before the leading slash, so this only works while the
-                    // sticker directory sits at a fixed depth.
+                    // The path is split on "/" and the segment before thumb.png is taken as the
+                    // folder name, whatever the sticker directory's depth.
                     String[] a = stickerCategories.get(position).getThumbPath().split("/");
-                    Log.e("onClick: ", a[7]);
+                    Log.e("onClick: ", a[a.length - 2]);
                     for (int i = 0; i < stickerCategories.size(); i++) {
                         stickerCategories.get(i).setSelected(false);
                     }
                     stickerCategories.get(position).setSelected(true);
-                    loadStickerFolder(a[7]);
+                    loadStickerFolder(a[a.length - 2]);
                     notifyDataSetChanged();
                     themeAdapter.notifyDataSetChanged();
                 }
@@ -1202,7 +1201,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
                 // Binding a selected category reloads stickerPaths, so the grid follows whichever
                 // item is marked selected.
                 String[] a = stickerCategories.get(position).getThumbPath().split("/");
-                loadStickerFolder(a[7]);
+                loadStickerFolder(a[a.length - 2]);
             }
         }
 

@@ -1544,23 +1544,23 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
             boolean isSelected = categories.get(position).isSelected();
             holder.selectedIndicator.setVisibility(View.GONE);
             if (isSelected) {
-                // path segment 7 is the category folder name
+                // the second-to-last path segment is the category folder name
                 String path[] = categories.get(position).getThumbPath().split("/");
-                loadStickerFiles(path[7]);
+                loadStickerFiles(path[path.length - 2]);
             }
         }
 
         private void onStickerCategoryClicked(int position, View view) {
 
-            // The thumbnail path must have at least eight segments.
+            // The segment before thumb.png is the category folder name.
             String path[] = categories.get(position).getThumbPath().split("/");
-            Log.e(LOG_TAG, "onClick: " + path[7]);
+            Log.e(LOG_TAG, "onClick: " + path[path.length - 2]);
 
             for (int i = 0; i < categories.size(); i++) {
                 categories.get(i).setSelected(false);
             }
             categories.get(position).setSelected(true);
-            loadStickerFiles(path[7]);
+            loadStickerFiles(path[path.length - 2]);
             notifyDataSetChanged();
             stickerAdapter.notifyDataSetChanged();
 

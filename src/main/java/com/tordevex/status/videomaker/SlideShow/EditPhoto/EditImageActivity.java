@@ -1369,18 +1369,17 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
         }
 
         private void onCategoryClicked(int position, View view) {
-            // Element 7 of the "/"-split thumbnail path is taken as the category folder name.
-            // Element 0 is empty because the path is absolute. This ties the lookup to the sticker
-            // directory sitting at a fixed depth.
+            // The element before "thumb.png" in the "/"-split thumbnail path is the category
+            // folder name, whatever the sticker directory's depth.
             String[] folderPathArr = stickerCategories.get(position).getPath().split("/");
-            Log.e("onClick: ", folderPathArr[7]);
+            Log.e("onClick: ", folderPathArr[folderPathArr.length - 2]);
             for (int i = 0; i < stickerCategories.size(); i++) {
                 stickerCategories.get(i).setSelected(false);
             }
             stickerCategories.get(position).setSelected(true);
-            loadStickerFiles(folderPathArr[7]);
+            loadStickerFiles(folderPathArr[folderPathArr.length - 2]);
             notifyDataSetChanged();
-            showStickerNameDialog(stickerPaths, folderPathArr[7]);
+            showStickerNameDialog(stickerPaths, folderPathArr[folderPathArr.length - 2]);
         }
 
         @Override
@@ -1400,7 +1399,7 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
                 // Binding a selected row also reloads stickerPaths for that row's folder, so the
                 // sticker list follows whichever category is marked selected.
                 String[] split = stickerCategories.get(position).getPath().split("/");
-                loadStickerFiles(split[7]);
+                loadStickerFiles(split[split.length - 2]);
                 holder.selectedIndicator.setVisibility(View.VISIBLE);
             } else {
                 holder.selectedIndicator.setVisibility(View.GONE);

@@ -30,7 +30,8 @@ public class UnzipUtil {
     /**
      * Extracts the zip stream into destDir (created if missing) and closes the stream. An entry
      * that would land outside destDir fails the extraction. When the extraction fails and destDir
-     * did not exist before, the partly filled folder is removed.
+     * did not exist before, the partly filled folder is removed. A stream that holds no zip entry
+     * (not a zip archive) fails too.
      */
     public static void unzip(InputStream inputStream, String destDir) throws IOException {
         File dest = new File(destDir);
@@ -40,7 +41,9 @@ public class UnzipUtil {
             String base = dest.getCanonicalPath() + File.separator;
             byte[] buffer = new byte[8192];
             ZipEntry entry;
+            boolean any = false;
             while ((entry = zip.getNextEntry()) != null) {
+                any = true;
                 File target = new File(dest, entry.getName());
                 if (!(target.getCanonicalPath() + File.separator).startsWith(base)) {
                     throw new IOException("Zip entry outside the target folder: " + entry.getName());
@@ -57,6 +60,9 @@ public class UnzipUtil {
                     }
                 }
                 zip.closeEntry();
+            }
+            if (!any) {
+                throw new IOException("No zip entries");
             }
         } catch (IOException e) {
             if (!existed) {

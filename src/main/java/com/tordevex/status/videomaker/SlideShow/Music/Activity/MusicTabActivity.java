@@ -19,14 +19,18 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.tordevex.status.videomaker.MVMaster.Activity.VideoCreatingActivity;
 import com.tordevex.status.videomaker.MyApplication;
 import com.tordevex.status.videomaker.R;
 import com.tordevex.status.videomaker.SlideShow.Music.TrimSong.AudioCutterActivity;
 
+import model.AudioInfo;
 import music.OnlineAudioFragment;
 import music.StorageUtils;
 import player.AudioPlayer;
 import utils.AppUtils;
+
+import org.parceler.Parcels;
 
 /**
  * Hosts the pager of audio sources and a shared player bar. It also passes the trimmed-audio
@@ -275,6 +279,10 @@ public class MusicTabActivity extends AppCompatActivity implements StorageUtils.
                     Intent intent2 = new Intent();
                     intent2.putExtra("result", true);
                     intent2.putExtra("title", stringExtra);
+                    // The template render screen reads the track from these: the cut file, which
+                    // already starts where the user trimmed it.
+                    intent2.putExtra(VideoCreatingActivity.audioPathKey, Parcels.wrap(new AudioInfo(stringExtra, MyApplication.getInstance().getMediaListener().getPath())));
+                    intent2.putExtra(VideoCreatingActivity.startTimeKey, "0");
                     setResult(-1, intent2);
                     finish();
                 }

@@ -1,0 +1,150 @@
+package com.tordevex.status.videomaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tordevex.status.videomaker.Common.Activity.ShareVideoActivity;
+import com.tordevex.status.videomaker.SlideShow.Activity.SinglePhotoVideoActivity;
+import com.tordevex.status.videomaker.SlideShow.Utill.StorageUtil;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import helper.ShareExtras;
+import utils.AppUtils;
+
+/**
+ * One edited photo becomes a 10 second video with the default theme and music, rendered by the
+ * real ffmpeg.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SinglePhotoVideoTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private MyApplication app;
+
+    @Before
+    public void setUp() {
+        app = (MyApplication) RuntimeEnvironment.getApplication();
+        app.setMediaListener(null);
+        AppUtils.clearStickers();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+    }
+
+    private static byte[] run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).start();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = process.getInputStream()) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        }
+        assertEquals(Arrays.toString(command), 0, process.waitFor());
+        return out.toByteArray();
+    }
+
+    private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private SinglePhotoVideoActivity start(File photo) {
+        // as the photo editor's save opens it
+        Intent intent = new Intent(app, SinglePhotoVideoActivity.class)
+                .putExtra("path", photo.getPath())
+                .putExtra("processedImagePath", photo.getPath())
+                .putExtra("type", "edit");
+        return Robolectric.buildActivity(SinglePhotoVideoActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void doneRendersTenSecondVideoWithDefaultThemeAndMusic() throws Exception {
+        // an earlier session ended on "None"; this one starts on the default theme
+        StorageUtil.selectionState = "None";
+        File photo = new File(tmp.getRoot(), "photo.png");
+        run("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "color=c=blue:s=300x200", "-frames:v", "1", photo.getPath());
+        SinglePhotoVideoActivity activity = start(photo);
+
+        File music = new File(MyApplication.musicDir, "temp.mp3");
+        waitUntil("the default music", () -> app.getMediaListener() != null);
+        assertEquals(music.getPath(), app.getMediaListener().getPath());
+        assertEquals(getRawLength(), music.length());
+        assertEquals("Default.mp3", ((TextView) activity.findViewById(R.id.txtSongName)).getText().toString());
+        ImageView overlay = activity.findViewById(R.id.ivOverlay);
+        waitUntil("the theme animation", () -> overlay.getDrawable() != null);
+        assertNotNull(((ImageView) activity.findViewById(R.id.ivFootage)).getDrawable());
+
+        ShadowMediaMetadataRetriever.addMetadata(music.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3030");
+        activity.findViewById(R.id.iv_next_done).performClick();
+        waitUntil("the share screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareVideoActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        String out = share.getStringExtra(ShareExtras.VIDEO_PATH);
+        String[] info = new String(run("ffprobe", "-v", "error", "-show_entries",
+                "stream=codec_type,width,height:format=duration", "-of", "csv=p=0", out)).trim().split("\n");
+        assertEquals("video,400,400", info[0]);
+        assertEquals("audio", info[1]);
+        assertEquals(10.0, Double.parseDouble(info[2]), 0.3);
+        // the default theme's first frame covers the top-left corner
+        byte[] rgb = run("ffmpeg", "-loglevel", "error", "-i", out, "-frames:v", "1",
+                "-vf", "format=rgb24,crop=1:1:60:60", "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
+        assertTrue(Arrays.toString(rgb), (rgb[0] & 0xff) > 200 && (rgb[1] & 0xff) > 150 && (rgb[2] & 0xff) < 90);
+    }
+
+    private static long getRawLength() throws Exception {
+        try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw._1)) {
+            long n = 0;
+            while (in.read() != -1) {
+                n++;
+            }
+            return n;
+        }
+    }
+
+    @Test
+    public void unreadablePhotoShowsErrorAndCloses() throws Exception {
+        // as on a device, data that is no image decodes to null
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File photo = tmp.newFile("broken.png");
+        Files.write(photo.toPath(), "not an image".getBytes());
+        SinglePhotoVideoActivity activity = start(photo);
+        waitUntil("the photo task", () -> ShadowToast.getLatestToast() != null);
+        assertEquals("ERROR: Cannot manipulate the selected photo!", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+}
