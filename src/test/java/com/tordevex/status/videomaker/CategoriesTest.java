@@ -99,6 +99,12 @@ public class CategoriesTest {
     public void tearDown() throws Exception {
         backend.BackendServer.stop();
         System.clearProperty("backend.data");
+        if (dataDir != null) {
+            for (File file : dataDir.listFiles()) {
+                file.delete();
+            }
+            dataDir.delete();
+        }
     }
 
     @Test
