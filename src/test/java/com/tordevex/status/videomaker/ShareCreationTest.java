@@ -13,12 +13,14 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tordevex.status.videomaker.Common.Activity.CreationActivity;
 import com.tordevex.status.videomaker.Common.Activity.HomeActivity;
 import com.tordevex.status.videomaker.Common.Activity.ShareVideoActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import helper.ShareExtras;
 
@@ -57,6 +61,14 @@ public class ShareCreationTest {
         assertEquals("content", uri.getScheme());
         assertEquals("com.tordevex.status.videomaker.Provider", uri.getAuthority());
         return uri.getLastPathSegment();
+    }
+
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        // FileProvider keeps its roots in a static map, which outlives the per-test folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @Test
