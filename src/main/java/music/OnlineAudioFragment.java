@@ -98,13 +98,13 @@ public class OnlineAudioFragment extends Fragment {
         progressBar = (ProgressBar) v.findViewById(R.id.onlinProgressbar);
 
         activity = getActivity();
-        if (AppUtils.isValid(AppUtils.getStoredValue(activity)) && AppUtils.isOnline(activity)) {
+        if (AppUtils.isStale(AppUtils.getStoredValue(activity)) && AppUtils.isNetworkAvailable(activity)) {
             noInternetText.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             loadSongs();
         } else if (AppUtils.getCachedSongs(activity).equalsIgnoreCase("")) {
             Toast.makeText(activity, "Please check your internet connection..", Toast.LENGTH_SHORT).show();
-        } else if (!AppUtils.isOnline(activity)) {
+        } else if (!AppUtils.isNetworkAvailable(activity)) {
             noInternetText.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);

@@ -125,22 +125,11 @@ public class AppUtils {
     private static final String KEY_SONGS = "songs_json";
     private static final String KEY_SONGS_TIME = "songs_time";
 
-    public static boolean isOnline(Context context) {
-        return isNetworkAvailable(context);
-    }
-
     /**
      * When the online song list was last saved; 0 when it never was.
      */
     public static long getStoredValue(Context context) {
         return context.getSharedPreferences(CACHE_PREFS, Context.MODE_PRIVATE).getLong(KEY_SONGS_TIME, 0);
-    }
-
-    /**
-     * True when the song list needs a refresh: never saved, or older than the cache lifetime.
-     */
-    public static boolean isValid(long timestamp) {
-        return isStale(timestamp);
     }
 
     /**
@@ -173,14 +162,6 @@ public class AppUtils {
 
     public static boolean isConnected(NetworkInfo info) {
         return info != null && info.isConnected();
-    }
-
-    /**
-     * Whether a connected network is active. Called on the main thread, so it does not probe a
-     * host.
-     */
-    public static boolean isInternetAvailable(Context context) {
-        return isNetworkAvailable(context);
     }
 
     /**
@@ -233,13 +214,6 @@ public class AppUtils {
     }
 
     /**
-     * True when the list needs a refresh: never saved, or older than the cache lifetime.
-     */
-    public static boolean shouldRefresh(long timestamp) {
-        return isStale(timestamp);
-    }
-
-    /**
      * Thumbnails of the slideshow transitions, in the order of
      * MultipleImagesActivity.TRANSITIONS (fade, slide, wipe, circle, dissolve).
      */
@@ -250,20 +224,6 @@ public class AppUtils {
             com.tordevex.status.videomaker.R.drawable.transition_circle,
             com.tordevex.status.videomaker.R.drawable.transition_dissolve
     };
-
-    /**
-     * Same as animateClick.
-     */
-    public static void trackClick(View view) {
-        animateClick(view);
-    }
-
-    /**
-     * Same as animateClick.
-     */
-    public static void handleClick(View view) {
-        animateClick(view);
-    }
 
     /**
      * The canonical form of a file path (links and "." / ".." resolved), or the path itself when
@@ -436,20 +396,12 @@ public class AppUtils {
 
     /**
      * The folder of the downloaded video templates, one sub-folder per template, created if
-     * missing and ending with a separator. The template screens know it as getCacheDir and
-     * getBaseDir; both must name the same folder.
+     * missing and ending with a separator. The template screens know it as getBaseDir.
      */
     public static String getBaseDir(Context context) {
         File dir = new File(context.getFilesDir(), "templates");
         dir.mkdirs();
         return dir.getAbsolutePath() + File.separator;
-    }
-
-    /**
-     * The folder of the downloaded video templates (see getBaseDir), ending with a separator.
-     */
-    public static String getCacheDir(Context context) {
-        return getBaseDir(context);
     }
 
     /**
@@ -475,7 +427,7 @@ public class AppUtils {
      * A new, unused file path in the creations folder for a made video (.mp4).
      */
     public static String getOutputPath(Context context) {
-        return getCreationPath(context) + "Video_" + System.currentTimeMillis() + ".mp4";
+        return getSavePath(context);
     }
 
     /**
@@ -507,13 +459,6 @@ public class AppUtils {
      */
     public static String sanitizeName(String name) {
         return name == null ? "" : name.replaceAll("[^A-Za-z0-9._-]", "");
-    }
-
-    /**
-     * Lets the media scanner index the file.
-     */
-    public static void scanFile(Context context, File file) {
-        refreshGallery(context, file);
     }
 
     /**

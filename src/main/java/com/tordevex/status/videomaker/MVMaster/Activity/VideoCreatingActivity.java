@@ -191,7 +191,7 @@ public class VideoCreatingActivity
         Uri resultUri = i != null && i.getStringExtra("cropUrl") != null ? Uri.parse(i.getStringExtra("cropUrl")) : null;
         if (resultUri != null) {
             String path = resultUri.getPath();
-            AppUtils.scanFile(this, new File(path));
+            AppUtils.refreshGallery(this, new File(path));
 
             // Removing and then adding at the same index replaces the slot and keeps both lists
             // the same length. selectedIndex must be below the list size, which depends on the

@@ -240,7 +240,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
             player.setPlayWhenReady(false);
         }
 
-        String cacheDir = AppUtils.getCacheDir(this);
+        String cacheDir = AppUtils.getBaseDir(this);
         String outputDir = AppUtils.getOutputDir(this);
         final String iFilename = fileName;
 
@@ -722,7 +722,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
                     try {
                         // The file is moved into the effect's cache folder (cache dir + fileName).
                         // That folder's existence later lets downloadOrShare skip the download.
-                        String destination = AppUtils.getCacheDir(VideoPlayActivity.this)  + fileName + File.separator;
+                        String destination = AppUtils.getBaseDir(VideoPlayActivity.this)  + fileName + File.separator;
                         StorageUtils.moveFile(outputPath, destination);
                         String deleteString = " " + new File(outputPath).delete();
                         Log.d("DELETED ", "" + deleteString);
@@ -836,7 +836,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
                 // fileName is set here, on the background thread. downloadOrShare and the
                 // create-path move build their paths from it.
                 fileName = AppUtils.getFileNameFromUrl(effect.getDownloadUrl());
-                String path = AppUtils.getCacheDir(VideoPlayActivity.this) + fileName;
+                String path = AppUtils.getBaseDir(VideoPlayActivity.this) + fileName;
                 File straightFile = new File(path);
                 // The cache folder is named after the download URL's file name. The first entry
                 // named output.mp4 wins.

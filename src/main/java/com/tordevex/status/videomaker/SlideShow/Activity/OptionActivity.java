@@ -51,7 +51,7 @@ public class OptionActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void openMultipleImages() {
-        AppUtils.trackClick(multipleImageLayout);
+        AppUtils.animateClick(multipleImageLayout);
         // Clear any earlier media callback so the gallery starts without one.
         MyApplication.getInstance().setMediaListener(null);
         Intent photoPicker = new Intent(this, PhotoGalleryActivity.class);
@@ -59,12 +59,12 @@ public class OptionActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void openCamera() {
-        AppUtils.trackClick(singleImageLayout);
+        AppUtils.animateClick(singleImageLayout);
         ImagePicker.startCamera(this, 0);
     }
 
     private void openVideoPicker() {
-        AppUtils.trackClick(videoLayout);
+        AppUtils.animateClick(videoLayout);
         Intent intent;
         // Below API 23 storage permission is granted at install time, so the picker opens without
         // a runtime check.

@@ -184,7 +184,7 @@ public class ParticleStoreActivity extends AppCompatActivity{
         initViews();
         // Fetch only when both connectivity checks pass; otherwise show the cached list or, with
         // no cache, a toast.
-        if (AppUtils.isConnected(AppUtils.getActiveNetworkInfo(this)) && AppUtils.isInternetAvailable(this)) {
+        if (AppUtils.isConnected(AppUtils.getActiveNetworkInfo(this)) && AppUtils.isNetworkAvailable(this)) {
             fetchThemes();
         } else {
             String cachedData = AppUtils.getCachedResponse(this);

@@ -93,7 +93,7 @@ public class StickerStoreActivity extends AppCompatActivity {
 
         // Fetch only when the cached list is stale and a network is available; otherwise fall back
         // to whatever response was cached last.
-        if (AppUtils.shouldRefresh(AppUtils.getLastStickerUpdate(this)) && AppUtils.isNetworkAvailable(this)) {
+        if (AppUtils.isStale(AppUtils.getLastStickerUpdate(this)) && AppUtils.isNetworkAvailable(this)) {
             fetchStickers();
         } else if (AppUtils.getStickerResponse(this).equalsIgnoreCase("")) {
             Toast.makeText(StickerStoreActivity.this, "Please check your internet connection..", Toast.LENGTH_SHORT).show();

@@ -100,7 +100,7 @@ public class SwapImageActivity extends AppCompatActivity implements ItemTouchLis
     }
 
     private void startSaving() {
-        AppUtils.handleClick(nextText);
+        AppUtils.animateClick(nextText);
 
         for (String str : MyApplication.deletedPaths) {
             Log.e(TAG, "sourceImagesWithEditedImgs ====>  " + str);
@@ -204,7 +204,7 @@ public class SwapImageActivity extends AppCompatActivity implements ItemTouchLis
 
     /*Open gallery window to select photos from gallery.*/
     private void openGallery() {
-        AppUtils.handleClick(addImageLayout);
+        AppUtils.animateClick(addImageLayout);
         Intent i = new Intent(this, PhotoGalleryActivity.class);
         // The gallery adds to this screen's selection and comes back here, rather than starting
         // over.
@@ -413,13 +413,13 @@ public class SwapImageActivity extends AppCompatActivity implements ItemTouchLis
             selectedImageholder.thumbImage.setOnLongClickListener(v -> onItemLongClick(selectedImageholder, v));
             selectedImageholder.closeImage.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    AppUtils.handleClick(v);
+                    AppUtils.animateClick(v);
                     showDeleteDialog(position);
                 }
             });
             selectedImageholder.editImage.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    AppUtils.handleClick(v);
+                    AppUtils.animateClick(v);
                     String path = MyApplication.deletedPaths.get(position);
                     int rotate = getImageRotation(SwapImageActivity.this, Uri.fromFile(new File(path)), path);
 
