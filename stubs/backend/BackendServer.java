@@ -315,8 +315,7 @@ public final class BackendServer {
         for (JsonObject template : found) {
             JsonElement download = template.get("download_url");
             if (download != null && download.getAsString().startsWith(FILES)) {
-                File file = dataFile(download.getAsString());
-                template.addProperty("file_size", file != null && file.isFile() ? file.length() : 0);
+                template.addProperty("file_size", fileSize(download.getAsString()));
             }
             data.add(absoluteUrls(template, base));
         }
@@ -365,13 +364,7 @@ public final class BackendServer {
      * the size of its mp3 file.
      */
     private static void music(Request request) throws IOException {
-        JsonArray data = new JsonArray();
-        for (JsonElement element : songs) {
-            JsonObject song = element.getAsJsonObject().deepCopy();
-            File file = dataFile(song.get("assets").getAsString());
-            song.addProperty("assets_size", file != null && file.isFile() ? file.length() : 0);
-            data.add(absoluteUrls(song, baseUrl(request.exchange)));
-        }
+        JsonArray data = withAssetSizes(songs, baseUrl(request.exchange));
         JsonObject answer = new JsonObject();
         answer.addProperty("flag", data.size() > 0);
         answer.addProperty("message", data.size() > 0 ? SUCCESS : "No Data Found");
@@ -384,17 +377,26 @@ public final class BackendServer {
      * as {"flag", "data"}, each pack's assets_size being the size of its zip.
      */
     private static void storePacks(Request request, String listFile) throws IOException {
-        JsonArray data = new JsonArray();
-        for (JsonElement element : readJson(new File(dataDir, listFile)).getAsJsonArray()) {
-            JsonObject pack = element.getAsJsonObject();
-            File file = dataFile(pack.get("assets").getAsString());
-            pack.addProperty("assets_size", file != null && file.isFile() ? file.length() : 0);
-            data.add(absoluteUrls(pack, baseUrl(request.exchange)));
-        }
+        JsonArray data = withAssetSizes(readJson(new File(dataDir, listFile)).getAsJsonArray(),
+                baseUrl(request.exchange));
         JsonObject answer = new JsonObject();
         answer.addProperty("flag", data.size() > 0);
         answer.add("data", data);
         sendJson(request.exchange, 200, answer);
+    }
+
+    /**
+     * Copies of the items (songs, store packs), each with assets_size set to the size of its
+     * "assets" file and its files/ paths made absolute URLs under base.
+     */
+    private static JsonArray withAssetSizes(JsonArray items, String base) throws IOException {
+        JsonArray data = new JsonArray();
+        for (JsonElement element : items) {
+            JsonObject item = element.getAsJsonObject().deepCopy();
+            item.addProperty("assets_size", fileSize(item.get("assets").getAsString()));
+            data.add(absoluteUrls(item, base));
+        }
+        return data;
     }
 
     private static int popularity(JsonObject template) {
@@ -474,6 +476,14 @@ public final class BackendServer {
         File root = new File(dataDir, "files").getCanonicalFile();
         File file = new File(dataDir, relativePath).getCanonicalFile();
         return file.toPath().startsWith(root.toPath()) ? file : null;
+    }
+
+    /**
+     * The size of the data file at a path like "files/music/a.mp3", or 0 when there is none.
+     */
+    private static long fileSize(String relativePath) throws IOException {
+        File file = dataFile(relativePath);
+        return file != null && file.isFile() ? file.length() : 0;
     }
 
     private static void sendFile(HttpExchange exchange, String relativePath, boolean headOnly) throws IOException {

@@ -159,7 +159,7 @@ public class ParticleStoreAdapter extends RecyclerView.Adapter<ParticleStoreAdap
                                 // captures.
                                 showDownloadDialog();
 
-                                String storagePath = StorageUtil.getDownloadFolder(activity);
+                                String storagePath = StorageUtil.getDirectory(activity);
                                 // The folder and file name are joined without inserting a
                                 // separator.
                                 DownloadTask downloadTask = new DownloadTask(selectedItem.getDownloadUrl(), storagePath + fileName, progressText, progressBar, selectedItem.getSize(), downloadDialog);
@@ -265,7 +265,7 @@ public class ParticleStoreAdapter extends RecyclerView.Adapter<ParticleStoreAdap
             // loop ended at end of stream.
             if ((new File(outputPath)).exists() && downloading && lastRead == -1) {
                 try {
-                    String themeDir = StorageUtil.getThemeFolder(activity);
+                    String themeDir = StorageUtil.getStorageDir(activity);
                     Log.e(tag, "onPostExecute ==>  ThemeName ::  "+selectedItem.getName() );
                     String themeName = selectedItem.getName().replaceAll(" " , "");
                     // Unzips into themeDir + name with spaces removed, e.g. "Gold Dust" becomes

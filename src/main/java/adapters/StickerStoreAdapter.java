@@ -142,7 +142,7 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
                                 // below.
                                 showDownloadDialog();
 
-                                String tempDir = StorageUtil.getTempDir(activity);
+                                String tempDir = StorageUtil.getDirectory(activity);
                                 String fileName = selectedItem.name;
                                 String url = selectedItem.getDownloadUrl();
                                 int fileSize = selectedItem.getSize();

@@ -6,6 +6,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import utils.AppUtils;
+
 /**
  * Keeps a gap of the given size in dp between the items of a grid: half of it on every side of
  * each item.
@@ -15,8 +17,7 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
     private final int halfSpacing;
 
     public SpacingDecoration(Context context, int spacingDp) {
-        int spacing = Math.round(spacingDp * context.getResources().getDisplayMetrics().density);
-        halfSpacing = spacing / 2;
+        halfSpacing = AppUtils.dpToPx(context, spacingDp) / 2;
     }
 
     @Override

@@ -36,20 +36,6 @@ public class ApiHelper {
         return prefs.getString(KEY_SECRET, null);
     }
 
-    /**
-     * The base URL under the name the template screens read it by.
-     */
-    public String getPreviewPath() {
-        return getBaseUrl();
-    }
-
-    /**
-     * The MD5 of the secret key under the name the template screens read it by.
-     */
-    public String getPreviewName() {
-        return getSecretKey();
-    }
-
     public void setMoreAppCount(String count) {
         prefs.edit().putString(KEY_MORE_APP_COUNT, count).apply();
     }

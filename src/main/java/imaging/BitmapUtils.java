@@ -21,7 +21,14 @@ public class BitmapUtils {
      * could not be written.
      */
     public static String saveBitmap(String fileName, Bitmap bitmap) {
-        File dir = MyApplication.croppedTempDir;
+        return savePng(MyApplication.croppedTempDir, fileName, bitmap);
+    }
+
+    /**
+     * Writes the bitmap as PNG under the given name in dir (created when missing), replacing a
+     * file of that name. Returns the file's absolute path, or null when it could not be written.
+     */
+    public static String savePng(File dir, String fileName, Bitmap bitmap) {
         if (!dir.exists()) {
             dir.mkdirs();
         }

@@ -24,17 +24,15 @@ public class BlurProcessor {
     private static final int MAX_SIDE = 400;
     private static final int PASSES = 3;
 
-    private final Context context;
     private Bitmap source;
     private float radius = 10f;
     private boolean async;
 
-    private BlurProcessor(Context context) {
-        this.context = context;
+    private BlurProcessor() {
     }
 
     public static BlurProcessor with(Context context) {
-        return new BlurProcessor(context);
+        return new BlurProcessor();
     }
 
     public BlurProcessor load(Bitmap bitmap) {

@@ -27,23 +27,7 @@ public class ParticleItem {
         this.thumbUrl = thumbnail;
         this.downloadUrl = assets;
         this.size = assetsSize;
-        this.fileName = fileNameOf(assets);
-    }
-
-    private static String fileNameOf(String url) {
-        if (url == null) {
-            return null;
-        }
-        String path = url;
-        int end = path.indexOf('?');
-        if (end >= 0) {
-            path = path.substring(0, end);
-        }
-        end = path.indexOf('#');
-        if (end >= 0) {
-            path = path.substring(0, end);
-        }
-        return path.substring(path.lastIndexOf('/') + 1);
+        this.fileName = utils.AppUtils.getUrlFileName(assets);
     }
 
     public String getName() {

@@ -108,14 +108,13 @@ public class StorageUtils extends Fragment {
 
     private static ArrayList<TaskItem> querySongs(Context context) {
         ArrayList<TaskItem> found = new ArrayList<>();
-        String[] columns = {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DURATION};
+        String[] columns = {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION};
         try (Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 columns, null, null, MediaStore.Audio.Media.TITLE + " ASC")) {
             if (cursor == null) {
                 return found;
             }
             int dataColumn = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
-            int titleColumn = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
             int durationColumn = cursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
             while (cursor.moveToNext()) {
                 String path = cursor.getString(dataColumn);
@@ -124,10 +123,6 @@ public class StorageUtils extends Fragment {
                 }
                 TaskItem item = new TaskItem();
                 item.path = path;
-                item.title = cursor.getString(titleColumn);
-                if (item.title == null) {
-                    item.title = new File(path).getName();
-                }
                 item.duration = cursor.getLong(durationColumn);
                 found.add(item);
             }
@@ -207,7 +202,6 @@ public class StorageUtils extends Fragment {
      */
     public static class TaskItem {
         public String path;
-        public String title;
         /**
          * Length in milliseconds.
          */

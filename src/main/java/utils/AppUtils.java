@@ -37,9 +37,7 @@ public class AppUtils {
     public static boolean fetchedFromServer = false;
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return isConnected(getActiveNetworkInfo(context));
     }
 
     /**
@@ -105,13 +103,27 @@ public class AppUtils {
         return getCreationPath(context) + "Video_" + System.currentTimeMillis() + ".mp4";
     }
 
+    /**
+     * The render screen's name for a new video file in the creations folder (see getSavePath).
+     */
+    public static String getOutputPath(Context context) {
+        return getSavePath(context);
+    }
+
     public static void copyFile(String src, String dst) throws IOException {
         try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            copyStream(in, out);
+        }
+    }
+
+    /**
+     * Writes everything left in the input to the output; closes neither.
+     */
+    public static void copyStream(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
         }
     }
 
@@ -279,28 +291,8 @@ public class AppUtils {
      * returns its path, or null when it could not be written.
      */
     public static String saveBitmap(android.graphics.Bitmap bitmap) {
-        File dir = com.tordevex.status.videomaker.MyApplication.tempImageDir;
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".png");
-        try (OutputStream out = new FileOutputStream(file)) {
-            if (!bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out)) {
-                return null;
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        }
-        return file.getAbsolutePath();
-    }
-
-    /**
-     * Disables the view for a second so a quick second tap does nothing.
-     */
-    public static void preventDoubleClick(View view) {
-        view.setEnabled(false);
-        view.postDelayed(() -> view.setEnabled(true), 1000);
+        return imaging.BitmapUtils.savePng(com.tordevex.status.videomaker.MyApplication.tempImageDir,
+                "IMG_" + System.currentTimeMillis() + ".png", bitmap);
     }
 
     /**
@@ -424,13 +416,6 @@ public class AppUtils {
     }
 
     /**
-     * A new, unused file path in the creations folder for a made video (.mp4).
-     */
-    public static String getOutputPath(Context context) {
-        return getSavePath(context);
-    }
-
-    /**
      * The last path segment of the URL without its query and extension, e.g. "love1" for
      * "http://host/templates/love1.zip?x=1". A template package unpacks into the folder of that
      * name, so it must equal sanitizeName of the template's folder name.
@@ -438,6 +423,19 @@ public class AppUtils {
     public static String getFileNameFromUrl(String url) {
         if (url == null) {
             return "";
+        }
+        String name = getUrlFileName(url);
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    /**
+     * The last path segment of the URL without its query, e.g. "love1.zip" for
+     * "http://host/templates/love1.zip?x=1"; null for a null URL.
+     */
+    public static String getUrlFileName(String url) {
+        if (url == null) {
+            return null;
         }
         String name = url;
         int end = name.indexOf('?');
@@ -448,9 +446,7 @@ public class AppUtils {
         if (end >= 0) {
             name = name.substring(0, end);
         }
-        name = name.substring(name.lastIndexOf('/') + 1);
-        int dot = name.lastIndexOf('.');
-        return dot > 0 ? name.substring(0, dot) : name;
+        return name.substring(name.lastIndexOf('/') + 1);
     }
 
     /**

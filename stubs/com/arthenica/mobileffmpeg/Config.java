@@ -15,8 +15,6 @@ public class Config {
 
     private static volatile StatisticsCallback statisticsCallback;
 
-    private static volatile Statistics lastReceivedStatistics;
-
     private Config() {
     }
 
@@ -28,17 +26,16 @@ public class Config {
     }
 
     /**
-     * Forgets the last progress report, before a new run.
+     * Called before a new run. No progress report is kept between reports, so there is nothing
+     * to forget.
      */
     public static void resetStatistics() {
-        lastReceivedStatistics = null;
     }
 
     /**
      * Called by FFmpeg with each progress report of a run.
      */
     static void statistics(Statistics statistics) {
-        lastReceivedStatistics = statistics;
         StatisticsCallback callback = statisticsCallback;
         if (callback != null) {
             callback.apply(statistics);

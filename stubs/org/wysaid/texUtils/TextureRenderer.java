@@ -18,9 +18,6 @@ public class TextureRenderer {
         public int width;
         public int height;
 
-        public Viewport() {
-        }
-
         public Viewport(int x, int y, int width, int height) {
             this.x = x;
             this.y = y;

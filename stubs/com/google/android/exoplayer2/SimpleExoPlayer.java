@@ -36,7 +36,6 @@ public class SimpleExoPlayer implements Player {
     private long positionMs;
     /** Uptime at which the clock was last started, or -1 while it stands. */
     private long clockStart = -1;
-    private int videoScalingMode = 1;
 
     /** Buffering is over: the media is ready. */
     private final Runnable readyTask = new Runnable() {
@@ -110,10 +109,9 @@ public class SimpleExoPlayer implements Player {
     }
 
     /**
-     * Only remembered: the stand-in shows no picture.
+     * Has no effect: the stand-in shows no picture.
      */
     public void setVideoScalingMode(int videoScalingMode) {
-        this.videoScalingMode = videoScalingMode;
     }
 
     @Override

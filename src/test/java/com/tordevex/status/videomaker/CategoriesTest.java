@@ -346,14 +346,7 @@ public class CategoriesTest {
         root.layout(0, 0, 720, 2560);
     }
 
-    /**
-     * Runs the main looper until done holds, for up to 30 s.
-     */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        TestSupport.waitFor("the list", 30, done);
     }
 }

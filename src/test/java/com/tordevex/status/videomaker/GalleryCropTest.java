@@ -6,20 +6,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.tordevex.status.videomaker.TestSupport.png;
+import static com.tordevex.status.videomaker.TestSupport.text;
+import static com.tordevex.status.videomaker.TestSupport.waitTicking;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -47,8 +47,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -56,7 +54,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import model.CategoryResponse;
@@ -70,59 +67,11 @@ import model.CategoryResponse;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryCropTest {
 
-    /**
-     * The device's image store: rows as MediaStore keeps them, files opened by their _data path.
-     */
-    public static class MediaProvider extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, date_added INTEGER,"
-                    + " bucket_id TEXT, bucket_display_name TEXT, datetaken INTEGER)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            return db.query("images", projection, selection, args, null, null, sort);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("images", null, values));
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            try (Cursor c = db.query("images", new String[]{"_data"}, "_id=" + ContentUris.parseId(uri), null, null, null, null)) {
-                if (!c.moveToFirst()) throw new FileNotFoundException(uri.toString());
-                return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
-            }
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private int added;
 
     @Before
     public void setUp() {
-        Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
+        Robolectric.buildContentProvider(TestSupport.FakeMediaStore.class).create(MediaStore.AUTHORITY);
         MyApplication.resetSelection();
         MyApplication.pendingPaths = new ArrayList<>();
     }
@@ -139,14 +88,7 @@ public class GalleryCropTest {
 
     /** Writes a PNG of one colour under the folder and adds it to MediaStore; returns its Uri. */
     private Uri photo(String folder, String name, int color) throws IOException {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), folder);
-        dir.mkdirs();
-        File file = new File(dir, name);
-        Bitmap bitmap = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = png(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), folder), name, color, 200, 150);
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
         values.put(MediaStore.Images.Media.DATE_ADDED, 1000 + added++);
@@ -163,22 +105,14 @@ public class GalleryCropTest {
         }
     }
 
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            LockSupport.parkNanos(20_000_000);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        waitTicking("the screen", 30, done);
     }
 
-    private static RecyclerView.ViewHolder cell(Activity activity, int recycler, int position) {
+    private static RecyclerView.ViewHolder cell(Activity activity, int recycler, int position) throws InterruptedException {
         RecyclerView list = activity.findViewById(recycler);
         await(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static Bitmap decode(String path) {
@@ -187,14 +121,14 @@ public class GalleryCropTest {
         return bitmap;
     }
 
-    private static GalleryActivity gallery() {
+    private static GalleryActivity gallery() throws InterruptedException {
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         RecyclerView photos = gallery.findViewById(R.id.recyclerPhotos);
         await(() -> photos.getAdapter() != null);
         return gallery;
     }
 
-    private static void pick(GalleryActivity gallery, int position) {
+    private static void pick(GalleryActivity gallery, int position) throws InterruptedException {
         cell(gallery, R.id.recyclerPhotos, position).itemView.findViewById(R.id.itemLayout).performClick();
     }
 
@@ -259,14 +193,14 @@ public class GalleryCropTest {
         assertEquals("(0/2)", text(gallery, R.id.tv_count));
     }
 
-    private static CropActivity loaded(Intent intent) {
+    private static CropActivity loaded(Intent intent) throws InterruptedException {
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
         await(() -> crop.findViewById(R.id.layoutNext).getVisibility() == View.VISIBLE);
         return crop;
     }
 
     /** Taps Done and waits until the crop screen takes the result. */
-    private static void done(CropActivity crop, BooleanSupplier taken) {
+    private static void done(CropActivity crop, BooleanSupplier taken) throws InterruptedException {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         crop.findViewById(R.id.imgDone).performClick();
         await(taken);

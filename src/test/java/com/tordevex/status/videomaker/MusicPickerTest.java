@@ -6,21 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.tordevex.status.videomaker.TestSupport.probe;
+import static com.tordevex.status.videomaker.TestSupport.run;
+import static com.tordevex.status.videomaker.TestSupport.text;
+import static com.tordevex.status.videomaker.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -62,7 +61,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import model.MediaListener;
@@ -96,7 +94,7 @@ public class MusicPickerTest {
         File song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "tone.mp3");
         song.getParentFile().mkdirs();
         run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=5", "-ac", "1", song.getPath());
-        Robolectric.buildContentProvider(FakeMediaStore.class).create("media");
+        Robolectric.buildContentProvider(TestSupport.FakeMediaStore.class).create("media");
         ContentValues row = new ContentValues();
         row.put(MediaStore.Audio.Media.DATA, song.getPath());
         row.put(MediaStore.Audio.Media.TITLE, "tone");
@@ -108,7 +106,7 @@ public class MusicPickerTest {
         MusicTabActivity tabs = startPicker();
         tabs.findViewById(R.id.llFileExp).performClick();
         RecyclerView list = tabs.findViewById(R.id.rvLocalSongs);
-        waitFor(() -> list.getAdapter().getItemCount() == 1, "local songs");
+        waitFor("local songs", 60, () -> list.getAdapter().getItemCount() == 1);
         View item = rowAt(list, 0);
         assertEquals("tone.mp3", text(item, R.id.tvLocalSongName));
         assertEquals("00:05", text(item, R.id.tvLocalSongDuration));
@@ -160,7 +158,7 @@ public class MusicPickerTest {
 
         ActivityController<MusicTabActivity> picker = Robolectric.buildActivity(MusicTabActivity.class, new Intent(app, MusicTabActivity.class)).setup();
         RecyclerView first = picker.get().findViewById(R.id.gridview);
-        waitFor(() -> first.getAdapter() != null, "online songs");
+        waitFor("online songs", 60, () -> first.getAdapter() != null);
         // 7 songs, an ad row after every third song, none dropped
         assertEquals("1 1 1 0 1 1 1 0 1", rowTypes(first));
         assertTrue(AppUtils.getCachedSongs(app).contains("Night Lights"));
@@ -182,7 +180,7 @@ public class MusicPickerTest {
         premium.findViewById(R.id.rl_watch).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertFalse(premium.isShowing());
-        waitFor(() -> shadowOf(tabs).peekNextStartedActivityForResult() != null, "download");
+        waitFor("download", 60, () -> shadowOf(tabs).peekNextStartedActivityForResult() != null);
         assertEquals("100%", ((TextView) progress.findViewById(R.id.download_progress)).getText().toString());
         assertFalse(progress.isShowing());
         assertEquals(new File("stubs/backend/files/music/Morning_Breeze.mp3").length(), download.length());
@@ -215,7 +213,7 @@ public class MusicPickerTest {
             AppUtils.saveSongs(app, cached);
             shadowOf(connectivity).setActiveNetworkInfo(online);
             RecyclerView list = startPicker().findViewById(R.id.gridview);
-            waitFor(() -> list.getAdapter() != null, "cached songs after a failed refresh");
+            waitFor("cached songs after a failed refresh", 60, () -> list.getAdapter() != null);
             assertEquals("1 1 0", rowTypes(list));
 
             // Offline with a cache: the "no internet" text.
@@ -245,13 +243,13 @@ public class MusicPickerTest {
             rowAt(fresh, 0).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.rl_watch).performClick();
             Dialog progress = ShadowDialog.getLatestDialog();
-            waitFor(() -> partial.length() == 1000, "half of the song");
+            waitFor("half of the song", 60, () -> partial.length() == 1000);
             ShadowLooper.idleMainLooper();
             assertEquals("50%", ((TextView) progress.findViewById(R.id.download_progress)).getText().toString());
             progress.findViewById(R.id.ivClose).performClick();
             assertFalse(progress.isShowing());
             release.countDown();
-            waitFor(() -> !partial.exists(), "partial file deleted");
+            waitFor("partial file deleted", 60, () -> !partial.exists());
             assertNull(shadowOf(tabs).getNextStartedActivityForResult());
             assertEquals("1 1 0", rowTypes(fresh)); // still the cache: no fetch came in meanwhile
         }
@@ -284,7 +282,7 @@ public class MusicPickerTest {
         ((SeekBar) cutter.findViewById(R.id.sbCutterStart)).setProgress(startMs);
         ((SeekBar) cutter.findViewById(R.id.sbCutterEnd)).setProgress(endMs);
         cutter.findViewById(R.id.txtCutterDone).performClick();
-        waitFor(cutter::isFinishing, "trim");
+        waitFor("trim", 60, cutter::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(cutter).getResultCode());
         return shadowOf(cutter).getResultIntent();
     }
@@ -295,7 +293,7 @@ public class MusicPickerTest {
         assertEquals(title, track.title);
         File file = new File(track.getPath());
         assertTrue(file.isFile());
-        String probed = run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", file.getPath());
+        String probed = probe(file.getPath(), "format=duration");
         assertEquals(seconds, Double.parseDouble(probed.trim()), 0.3);
     }
 
@@ -322,14 +320,6 @@ public class MusicPickerTest {
         return holder.itemView;
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     private static void touch(SeekBar bar, int action, float fraction) {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
@@ -337,24 +327,6 @@ public class MusicPickerTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, bar.getHeight() / 2f, 0);
         bar.dispatchTouchEvent(event);
         event.recycle();
-    }
-
-    private static void waitFor(BooleanSupplier done, String what) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
-    private static String run(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(output, 0, process.waitFor());
-        return output;
     }
 
     /**
@@ -404,52 +376,5 @@ public class MusicPickerTest {
         });
         acceptor.setDaemon(true);
         acceptor.start();
-    }
-
-    /**
-     * The device's media store as far as the local songs page reads it: the audio rows a test
-     * inserts, with the columns asked for.
-     */
-    public static class FakeMediaStore extends ContentProvider {
-        private final List<ContentValues> audio = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (ContentValues row : audio) {
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    values[i] = row.get(projection[i]);
-                }
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            audio.add(values);
-            return Uri.withAppendedPath(uri, String.valueOf(audio.size()));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 }

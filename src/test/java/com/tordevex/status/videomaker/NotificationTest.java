@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.tordevex.status.videomaker.TestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,7 +21,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
-import android.widget.TextView;
 
 import com.tordevex.status.videomaker.Common.Activity.SplashActivity;
 import com.onesignal.OSNotificationOpenedResult;
@@ -100,10 +100,6 @@ public class NotificationTest {
 
     private View shown(RemoteViews views) {
         return views.apply(app, new FrameLayout(app));
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static Bitmap image(View view, int id) {

@@ -2,14 +2,13 @@ package com.tordevex.status.videomaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.tordevex.status.videomaker.TestSupport.streamName;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
@@ -56,13 +55,6 @@ public class ShareCreationTest {
         return file;
     }
 
-    private static String streamPath(Intent send) {
-        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content", uri.getScheme());
-        assertEquals("com.tordevex.status.videomaker.Provider", uri.getAuthority());
-        return uri.getLastPathSegment();
-    }
-
     @Before
     public void forgetFileProviderRoots() throws Exception {
         // FileProvider keeps its roots in a static map, which outlives the per-test folders
@@ -90,7 +82,7 @@ public class ShareCreationTest {
         assertEquals(Intent.ACTION_SEND, whatsapp.getAction());
         assertEquals("com.whatsapp", whatsapp.getPackage());
         assertTrue((whatsapp.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertEquals("render.mp4", streamPath(whatsapp));
+        assertEquals("render.mp4", streamName(whatsapp));
 
         // a missing app gives its toast
         shadowOf(share.getApplication()).checkActivities(true);
@@ -101,14 +93,14 @@ public class ShareCreationTest {
         share.findViewById(R.id.iv_more).performClick();
         Intent chooser = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        String saved = streamPath(chooser.getParcelableExtra(Intent.EXTRA_INTENT));
+        String saved = streamName(chooser.getParcelableExtra(Intent.EXTRA_INTENT));
         assertFalse(rendered.exists());
         assertTrue(new File(MyApplication.getInstance().videoOutputDir, saved).exists());
 
         // back from the chooser, shares still send the saved copy
         controller.pause().resume();
         share.findViewById(R.id.iv_instagram).performClick();
-        assertEquals(saved, streamPath(shadowOf(share).getNextStartedActivity()));
+        assertEquals(saved, streamName(shadowOf(share).getNextStartedActivity()));
 
         share.findViewById(R.id.cv_next).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
@@ -144,8 +136,6 @@ public class ShareCreationTest {
         }
         CreationActivity creations = Robolectric.buildActivity(CreationActivity.class).setup().get();
         RecyclerView list = creations.findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
 
         // five videos, newest first, with an ad row before the fifth
         String[] expected = {"v5.mp4", "v4.mp4", "v3.mp4", "v2.mp4", null, "v1.mp4"};
@@ -183,8 +173,9 @@ public class ShareCreationTest {
     }
 
     private static void tap(RecyclerView list, int position, boolean longPress) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        // the rows are where the window's own layout puts them; a layout pass during the
+        // gesture (a thumbnail arriving) keeps them there
+        ShadowLooper.idleMainLooper();
         View child = list.getLayoutManager().findViewByPosition(position);
         float x = child.getLeft() + child.getWidth() / 2f;
         float y = child.getTop() + child.getHeight() / 2f;

@@ -3,6 +3,11 @@ package com.tordevex.status.videomaker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.tordevex.status.videomaker.TestSupport.isAmber;
+import static com.tordevex.status.videomaker.TestSupport.pixel;
+import static com.tordevex.status.videomaker.TestSupport.probe;
+import static com.tordevex.status.videomaker.TestSupport.run;
+import static com.tordevex.status.videomaker.TestSupport.waitTicking;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,18 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBitmapFactory;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import helper.ShareExtras;
 import utils.AppUtils;
@@ -59,29 +60,6 @@ public class SinglePhotoVideoTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
 
-    private static byte[] run(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).start();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = process.getInputStream()) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-        }
-        assertEquals(Arrays.toString(command), 0, process.waitFor());
-        return out.toByteArray();
-    }
-
-    private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-    }
-
     private SinglePhotoVideoActivity start(File photo) {
         // as the photo editor's save opens it
         Intent intent = new Intent(app, SinglePhotoVideoActivity.class)
@@ -100,30 +78,28 @@ public class SinglePhotoVideoTest {
         SinglePhotoVideoActivity activity = start(photo);
 
         File music = new File(MyApplication.musicDir, "temp.mp3");
-        waitUntil("the default music", () -> app.getMediaListener() != null);
+        waitTicking("the default music", 60, () -> app.getMediaListener() != null);
         assertEquals(music.getPath(), app.getMediaListener().getPath());
         assertEquals(getRawLength(), music.length());
         assertEquals("Default.mp3", ((TextView) activity.findViewById(R.id.txtSongName)).getText().toString());
         ImageView overlay = activity.findViewById(R.id.ivOverlay);
-        waitUntil("the theme animation", () -> overlay.getDrawable() != null);
+        waitTicking("the theme animation", 60, () -> overlay.getDrawable() != null);
         assertNotNull(((ImageView) activity.findViewById(R.id.ivFootage)).getDrawable());
 
         ShadowMediaMetadataRetriever.addMetadata(music.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3030");
         activity.findViewById(R.id.iv_next_done).performClick();
-        waitUntil("the share screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitTicking("the share screen", 60, () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareVideoActivity.class.getName(), share.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         String out = share.getStringExtra(ShareExtras.VIDEO_PATH);
-        String[] info = new String(run("ffprobe", "-v", "error", "-show_entries",
-                "stream=codec_type,width,height:format=duration", "-of", "csv=p=0", out)).trim().split("\n");
+        String[] info = probe(out, "stream=codec_type,width,height:format=duration").trim().split("\n");
         assertEquals("video,400,400", info[0]);
         assertEquals("audio", info[1]);
         assertEquals(10.0, Double.parseDouble(info[2]), 0.3);
         // the default theme's first frame covers the top-left corner
-        byte[] rgb = run("ffmpeg", "-loglevel", "error", "-i", out, "-frames:v", "1",
-                "-vf", "format=rgb24,crop=1:1:60:60", "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
-        assertTrue(Arrays.toString(rgb), (rgb[0] & 0xff) > 200 && (rgb[1] & 0xff) > 150 && (rgb[2] & 0xff) < 90);
+        int[] corner = pixel(out, 60, 60);
+        assertTrue(Arrays.toString(corner), isAmber(corner));
     }
 
     private static long getRawLength() throws Exception {
@@ -143,7 +119,7 @@ public class SinglePhotoVideoTest {
         File photo = tmp.newFile("broken.png");
         Files.write(photo.toPath(), "not an image".getBytes());
         SinglePhotoVideoActivity activity = start(photo);
-        waitUntil("the photo task", () -> ShadowToast.getLatestToast() != null);
+        waitTicking("the photo task", 60, () -> ShadowToast.getLatestToast() != null);
         assertEquals("ERROR: Cannot manipulate the selected photo!", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }

@@ -6,17 +6,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.tordevex.status.videomaker.TestSupport.probe;
+import static com.tordevex.status.videomaker.TestSupport.run;
+import static com.tordevex.status.videomaker.TestSupport.started;
+import static com.tordevex.status.videomaker.TestSupport.text;
+import static com.tordevex.status.videomaker.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -24,7 +26,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -46,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -56,13 +56,10 @@ import org.robolectric.shadows.util.DataSource;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -77,11 +74,8 @@ import model.MediaListener;
 @RunWith(RobolectricTestRunner.class)
 public class SlideshowTest {
 
-    /**
-     * The _data paths of the MediaStore images table, newest first, served by a provider
-     * registered for the "media" authority in Robolectric's content resolver.
-     */
-    private final List<String> mediaRows = new ArrayList<>();
+    /** How many rows the test added to the MediaStore images table. */
+    private int mediaRows;
     private MyApplication app;
 
     @Before
@@ -93,41 +87,7 @@ public class SlideshowTest {
         app.isAdShown = false;
         app.isInitialized = false;
         app.setMediaListener(null);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-                MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-                for (String path : mediaRows) {
-                    cursor.addRow(new Object[]{path});
-                }
-                return cursor;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        });
+        Robolectric.buildContentProvider(TestSupport.FakeMediaStore.class).create(MediaStore.AUTHORITY);
     }
 
     /** A JPEG of one colour, written by the JDK's encoder. */
@@ -147,8 +107,16 @@ public class SlideshowTest {
     /** A photo in the shared Pictures folder, added to the MediaStore. */
     private File mediaPhoto(String folder, String name, int rgb) throws Exception {
         File file = photo(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), folder), name, rgb);
-        mediaRows.add(file.getAbsolutePath());
+        addMediaRow(file);
         return file;
+    }
+
+    /** Adds the file's path to the MediaStore images table, as older than the rows added before. */
+    private void addMediaRow(File file) {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        row.put(MediaStore.Images.Media.DATE_ADDED, 1000 - mediaRows++);
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
     }
 
     private static void layout(Activity activity) {
@@ -169,27 +137,10 @@ public class SlideshowTest {
         return ((RecyclerView) activity.findViewById(recyclerId)).getAdapter().getItemCount();
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier done, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static String started(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
-    }
-
     private PhotoGalleryActivity startGallery(Intent intent) throws InterruptedException {
         PhotoGalleryActivity gallery = Robolectric.buildActivity(PhotoGalleryActivity.class, intent).setup().get();
-        waitFor(() -> gallery.findViewById(R.id.progressBar).getVisibility() == View.GONE, 10000);
+        waitFor("the gallery", 10, () -> gallery.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        ShadowLooper.idleMainLooper();
         return gallery;
     }
 
@@ -265,8 +216,8 @@ public class SlideshowTest {
         File p1 = mediaPhoto("Pets", "p1.jpg", 0x0000ff);
         File t2 = mediaPhoto("Trip", "t2.jpg", 0x00ff00);
         File gif = photo(t1.getParentFile(), "anim.gif", 0);
-        mediaRows.add(gif.getAbsolutePath());
-        mediaRows.add(new File(t1.getParentFile(), "gone.jpg").getAbsolutePath());
+        addMediaRow(gif);
+        addMediaRow(new File(t1.getParentFile(), "gone.jpg"));
         PhotoGalleryActivity gallery = startGallery(new Intent(app, PhotoGalleryActivity.class));
 
         assertEquals(2, count(gallery, R.id.recyclerFolder));
@@ -394,13 +345,6 @@ public class SlideshowTest {
         return files.get(index).getAbsolutePath();
     }
 
-    private static String run(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
-        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
-        assertEquals(out, 0, process.waitFor());
-        return out;
-    }
-
     @Test
     public void editorRendersThePhotosWithFrameAndMusicIntoAVideoToShare() throws Exception {
         Robolectric.buildActivity(OptionActivity.class).setup(); // unpacks theme1, the default theme
@@ -438,21 +382,20 @@ public class SlideshowTest {
         item(editor, R.id.rvOptions, 1).performClick();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.ivFrame).getVisibility());
         editor.findViewById(R.id.txtExport).performClick();
-        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null, 90000);
+        waitFor("the share screen", 90, () -> shadowOf(editor).peekNextStartedActivity() != null);
         Intent share = shadowOf(editor).getNextStartedActivity();
         assertEquals(ShareVideoActivity.class.getName(), share.getComponent().getClassName());
         File video = new File(share.getStringExtra(ShareExtras.VIDEO_PATH));
         assertTrue(video.length() > 0);
-        String streams = run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,r_frame_rate", "-of", "csv=p=0", video.getAbsolutePath());
+        String streams = probe(video.getAbsolutePath(), "stream=codec_type,r_frame_rate");
         assertTrue(streams, streams.contains("video," + MyApplication.frameRate + "/1"));
         assertTrue(streams, streams.contains("audio"));
         // two photos of 2 s joined by a 0.5 s transition
-        double seconds = Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
-                "-of", "csv=p=0", video.getAbsolutePath()).trim());
+        double seconds = Double.parseDouble(probe(video.getAbsolutePath(), "format=duration").trim());
         assertEquals(3.5, seconds, 0.3);
         // the chosen frame (red border, clear inside) lies over the first photo
-        String corner = run("ffmpeg", "-v", "error", "-i", video.getAbsolutePath(), "-frames:v", "1",
+        byte[] corner = run("ffmpeg", "-v", "error", "-i", video.getAbsolutePath(), "-frames:v", "1",
                 "-vf", "crop=2:2:1:1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
-        assertTrue(corner.charAt(0) > 200 && corner.charAt(1) < 60);
+        assertTrue((corner[0] & 0xff) > 200 && (corner[1] & 0xff) < 60);
     }
 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.tordevex.status.videomaker.TestSupport.drain;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -39,8 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import utils.AppUtils;
@@ -67,7 +64,7 @@ public class StoresTest {
 
     @Test
     public void particleStoreInstallsAThemeAndReturnsItsName() throws Exception {
-        new File(StorageUtil.getThemeFolder(app), "GoldDust").mkdirs();
+        new File(StorageUtil.getStorageDir(app), "GoldDust").mkdirs();
         ParticleStoreActivity store = open(ParticleStoreActivity.class);
         RecyclerView grid = store.findViewById(R.id.storeRecyclerview);
         waitFor(() -> grid.getAdapter() != null);
@@ -82,15 +79,15 @@ public class StoresTest {
         assertEquals(100, ((ProgressBar) download.findViewById(R.id.progressBar)).getProgress());
         assertEquals(Activity.RESULT_OK, shadowOf(store).getResultCode());
         assertEquals("SnowFall", shadowOf(store).getResultIntent().getStringExtra("result"));
-        File theme = new File(StorageUtil.getThemeFolder(app), "SnowFall");
+        File theme = new File(StorageUtil.getStorageDir(app), "SnowFall");
         assertTrue(new File(theme, "thumb.png").isFile());
         assertTrue(new File(theme, "d3.png").isFile());
-        assertFalse(new File(StorageUtil.getDownloadFolder(app), "Snow_Fall.zip").exists());
+        assertFalse(new File(StorageUtil.getDirectory(app), "Snow_Fall.zip").exists());
     }
 
     @Test
     public void stickerStoreInstallsAPackAndReturnsItsName() throws Exception {
-        new File(StorageUtil.getStickerFolderPath(app), "CuteCats").mkdirs();
+        new File(StorageUtil.getStickerDirectory(app), "CuteCats").mkdirs();
         StickerStoreActivity store = open(StickerStoreActivity.class);
         RecyclerView grid = store.findViewById(R.id.storeRecyclerview);
         waitFor(() -> grid.getAdapter() != null);
@@ -106,10 +103,10 @@ public class StoresTest {
         assertEquals("100%", ((TextView) download.findViewById(R.id.download_progress)).getText().toString());
         assertEquals(Activity.RESULT_OK, shadowOf(store).getResultCode());
         assertEquals("PartyTime", shadowOf(store).getResultIntent().getStringExtra("result"));
-        File pack = new File(StorageUtil.getStickerFolderPath(app), "PartyTime");
+        File pack = new File(StorageUtil.getStickerDirectory(app), "PartyTime");
         assertTrue(new File(pack, "thumb.png").isFile());
         assertTrue(new File(pack, "s2.png").isFile());
-        assertFalse(new File(StorageUtil.getDownloadFolder(app), "Party Time").exists());
+        assertFalse(new File(StorageUtil.getDirectory(app), "Party Time").exists());
     }
 
     @Test
@@ -127,8 +124,8 @@ public class StoresTest {
         // With a cached list each store shows it, without the installed items.
         AppUtils.saveThemes(app, packs("Gold Dust", "Snow Fall"));
         AppUtils.saveStickerResponse(app, packs("Cute Cats", "Party Time", "Emoji Faces"));
-        new File(StorageUtil.getThemeFolder(app), "SnowFall").mkdirs();
-        new File(StorageUtil.getStickerFolderPath(app), "EmojiFaces").mkdirs();
+        new File(StorageUtil.getStorageDir(app), "SnowFall").mkdirs();
+        new File(StorageUtil.getStickerDirectory(app), "EmojiFaces").mkdirs();
         assertGrid((RecyclerView) open(ParticleStoreActivity.class).findViewById(R.id.storeRecyclerview), 3, 2);
         assertGrid((RecyclerView) open(StickerStoreActivity.class).findViewById(R.id.storeRecyclerview), 4, 3);
     }
@@ -164,17 +161,17 @@ public class StoresTest {
         RecyclerView grid = store.findViewById(R.id.storeRecyclerview);
 
         buy(grid, 0, "Premium Sticker", "Sticker Downloading...");
-        waitForDownloads();
-        assertFalse(new File(StorageUtil.getStickerFolderPath(app), "BrokenPack").exists());
+        drain(); // the downloads on AsyncTask's serial executor
+        assertFalse(new File(StorageUtil.getStickerDirectory(app), "BrokenPack").exists());
         assertFalse(store.isFinishing());
 
         // Closing the download dialog at once cancels the download and removes the partial zip.
         Dialog download = buy(grid, 1, "Premium Sticker", "Sticker Downloading...");
         download.findViewById(R.id.ivClose).performClick();
-        waitForDownloads();
+        drain();
         assertFalse(download.isShowing());
-        assertFalse(new File(StorageUtil.getStickerFolderPath(app), "CuteCats").exists());
-        assertFalse(new File(StorageUtil.getDownloadFolder(app), "Cute Cats").exists());
+        assertFalse(new File(StorageUtil.getStickerDirectory(app), "CuteCats").exists());
+        assertFalse(new File(StorageUtil.getDirectory(app), "Cute Cats").exists());
         assertFalse(store.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(store).getResultCode());
 
@@ -183,9 +180,9 @@ public class StoresTest {
         RecyclerView themeGrid = themes.findViewById(R.id.storeRecyclerview);
         waitFor(() -> themeGrid.getAdapter() != null);
         buy(themeGrid, 0, "Premium Particle", "Particle Downloading...").findViewById(R.id.ivClose).performClick();
-        waitForDownloads();
-        assertFalse(new File(StorageUtil.getThemeFolder(app), "GoldDust").exists());
-        assertFalse(new File(StorageUtil.getDownloadFolder(app), "Gold_Dust.zip").exists());
+        drain();
+        assertFalse(new File(StorageUtil.getStorageDir(app), "GoldDust").exists());
+        assertFalse(new File(StorageUtil.getDirectory(app), "Gold_Dust.zip").exists());
         assertFalse(themes.isFinishing());
     }
 
@@ -246,22 +243,6 @@ public class StoresTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(50);
-        }
-        fail("timed out");
-    }
-
-    /**
-     * Waits until the downloads queued on AsyncTask's serial executor have run, then delivers
-     * their results.
-     */
-    private static void waitForDownloads() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        assertTrue(done.await(30, TimeUnit.SECONDS));
-        ShadowLooper.idleMainLooper();
+        TestSupport.waitFor("the store", 30, condition);
     }
 }

@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.tordevex.status.videomaker.TestSupport.drain;
+import static com.tordevex.status.videomaker.TestSupport.png;
+import static com.tordevex.status.videomaker.TestSupport.probe;
+import static com.tordevex.status.videomaker.TestSupport.run;
+import static com.tordevex.status.videomaker.TestSupport.started;
+import static com.tordevex.status.videomaker.TestSupport.streamName;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,7 +24,6 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -52,12 +57,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -92,20 +95,8 @@ public class TemplateTest {
         BackendServer.stop();
     }
 
-    /** Waits for the AsyncTasks queued so far, then runs what they posted. */
-    private static void drain() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        assertTrue(done.await(30, TimeUnit.SECONDS));
-        ShadowLooper.idleMainLooper();
-    }
-
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
+        TestSupport.waitFor("the template screens", 60, condition);
     }
 
     private static View item(RecyclerView list, int position) {
@@ -116,17 +107,6 @@ public class TemplateTest {
 
     private ConnectivityManager connectivity() {
         return (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-    }
-
-    private static String started(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
-    }
-
-    private static String stream(Intent send) {
-        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("com.tordevex.status.videomaker.Provider", uri.getAuthority());
-        return uri.getLastPathSegment();
     }
 
     /** What the preview player was given to play. */
@@ -146,24 +126,6 @@ public class TemplateTest {
         return new Gson().fromJson(json, CategoryResponse.Category.class);
     }
 
-    private static String photo(File dir, String name, int color, int width, int height) throws IOException {
-        dir.mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File file = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getAbsolutePath();
-    }
-
-    private static String run(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String output = new String(process.getInputStream().readAllBytes());
-        assertTrue(process.waitFor(60, TimeUnit.SECONDS));
-        return output;
-    }
-
     private static int pixel(String video, double seconds, int x, int y) throws Exception {
         File frame = File.createTempFile("frame", ".png");
         run("ffmpeg", "-y", "-loglevel", "error", "-ss", String.valueOf(seconds), "-i", video, "-frames:v", "1", frame.getAbsolutePath());
@@ -178,8 +140,8 @@ public class TemplateTest {
         StorageUtils.moveFile("stubs/backend/files/templates/" + AppUtils.getFileNameFromUrl(template.getDownloadUrl()) + ".zip",
                 AppUtils.getBaseDir(app) + AppUtils.sanitizeName(template.getFolderName()) + File.separator);
         for (int i = 0; i < template.getImageCount(); i++) {
-            MyApplication.pendingPaths.add(photo(MyApplication.croppedTempDir, "image" + i + ".png", Color.BLUE,
-                    template.getCropWidth(), template.getCropHeight()));
+            MyApplication.pendingPaths.add(png(MyApplication.croppedTempDir, "image" + i + ".png", Color.BLUE,
+                    template.getCropWidth(), template.getCropHeight()).getAbsolutePath());
         }
         return template;
     }
@@ -237,7 +199,7 @@ public class TemplateTest {
         assertEquals(Intent.ACTION_SEND, whatsapp.getAction());
         assertEquals("com.whatsapp", whatsapp.getPackage());
         assertTrue((whatsapp.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertEquals(folder.getName() + ".mp4", stream(whatsapp));
+        assertEquals(folder.getName() + ".mp4", streamName(whatsapp));
         assertEquals(new File(template.getVideoUrl().replace(BASE, "stubs/backend/")).length(),
                 new File(AppUtils.getOutputDir(app), folder.getName() + ".mp4").length());
         waitFor(() -> BackendServer.counter(id, "download_count") == downloaded + 1);
@@ -252,7 +214,7 @@ public class TemplateTest {
         play.findViewById(R.id.ib_icon_back).performClick();
         Intent chooser = shadowOf(play).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(folder.getName() + ".mp4", stream(chooser.getParcelableExtra(Intent.EXTRA_INTENT)));
+        assertEquals(folder.getName() + ".mp4", streamName(chooser.getParcelableExtra(Intent.EXTRA_INTENT)));
         assertEquals(downloaded + 1, BackendServer.counter(id, "download_count"));
 
         // with the package there, the preview plays its local output.mp4
@@ -296,7 +258,7 @@ public class TemplateTest {
         Intent choose = shadowOf(creating).getNextStartedActivity();
         assertEquals(ChoosePhotoActivity.class.getName(), choose.getComponent().getClassName());
         ChoosePhotoActivity chooser = Robolectric.buildActivity(ChoosePhotoActivity.class, choose).setup().get();
-        String red = photo(app.getCacheDir(), "red.png", Color.RED, 300, 400);
+        String red = png(app.getCacheDir(), "red.png", Color.RED, 300, 400).getAbsolutePath();
         shadowOf(chooser).receiveResult(shadowOf(chooser).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(new File(red))));
         shadowOf(creating).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
@@ -336,7 +298,7 @@ public class TemplateTest {
         String video = share.getStringExtra(ShareExtras.VIDEO_PATH);
         assertEquals(AppUtils.getCreationPath(app), new File(video).getParent() + File.separator);
 
-        String streams = run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,width,height", "-of", "csv=p=0", video);
+        String streams = probe(video, "stream=codec_type,width,height");
         assertTrue(streams, streams.contains("video," + template.getCropWidth() + "," + template.getCropHeight()));
         assertTrue(streams, streams.contains("audio"));
         double slot = (double) template.getDuration() / template.getImageCount();

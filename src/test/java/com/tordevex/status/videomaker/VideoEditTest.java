@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.tordevex.status.videomaker.TestSupport.isAmber;
+import static com.tordevex.status.videomaker.TestSupport.pixel;
+import static com.tordevex.status.videomaker.TestSupport.probe;
+import static com.tordevex.status.videomaker.TestSupport.run;
+import static com.tordevex.status.videomaker.TestSupport.waitTicking;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,15 +49,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import helper.ShareExtras;
 import model.MediaListener;
@@ -68,6 +70,8 @@ public class VideoEditTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private static final String ENTRIES = "stream=codec_type,width,height:format=duration";
+
     private MyApplication app;
 
     @Before
@@ -77,25 +81,6 @@ public class VideoEditTest {
         AppUtils.clearStickers();
         // The framework's players and retriever read no files here: every clip counts as 2 s long.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-    }
-
-    /** Runs the ffmpeg program and returns what it wrote to stdout. */
-    private static byte[] run(String... command) throws Exception {
-        File errors = File.createTempFile("ffmpeg", ".txt");
-        Process process = new ProcessBuilder(command).redirectError(errors).start();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = process.getInputStream()) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-        }
-        int rc = process.waitFor();
-        String message = Arrays.toString(command) + new String(Files.readAllBytes(errors.toPath()));
-        errors.delete();
-        assertEquals(message, 0, rc);
-        return out.toByteArray();
     }
 
     /** A 2 s 320x240 green clip whose left eighth is red, with a tone or silent. */
@@ -111,33 +96,8 @@ public class VideoEditTest {
         return file;
     }
 
-    private static String probe(String path) throws Exception {
-        return new String(run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,width,height:format=duration",
-                "-of", "csv=p=0", path));
-    }
-
-    /** The RGB colour of one pixel of the video's first frame. */
-    private static int[] pixel(String path, int x, int y) throws Exception {
-        byte[] rgb = run("ffmpeg", "-loglevel", "error", "-i", path, "-frames:v", "1",
-                "-vf", "format=rgb24,crop=1:1:" + x + ":" + y, "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
-        return new int[]{rgb[0] & 0xff, rgb[1] & 0xff, rgb[2] & 0xff};
-    }
-
-    private static boolean isAmber(int[] c) {
-        return c[0] > 200 && c[1] > 150 && c[2] < 90;
-    }
-
     private static boolean isGreen(int[] c) {
         return c[0] < 90 && c[1] > 110 && c[2] < 90;
-    }
-
-    private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
     }
 
     /** Starts the editor as OptionActivity does after the video picker and waits for the preview pass. */
@@ -148,7 +108,7 @@ public class VideoEditTest {
         VideoEditActivity activity = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
         Dialog processing = ShadowDialog.getLatestDialog();
         assertEquals("Processing Video...", ((TextView) processing.findViewById(R.id.txtDialogTitle)).getText().toString());
-        waitUntil("the preview pass", () -> !processing.isShowing());
+        waitTicking("the preview pass", 60, () -> !processing.isShowing());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         if (expectPreview) {
             // The platform prepares the preview clip in the VideoView.
@@ -183,7 +143,7 @@ public class VideoEditTest {
     /** Next: waits for the share screen and returns the rendered file's path. */
     private static String renderAndShare(VideoEditActivity activity) throws Exception {
         activity.findViewById(R.id.txtNext).performClick();
-        waitUntil("the share screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitTicking("the share screen", 60, () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareVideoActivity.class.getName(), share.getComponent().getClassName());
         String out = share.getStringExtra(ShareExtras.VIDEO_PATH);
@@ -206,7 +166,7 @@ public class VideoEditTest {
     public void editThemeStickerFrameMusicAndRenderOpensShareScreen() throws Exception {
         VideoEditActivity activity = start(video(true), true);
         String preview = shadowOf((VideoView) activity.findViewById(R.id.viFootage)).getVideoPath();
-        assertEquals("video,400,400\naudio", probe(preview).trim().replaceAll("\\n[0-9.]+$", ""));
+        assertEquals("video,400,400\naudio", probe(preview, ENTRIES).trim().replaceAll("\\n[0-9.]+$", ""));
 
         // theme1 is unpacked from the assets on the first run and starts selected
         ViewGroup tiles = activity.findViewById(R.id.effectLayout);
@@ -242,14 +202,16 @@ public class VideoEditTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imgDeleteMusic).getVisibility());
 
         String out = renderAndShare(activity);
-        String[] info = probe(out).trim().split("\n");
+        String[] info = probe(out, ENTRIES).trim().split("\n");
         assertEquals("video,400,400", info[0]);
         assertEquals("audio", info[1]);
         assertEquals(2.0, Double.parseDouble(info[2]), 0.3);
         // theme frame d1 lies over the top-left corner
-        assertTrue(Arrays.toString(pixel(out, 60, 60)), isAmber(pixel(out, 60, 60)));
+        int[] corner = pixel(out, 60, 60);
+        assertTrue(Arrays.toString(corner), isAmber(corner));
         // the music was mixed into the square preview, whose centred crop cut off the red edge
-        assertTrue(Arrays.toString(pixel(out, 35, 200)), isGreen(pixel(out, 35, 200)));
+        int[] edge = pixel(out, 35, 200);
+        assertTrue(Arrays.toString(edge), isGreen(edge));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -258,7 +220,7 @@ public class VideoEditTest {
         // a clip without sound still makes its preview (its audio map is optional)
         VideoEditActivity activity = start(video(false), true);
         String preview = shadowOf((VideoView) activity.findViewById(R.id.viFootage)).getVideoPath();
-        assertEquals("video,400,400", probe(preview).trim().split("\n")[0]);
+        assertEquals("video,400,400", probe(preview, ENTRIES).trim().split("\n")[0]);
 
         activity.findViewById(R.id.imgNoneEffect).performClick();
         assertEquals(0, checkedTiles(activity));
@@ -316,7 +278,7 @@ public class VideoEditTest {
         activity.findViewById(R.id.txtNext).performClick();
         Dialog creating = ShadowDialog.getLatestDialog();
         assertTrue(creating.isShowing());
-        waitUntil("the mix to fail", () -> !creating.isShowing());
+        waitTicking("the mix to fail", 60, () -> !creating.isShowing());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

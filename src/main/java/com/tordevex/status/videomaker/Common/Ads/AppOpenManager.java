@@ -8,9 +8,6 @@ import android.app.Application;
  */
 public class AppOpenManager {
 
-    private final Application application;
-
     public AppOpenManager(Application application) {
-        this.application = application;
     }
 }

@@ -208,12 +208,12 @@ public class CategoryActivity extends VideoRouterActivity {
         // fetch in the process reuses them.
         if (MyApplication.previewPath == null && MyApplication.previewName == null) {
             apiHelper = new ApiHelper(this);
-            MyApplication.previewPath = apiHelper.getPreviewPath();
-            MyApplication.previewName = apiHelper.getPreviewName();
+            MyApplication.previewPath = apiHelper.getBaseUrl();
+            MyApplication.previewName = apiHelper.getSecretKey();
         }
         // The sort argument is the numeric SortOrder value sent as a string, for example NEWEST
         // sends "3".
-        retrofit2.Call<CategoryResponse> call = RetrofitClient.getRetrofit().create(VideoApiService.class).getVideoList(MyApplication.previewName, String.valueOf(sort), "0", "com.tordevex.status.videomaker");
+        retrofit2.Call<CategoryResponse> call = RetrofitClient.getRetrofit().create(VideoApiService.class).getVideoTypes(MyApplication.previewName, String.valueOf(sort), "0", "com.tordevex.status.videomaker");
         call.enqueue(new retrofit2.Callback<CategoryResponse>() {
             @Override
             public void onResponse(retrofit2.Call<CategoryResponse> call, retrofit2.Response<CategoryResponse> response) {

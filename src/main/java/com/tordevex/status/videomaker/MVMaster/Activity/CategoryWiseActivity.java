@@ -334,8 +334,8 @@ public class CategoryWiseActivity extends VideoRouterActivity {
                 // rebuilt only when both are still null.
                 if (MyApplication.previewPath == null && MyApplication.previewName == null) {
                     apiHelper = new ApiHelper(this);
-                    MyApplication.previewPath = apiHelper.getPreviewPath();
-                    MyApplication.previewName = apiHelper.getPreviewName();
+                    MyApplication.previewPath = apiHelper.getBaseUrl();
+                    MyApplication.previewName = apiHelper.getSecretKey();
                 }
                 // The sort order and category id go to the service as strings, together with
                 // previewName and the package name.

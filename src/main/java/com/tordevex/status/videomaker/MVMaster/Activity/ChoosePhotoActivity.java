@@ -63,11 +63,7 @@ public class ChoosePhotoActivity extends Activity {
     private boolean copyTo(Uri picked, File file) {
         try (InputStream in = getContentResolver().openInputStream(picked);
              OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            AppUtils.copyStream(in, out);
             return true;
         } catch (IOException | RuntimeException e) {
             file.delete();

@@ -81,11 +81,11 @@ public class SearchActivity extends VideoRouterActivity {
         }
         if (MyApplication.previewPath == null && MyApplication.previewName == null) {
             ApiHelper apiHelper = new ApiHelper(this);
-            MyApplication.previewPath = apiHelper.getPreviewPath();
-            MyApplication.previewName = apiHelper.getPreviewName();
+            MyApplication.previewPath = apiHelper.getBaseUrl();
+            MyApplication.previewName = apiHelper.getSecretKey();
         }
         Call<CategoryResponse> call = RetrofitClient.getRetrofit().create(VideoApiService.class)
-                .getVideoList(MyApplication.previewName, String.valueOf(CategoryActivity.SortOrder.NEWEST.getValue()),
+                .getVideoTypes(MyApplication.previewName, String.valueOf(CategoryActivity.SortOrder.NEWEST.getValue()),
                         "0", "com.tordevex.status.videomaker");
         call.enqueue(new Callback<CategoryResponse>() {
             @Override

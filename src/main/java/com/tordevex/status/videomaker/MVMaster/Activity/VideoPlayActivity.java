@@ -215,8 +215,8 @@ public class VideoPlayActivity extends VideoRouterActivity {
         // Preview path and name are loaded from ApiHelper only when both are still null.
         if (MyApplication.previewPath == null && MyApplication.previewName == null) {
             appConfig = new ApiHelper(this);
-            MyApplication.previewPath = appConfig.getPreviewPath();
-            MyApplication.previewName = appConfig.getPreviewName();
+            MyApplication.previewPath = appConfig.getBaseUrl();
+            MyApplication.previewName = appConfig.getSecretKey();
 
         }
 
@@ -777,8 +777,8 @@ public class VideoPlayActivity extends VideoRouterActivity {
         if (AppUtils.isNetworkAvailable(this)) {
             if (MyApplication.previewPath == null && MyApplication.previewName == null) {
                 appConfig = new ApiHelper(this);
-                MyApplication.previewPath = appConfig.getPreviewPath();
-                MyApplication.previewName = appConfig.getPreviewName();
+                MyApplication.previewPath = appConfig.getBaseUrl();
+                MyApplication.previewName = appConfig.getSecretKey();
 
             }
             if (category != null) {

@@ -263,7 +263,7 @@ public class ArrangePhotosActivity extends AppCompatActivity implements ItemTouc
         }
 
         // The button stays hidden and the spinner shown until onResume restores them.
-        AppUtils.preventDoubleClick(nextButton);
+        AppUtils.disableView(nextButton);
         nextButton.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
 

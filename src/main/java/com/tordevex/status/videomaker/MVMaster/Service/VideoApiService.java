@@ -15,23 +15,14 @@ import retrofit2.http.Path;
 public interface VideoApiService {
 
     /**
-     * Only this call and getVideoList also take an Api-Token argument. The count calls below send
-     * just the video id and the package name.
+     * Only this call also takes an Api-Token argument. The count calls below send just the video
+     * id and the package name.
      */
     @FormUrlEncoded
     @POST("GetVideoTypes/{id}/{cat_id}")
     Call<CategoryResponse> getVideoTypes(@Header("Api-Token") String token, @Path("id") String categoryName,
                                       @Path("cat_id") String catId,
                                       @Field("package_name") String packageName);
-
-    /**
-     * The templates of every category: the same call as getVideoTypes, with catId "0".
-     */
-    @FormUrlEncoded
-    @POST("GetVideoTypes/{id}/{cat_id}")
-    Call<CategoryResponse> getVideoList(@Header("Api-Token") String token, @Path("id") String sort,
-                                        @Path("cat_id") String catId,
-                                        @Field("package_name") String packageName);
 
 
     @FormUrlEncoded

@@ -3,7 +3,6 @@ package com.tordevex.status.videomaker.SlideShow.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -159,12 +158,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
             transitions.add(new ThemeItem());
         }
         transitionAdapter = new ThemeAdapter2(transitions, this, this);
-        SharedPreferences prefs = getSharedPreferences("theme", 0);
-        transitionIndex = prefs.getInt("position", 0);
-        if (transitionIndex < 0 || transitionIndex >= transitions.size()) {
-            transitionIndex = 0;
-            prefs.edit().putInt("position", 0).commit();
-        }
+        transitionIndex = savedPosition("theme", transitions.size());
         transitionAdapter.selectTheme(transitionIndex);
     }
 
@@ -188,14 +182,23 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
             e.printStackTrace();
         }
         frameAdapter = new FrameAssetAdapter(framePaths, frames, this, this);
-        SharedPreferences prefs = getSharedPreferences("frame", 0);
-        frameIndex = prefs.getInt("position", 0);
-        if (frameIndex < 0 || frameIndex >= frames.size()) {
-            frameIndex = 0;
-            prefs.edit().putInt("position", 0).commit();
-        }
+        frameIndex = savedPosition("frame", frames.size());
         frameAdapter.applyFrame(frameIndex);
         showFrame();
+    }
+
+    /**
+     * The "position" saved in the prefs file by the adapter; one outside 0..count-1 is reset to 0
+     * (and saved) before the adapter reads it.
+     */
+    private int savedPosition(String prefsName, int count) {
+        SharedPreferences prefs = getSharedPreferences(prefsName, 0);
+        int position = prefs.getInt("position", 0);
+        if (position < 0 || position >= count) {
+            position = 0;
+            prefs.edit().putInt("position", 0).commit();
+        }
+        return position;
     }
 
     /**
@@ -349,11 +352,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
 
     private void copyAsset(String assetPath, File dest) throws IOException {
         try (InputStream in = getAssets().open(assetPath); OutputStream out = new FileOutputStream(dest)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            AppUtils.copyStream(in, out);
         }
     }
 
@@ -402,7 +401,7 @@ public class MultipleImagesActivity extends AppCompatActivity implements View.On
         progressLayout.setVisibility(View.GONE);
         // Return code 0 is success.
         if (rc == 0 && video != null && video.exists()) {
-            MediaScannerConnection.scanFile(this, new String[]{video.getAbsolutePath()}, null, null);
+            AppUtils.refreshGallery(this, video);
             Intent intent = new Intent(this, ShareVideoActivity.class);
             intent.putExtra(ShareExtras.VIDEO_PATH, video.getAbsolutePath());
             startActivity(intent);

@@ -168,7 +168,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                             stickerObj.getString("assets"), stickerObj.getInt("assets_size"));
                     // The folder name is the title with spaces removed, e.g. "Cute Cats" becomes
                     // "CuteCats"; an existing directory counts as downloaded.
-                    File stickerFolder = new File(StorageUtil.getStickerFolderPath(this) + "/" + stickerObj.getString("title").replaceAll(" ", ""));
+                    File stickerFolder = new File(StorageUtil.getStickerDirectory(this) + "/" + stickerObj.getString("title").replaceAll(" ", ""));
                     sticker.setType("data");
 
                     // Only stickers that are not downloaded yet are offered

@@ -76,7 +76,6 @@ import com.tordevex.status.videomaker.SlideShow.EditPhoto.editphoto.utils.FileUt
 import com.tordevex.status.videomaker.SlideShow.EditPhoto.editphoto.utils.PermissionsUtils;
 import com.tordevex.status.videomaker.SlideShow.EditPhoto.editphoto.utils.ScanListner;
 import com.tordevex.status.videomaker.SlideShow.EditPhoto.editphoto.utils.SharePreferenceUtil;
-import com.tordevex.status.videomaker.SlideShow.EditPhoto.editphoto.utils.SystemUtil;
 import com.tordevex.status.videomaker.SlideShow.Utill.UnzipUtil;
 import com.tordevex.status.videomaker.SlideShow.Utill.StorageUtil;
 
@@ -937,7 +936,7 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
 
         if (SharePreferenceUtil.hasNotch(getApplicationContext())) {
             ConstraintLayout.LayoutParams photoViewWrapperParams = (ConstraintLayout.LayoutParams) photoViewWrapper.getLayoutParams();
-            photoViewWrapperParams.topMargin = SystemUtil.dpToPx(getApplicationContext(), 5);
+            photoViewWrapperParams.topMargin = AppUtils.dpToPx(getApplicationContext(), 5);
         }
 
         Bundle bundle = getIntent().getExtras();
@@ -1266,7 +1265,7 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
                 // applied after scaling, so the rotation works on the smaller bitmap. A missing
                 // tag counts as normal orientation.
                 int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                Bitmap rotatedBitmap = SystemUtil.rotateBitmap(bitmap, orientation);
+                Bitmap rotatedBitmap = AppUtils.rotateBitmap(bitmap, orientation);
 
                 // Only the pre-rotation bitmap is recycled, and only when rotateBitmap returned a
                 // different object. Recycling when both are the same object would free the bitmap

@@ -7,6 +7,8 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
+import utils.AppUtils;
+
 /**
  * Draws a filled triangle 12dp wide and 7dp tall, pointing down, in the colour set by setColor.
  */
@@ -23,8 +25,8 @@ public class ArrowView extends View {
 
     public ArrowView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        arrowWidth = DisplayUtils.dpToPx(context, 12f);
-        arrowHeight = DisplayUtils.dpToPx(context, 7f);
+        arrowWidth = AppUtils.dpToPx(context, 12f);
+        arrowHeight = AppUtils.dpToPx(context, 7f);
         path = new Path();
         // Runs along the top edge from corner to corner, then down to the bottom middle, so the
         // tip points down.

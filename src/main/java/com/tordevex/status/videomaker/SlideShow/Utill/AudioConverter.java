@@ -18,17 +18,15 @@ import model.ConversionListener;
  * with the new extension. The work runs on its own thread and the callback runs on the UI thread.
  */
 public class AudioConverter {
-    private final Context context;
     private File file;
     private AudioFormat format;
     private ConversionListener callback;
 
-    private AudioConverter(Context context) {
-        this.context = context;
+    private AudioConverter() {
     }
 
     public static AudioConverter with(Context context) {
-        return new AudioConverter(context);
+        return new AudioConverter();
     }
 
     public AudioConverter setFile(File file) {

@@ -17,14 +17,12 @@ import java.util.ArrayList;
  */
 public class FrameAnimator {
     private static HandlerThread decodeThread;
-    private final Context context;
 
-    private FrameAnimator(Context context) {
-        this.context = context;
+    private FrameAnimator() {
     }
 
     public static FrameAnimator with(Context context) {
-        return new FrameAnimator(context);
+        return new FrameAnimator();
     }
 
     private static synchronized Handler decodeHandler() {

@@ -18,10 +18,17 @@ public class StorageUtil {
 
     /**
      * The themes (particle packs): one sub-folder per theme, named after its title without
-     * spaces, holding thumb.png and the frames d1.png, d2.png, ... Created if missing; no
-     * trailing separator.
+     * spaces, holding thumb.png and the frames d1.png, d2.png, ... Created if missing; ending
+     * with a separator (some callers append a name directly).
      */
-    private static String themeFolder(android.content.Context context) {
+    public static String getStorageDir(android.content.Context context) {
+        return getThemeDirectory(context) + java.io.File.separator;
+    }
+
+    /**
+     * The theme folder (see getStorageDir), created if missing, without a trailing separator.
+     */
+    public static String getThemeDirectory(android.content.Context context) {
         java.io.File dir = new java.io.File(context.getFilesDir(), "theme");
         dir.mkdirs();
         return dir.getAbsolutePath();
@@ -31,80 +38,17 @@ public class StorageUtil {
      * The sticker packs: one sub-folder per pack, named after its title without spaces, holding
      * thumb.png and the sticker images. Created if missing; no trailing separator.
      */
-    private static String stickerFolder(android.content.Context context) {
+    public static String getStickerDirectory(android.content.Context context) {
         java.io.File dir = new java.io.File(context.getFilesDir(), "sticker");
         dir.mkdirs();
         return dir.getAbsolutePath();
     }
 
     /**
-     * The theme folder, ending with a separator (some callers append a name directly).
-     */
-    public static String getStorageDir(android.content.Context context) {
-        return themeFolder(context) + java.io.File.separator;
-    }
-
-    /**
-     * The theme folder, ending with a separator.
-     */
-    public static String getThemeFolder(android.content.Context context) {
-        return themeFolder(context) + java.io.File.separator;
-    }
-
-    /**
-     * The theme folder, without a trailing separator.
-     */
-    public static String getThemeDir(android.content.Context context) {
-        return themeFolder(context);
-    }
-
-    /**
-     * The theme folder, without a trailing separator.
-     */
-    public static String getThemeDirectory(android.content.Context context) {
-        return themeFolder(context);
-    }
-
-    /**
-     * The sticker folder, without a trailing separator.
-     */
-    public static String getStickerFolderPath(android.content.Context context) {
-        return stickerFolder(context);
-    }
-
-    /**
-     * The sticker folder, without a trailing separator.
-     */
-    public static String getStickerDir(android.content.Context context) {
-        return stickerFolder(context);
-    }
-
-    /**
-     * The sticker folder, without a trailing separator.
-     */
-    public static String getStickerDirectory(android.content.Context context) {
-        return stickerFolder(context);
-    }
-
-    /**
      * The sticker folder, ending with a separator; downloaded sticker packs are unpacked here.
      */
     public static String getOutputDir(android.content.Context context) {
-        return stickerFolder(context) + java.io.File.separator;
-    }
-
-    /**
-     * The download folder (see getDirectory), ending with a separator.
-     */
-    public static String getDownloadFolder(android.content.Context context) {
-        return getDirectory(context);
-    }
-
-    /**
-     * The download folder (see getDirectory), ending with a separator.
-     */
-    public static String getTempDir(android.content.Context context) {
-        return getDirectory(context);
+        return getStickerDirectory(context) + java.io.File.separator;
     }
 
     /**
@@ -140,11 +84,7 @@ public class StorageUtil {
         if (!file.exists()) {
             try (java.io.InputStream in = context.getAssets().open("overlay.png");
                  java.io.OutputStream out = new java.io.FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
+                utils.AppUtils.copyStream(in, out);
             } catch (java.io.IOException e) {
                 e.printStackTrace();
             }

@@ -1,5 +1,7 @@
 package com.tordevex.status.videomaker.SlideShow.Utill;
 
+import com.tordevex.status.videomaker.MyApplication;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -9,6 +11,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import utils.AppUtils;
 
 /**
  * Extracts theme, sticker and template packages.
@@ -39,7 +43,6 @@ public class UnzipUtil {
         try (ZipInputStream zip = new ZipInputStream(inputStream)) {
             dest.mkdirs();
             String base = dest.getCanonicalPath() + File.separator;
-            byte[] buffer = new byte[8192];
             ZipEntry entry;
             boolean any = false;
             while ((entry = zip.getNextEntry()) != null) {
@@ -53,10 +56,7 @@ public class UnzipUtil {
                 } else {
                     target.getParentFile().mkdirs();
                     try (OutputStream out = new FileOutputStream(target)) {
-                        int read;
-                        while ((read = zip.read(buffer)) != -1) {
-                            out.write(buffer, 0, read);
-                        }
+                        AppUtils.copyStream(zip, out);
                     }
                 }
                 zip.closeEntry();
@@ -66,19 +66,9 @@ public class UnzipUtil {
             }
         } catch (IOException e) {
             if (!existed) {
-                delete(dest);
+                MyApplication.deleteRecursive(dest);
             }
             throw e;
         }
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
     }
 }

@@ -15,6 +15,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URISyntaxException;
 
+import utils.AppUtils;
+
 /**
  * Turns a picked content or file Uri into a file path that ffmpeg and MediaPlayer can open.
  */
@@ -98,11 +100,7 @@ public class UriUtils {
             if (in == null) {
                 throw new URISyntaxException(uri.toString(), "Cannot open");
             }
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                os.write(buffer, 0, read);
-            }
+            AppUtils.copyStream(in, os);
         } catch (URISyntaxException e) {
             throw e;
         } catch (Exception e) {

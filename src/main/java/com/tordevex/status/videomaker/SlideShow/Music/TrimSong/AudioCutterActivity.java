@@ -196,7 +196,7 @@ public class AudioCutterActivity extends AppCompatActivity {
     }
 
     /**
-     * Cuts the marked part into the app's trimmed-audio folder on a worker thread.
+     * Cuts the marked part into the app's temp audio folder on a worker thread.
      */
     private void cutSong() {
         if (cutting) {
@@ -210,9 +210,8 @@ public class AudioCutterActivity extends AppCompatActivity {
         if (dot > 0) {
             extension = songName.substring(dot);
         }
-        File outDir = new File(getFilesDir(), "trimmed_audio");
-        outDir.mkdirs();
-        final File output = new File(outDir, "trim_" + System.currentTimeMillis() + extension);
+        MyApplication.tempAudioDir.mkdirs();
+        final File output = new File(MyApplication.tempAudioDir, "trim_" + System.currentTimeMillis() + extension);
         final String[] command = {"-y", "-ss", seconds(start), "-i", songPath, "-t", seconds(end - start),
                 "-vn", "-acodec", "copy", output.getAbsolutePath()};
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.siyamed.shapeimageview.RoundedImageView;
 import com.tordevex.status.videomaker.R;
-import com.tordevex.status.videomaker.SlideShow.EditPhoto.editphoto.utils.SystemUtil;
+import utils.AppUtils;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class FilterViewAdapter extends RecyclerView.Adapter<FilterViewAdapter.Vi
         this.thumbnails = list;
         this.context = context2;
         this.filters = filters;
-        SystemUtil.dpToPx(context2, 2);
+        AppUtils.dpToPx(context2, 2);
     }
 
     @Override

@@ -12,12 +12,10 @@ import org.wysaid.texUtils.TextureRenderer;
  */
 public class PhotoEditor {
 
-    private final Context context;
     private final PhotoEditorView photoEditorView;
     private OnPhotoEditorListener onPhotoEditorListener;
 
     private PhotoEditor(Builder builder) {
-        this.context = builder.context;
         this.photoEditorView = builder.photoEditorView;
         this.photoEditorView.setPinchTextScalable(builder.pinchTextScalable);
     }
@@ -65,12 +63,13 @@ public class PhotoEditor {
      * Builds a PhotoEditor for one PhotoEditorView.
      */
     public static class Builder {
-        private final Context context;
         private final PhotoEditorView photoEditorView;
         private boolean pinchTextScalable = true;
 
+        /**
+         * The context is not needed; it is taken for the callers' sake.
+         */
         public Builder(Context context, PhotoEditorView photoEditorView) {
-            this.context = context;
             this.photoEditorView = photoEditorView;
         }
 

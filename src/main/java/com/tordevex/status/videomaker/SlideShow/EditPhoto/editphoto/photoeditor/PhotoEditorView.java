@@ -22,22 +22,8 @@ public class PhotoEditorView extends StickerView {
     private ImageGLSurfaceView glSurfaceView;
     private volatile Bitmap currentBitmap;
 
-    public PhotoEditorView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public PhotoEditorView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public PhotoEditorView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
-    private void init(Context context) {
         sourceView = new ImageView(context);
         sourceView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         addView(sourceView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -102,17 +102,6 @@ public class CropImageView extends ImageView {
 
     public CropImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        ensureInit();
-    }
-
-    /**
-     * Sets up the state on first use; ImageView's constructor may call into this class before the
-     * constructor body runs.
-     */
-    private void ensureInit() {
-        if (turn != null) {
-            return;
-        }
         density = getResources().getDisplayMetrics().density;
         turn = new Matrix();
         cropMode = CropMode.FREE;
@@ -138,7 +127,6 @@ public class CropImageView extends ImageView {
      */
     @Override
     public void setImageBitmap(Bitmap bm) {
-        ensureInit();
         super.setImageBitmap(bm);
         source = bm;
         turn.reset();
@@ -147,7 +135,6 @@ public class CropImageView extends ImageView {
     }
 
     public void setCropMode(CropMode mode) {
-        ensureInit();
         cropMode = mode;
         initFrame();
     }
@@ -157,7 +144,6 @@ public class CropImageView extends ImageView {
      * centred on the picture.
      */
     public void setCustomRatio(int ratioX, int ratioY) {
-        ensureInit();
         if (ratioX <= 0 || ratioY <= 0) {
             return;
         }
@@ -171,7 +157,6 @@ public class CropImageView extends ImageView {
      * Turns the picture clockwise; the frame is reset for the new shape.
      */
     public void rotateImage(RotateDegrees degrees) {
-        ensureInit();
         turn.postRotate(degrees.getValue());
         updateShown();
         initFrame();
@@ -181,7 +166,6 @@ public class CropImageView extends ImageView {
      * Mirrors the picture left to right; the frame is mirrored with it.
      */
     public void flipHorizontally() {
-        ensureInit();
         turn.postScale(-1, 1);
         updateShown();
         frame.set(1 - frame.right, frame.top, 1 - frame.left, frame.bottom);
@@ -192,7 +176,6 @@ public class CropImageView extends ImageView {
      * Mirrors the picture top to bottom; the frame is mirrored with it.
      */
     public void flipVertically() {
-        ensureInit();
         turn.postScale(1, -1);
         updateShown();
         frame.set(frame.left, 1 - frame.bottom, frame.right, 1 - frame.top);

@@ -37,10 +37,6 @@ public class BitmapStickerIcon extends DrawableSticker implements StickerIconEve
         this.iconEvent = iconEvent;
     }
 
-    public StickerIconEvent getIconEvent() {
-        return iconEvent;
-    }
-
     public int getPosition() {
         return gravity;
     }
@@ -49,20 +45,8 @@ public class BitmapStickerIcon extends DrawableSticker implements StickerIconEve
         return name;
     }
 
-    public float getIconRadius() {
-        return iconRadius;
-    }
-
     public void setIconRadius(float iconRadius) {
         this.iconRadius = iconRadius;
-    }
-
-    public float getX() {
-        return x;
-    }
-
-    public float getY() {
-        return y;
     }
 
     /**

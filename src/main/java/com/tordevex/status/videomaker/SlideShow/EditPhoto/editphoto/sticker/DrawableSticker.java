@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 public class DrawableSticker extends Sticker {
 
     private final Drawable drawable;
-    private int alpha = 255;
 
     public DrawableSticker(Drawable drawable) {
         this.drawable = drawable;
@@ -31,14 +30,8 @@ public class DrawableSticker extends Sticker {
 
     @Override
     public void setAlpha(int alpha) {
-        this.alpha = alpha;
         drawable.setAlpha(alpha);
-        invalidateHost();
-    }
-
-    @Override
-    public int getAlpha() {
-        return alpha;
+        super.setAlpha(alpha);
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.tordevex.status.videomaker.SlideShow.EditPhoto.editphoto.sticker;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PointF;
-import android.graphics.RectF;
 import android.view.View;
 
 /**
@@ -16,15 +15,24 @@ public abstract class Sticker {
     private final Matrix matrix = new Matrix();
     private boolean flippedHorizontally;
     private boolean show = true;
+    private int alpha = 255;
     private View host;
 
     public abstract int getWidth();
 
     public abstract int getHeight();
 
-    public abstract void setAlpha(int alpha);
+    /**
+     * How opaque the sticker draws, 0..255; subclasses apply it to what they draw.
+     */
+    public void setAlpha(int alpha) {
+        this.alpha = alpha;
+        invalidateHost();
+    }
 
-    public abstract int getAlpha();
+    public int getAlpha() {
+        return alpha;
+    }
 
     /**
      * Draws the content in the sticker's own frame.
@@ -92,12 +100,6 @@ public abstract class Sticker {
         float[] points = new float[]{0, 0, getWidth(), 0, 0, getHeight(), getWidth(), getHeight()};
         matrix.mapPoints(points);
         return points;
-    }
-
-    public RectF getMappedBound() {
-        RectF bound = new RectF(0, 0, getWidth(), getHeight());
-        matrix.mapRect(bound);
-        return bound;
     }
 
     public PointF getMappedCenterPoint() {

@@ -4,12 +4,14 @@ import android.view.MotionEvent;
 
 /**
  * What a sticker's corner icon does while it is pressed, dragged and released. It acts on the
- * sticker the view is handling.
+ * sticker the view is handling. Press and drag do nothing unless overridden.
  */
 public interface StickerIconEvent {
-    void onActionDown(StickerView stickerView, MotionEvent event);
+    default void onActionDown(StickerView stickerView, MotionEvent event) {
+    }
 
-    void onActionMove(StickerView stickerView, MotionEvent event);
+    default void onActionMove(StickerView stickerView, MotionEvent event) {
+    }
 
     void onActionUp(StickerView stickerView, MotionEvent event);
 }

@@ -14,20 +14,18 @@ import android.util.TypedValue;
 import com.tordevex.status.videomaker.SlideShow.EditPhoto.editphoto.features.addtext.AddTextProperties;
 
 /**
- * A sticker that draws text from AddTextProperties: size in sp, colour, font from assets/fonts,
- * alignment and an optional background. Its size follows the text, with a small padding.
+ * A sticker that draws text from AddTextProperties: size in sp, colour, font from assets/fonts
+ * and alignment. Its size follows the text, with a small padding.
  */
 public class TextSticker extends Sticker {
 
     private final Context context;
     private final AddTextProperties properties;
     private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private StaticLayout layout;
     private int width;
     private int height;
     private int padding;
-    private int alpha = 255;
 
     public TextSticker(Context context, AddTextProperties properties) {
         this.context = context;
@@ -37,12 +35,6 @@ public class TextSticker extends Sticker {
 
     public AddTextProperties getAddTextProperties() {
         return properties;
-    }
-
-    public void setTextColor(int color) {
-        properties.setTextColor(color);
-        textPaint.setColor(color);
-        textPaint.setAlpha(Color.alpha(color) * alpha / 255);
     }
 
     private void build() {
@@ -78,7 +70,6 @@ public class TextSticker extends Sticker {
         layout = new StaticLayout(text, textPaint, textWidth, alignment, 1f, 0f, false);
         width = textWidth + 2 * padding;
         height = layout.getHeight() + 2 * padding;
-        backgroundPaint.setColor(properties.getBackgroundColor());
     }
 
     @Override
@@ -93,24 +84,12 @@ public class TextSticker extends Sticker {
 
     @Override
     public void setAlpha(int alpha) {
-        this.alpha = alpha;
         textPaint.setAlpha(Color.alpha(properties.getTextColor()) * alpha / 255);
-        invalidateHost();
-    }
-
-    @Override
-    public int getAlpha() {
-        return alpha;
+        super.setAlpha(alpha);
     }
 
     @Override
     protected void drawContent(Canvas canvas) {
-        int background = properties.getBackgroundColor();
-        if (background != 0) {
-            backgroundPaint.setColor(background);
-            backgroundPaint.setAlpha(Color.alpha(background) * alpha / 255);
-            canvas.drawRect(0, 0, width, height, backgroundPaint);
-        }
         canvas.save();
         canvas.translate(padding, padding);
         layout.draw(canvas);

@@ -4,8 +4,7 @@ import android.graphics.Color;
 
 /**
  * What the text editor produces and a TextSticker draws: the words, their size (sp), colour,
- * font (a file name under assets/fonts, null for the system font), alignment and an optional
- * background colour (0 for none).
+ * font (a file name under assets/fonts, null for the system font) and alignment.
  */
 public class AddTextProperties {
 
@@ -18,7 +17,6 @@ public class AddTextProperties {
     private int textColor = Color.WHITE;
     private String fontName;
     private int textAlign = ALIGN_CENTER;
-    private int backgroundColor = 0;
 
     public AddTextProperties() {
     }
@@ -32,7 +30,6 @@ public class AddTextProperties {
         this.textColor = other.textColor;
         this.fontName = other.fontName;
         this.textAlign = other.textAlign;
-        this.backgroundColor = other.backgroundColor;
     }
 
     public String getText() {
@@ -73,13 +70,5 @@ public class AddTextProperties {
 
     public void setTextAlign(int textAlign) {
         this.textAlign = textAlign;
-    }
-
-    public int getBackgroundColor() {
-        return backgroundColor;
-    }
-
-    public void setBackgroundColor(int backgroundColor) {
-        this.backgroundColor = backgroundColor;
     }
 }

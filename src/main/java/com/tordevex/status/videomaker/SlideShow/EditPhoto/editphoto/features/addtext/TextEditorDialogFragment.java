@@ -32,6 +32,7 @@ import com.tordevex.status.videomaker.SlideShow.EditPhoto.editphoto.sticker.Text
 import com.tordevex.status.videomaker.SlideShow.EditPhoto.editphoto.utils.FontUtils;
 
 import java.util.List;
+import utils.AppUtils;
 
 /**
  * Full-screen text editor: the user types text and picks its font (from assets/fonts), colour,
@@ -49,9 +50,9 @@ public class TextEditorDialogFragment extends DialogFragment {
             0xFF00BCD4, 0xFF2196F3, 0xFF9C27B0, 0xFFE91E63, 0xFF795548, 0xFF9E9E9E};
 
     /**
-     * Told how the editor closed. Callers override the pair they use: onDone or onTextAdded for
-     * the result, onBackButton or onCancel for a close without text. The dialog calls onDone and
-     * onBackButton, which pass on to the other two by default.
+     * Told how the editor closed: onDone with the result, or onBackButton for a close without
+     * text. Callers override onBackButton or onCancel; onBackButton passes on to onCancel by
+     * default.
      */
     public interface TextEditor {
         default void onBackButton() {
@@ -61,12 +62,7 @@ public class TextEditorDialogFragment extends DialogFragment {
         default void onCancel() {
         }
 
-        default void onDone(AddTextProperties addTextProperties, Bitmap bitmap) {
-            onTextAdded(addTextProperties, bitmap);
-        }
-
-        default void onTextAdded(AddTextProperties addTextProperties, Bitmap bitmap) {
-        }
+        void onDone(AddTextProperties addTextProperties, Bitmap bitmap);
     }
 
     private AddTextProperties properties = new AddTextProperties();
@@ -77,13 +73,6 @@ public class TextEditorDialogFragment extends DialogFragment {
 
     public static TextEditorDialogFragment show(AppCompatActivity activity) {
         return showEdit(activity, null);
-    }
-
-    /**
-     * Same as show: makes the editor and shows it.
-     */
-    public static TextEditorDialogFragment newInstance(AppCompatActivity activity) {
-        return show(activity);
     }
 
     /**
@@ -99,10 +88,6 @@ public class TextEditorDialogFragment extends DialogFragment {
     }
 
     public void setOnTextEditorListener(TextEditor textEditor) {
-        this.textEditor = textEditor;
-    }
-
-    public void setTextEditor(TextEditor textEditor) {
         this.textEditor = textEditor;
     }
 
@@ -171,10 +156,7 @@ public class TextEditorDialogFragment extends DialogFragment {
         view.findViewById(R.id.imgTextBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                close();
-                if (textEditor != null) {
-                    textEditor.onBackButton();
-                }
+                back();
             }
         });
 
@@ -194,10 +176,7 @@ public class TextEditorDialogFragment extends DialogFragment {
     private void done() {
         String text = editText.getText().toString();
         if (text.trim().isEmpty()) {
-            close();
-            if (textEditor != null) {
-                textEditor.onBackButton();
-            }
+            back();
             return;
         }
         properties.setText(text);
@@ -206,6 +185,13 @@ public class TextEditorDialogFragment extends DialogFragment {
         close();
         if (textEditor != null) {
             textEditor.onDone(result, bitmap);
+        }
+    }
+
+    private void back() {
+        close();
+        if (textEditor != null) {
+            textEditor.onBackButton();
         }
     }
 
@@ -230,7 +216,14 @@ public class TextEditorDialogFragment extends DialogFragment {
     private void applyPropertiesToEditText() {
         editText.setTextColor(properties.getTextColor());
         editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, properties.getTextSize());
-        editText.setTypeface(loadTypeface(properties.getFontName()));
+        editText.setTypeface(Typeface.DEFAULT);
+        if (properties.getFontName() != null && !properties.getFontName().isEmpty()) {
+            try {
+                FontUtils.applyFont(requireContext(), editText, properties.getFontName());
+            } catch (RuntimeException ignored) {
+                // A missing font file leaves the text in the system font.
+            }
+        }
         switch (properties.getTextAlign()) {
             case AddTextProperties.ALIGN_LEFT:
                 editText.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
@@ -244,20 +237,9 @@ public class TextEditorDialogFragment extends DialogFragment {
         }
     }
 
-    private Typeface loadTypeface(String fontName) {
-        if (fontName == null || fontName.isEmpty()) {
-            return Typeface.DEFAULT;
-        }
-        try {
-            return Typeface.createFromAsset(requireContext().getAssets(), "fonts/" + fontName);
-        } catch (RuntimeException e) {
-            return Typeface.DEFAULT;
-        }
-    }
-
     private void buildFontList() {
         fontList.removeAllViews();
-        int pad = dp(10);
+        int pad = AppUtils.dpToPx(getContext(), 10);
         List<String> fonts = FontUtils.getFontFileNames();
         for (final String font : fonts) {
             TextView item = new TextView(requireContext());
@@ -294,14 +276,14 @@ public class TextEditorDialogFragment extends DialogFragment {
 
     private void buildColorList() {
         colorList.removeAllViews();
-        int size = dp(32);
-        int margin = dp(6);
+        int size = AppUtils.dpToPx(getContext(), 32);
+        int margin = AppUtils.dpToPx(getContext(), 6);
         for (final int color : COLORS) {
             View swatch = new View(requireContext());
             GradientDrawable shape = new GradientDrawable();
             shape.setShape(GradientDrawable.OVAL);
             shape.setColor(color);
-            shape.setStroke(dp(1), Color.GRAY);
+            shape.setStroke(AppUtils.dpToPx(getContext(), 1), Color.GRAY);
             swatch.setBackground(shape);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
             params.setMargins(margin, margin, margin, margin);
@@ -315,9 +297,5 @@ public class TextEditorDialogFragment extends DialogFragment {
             });
             colorList.addView(swatch);
         }
-    }
-
-    private int dp(int value) {
-        return Math.round(value * getResources().getDisplayMetrics().density);
     }
 }

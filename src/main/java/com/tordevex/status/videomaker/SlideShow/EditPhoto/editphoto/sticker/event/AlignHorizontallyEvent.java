@@ -11,14 +11,6 @@ import com.tordevex.status.videomaker.SlideShow.EditPhoto.editphoto.sticker.Stic
 public class AlignHorizontallyEvent implements StickerIconEvent {
 
     @Override
-    public void onActionDown(StickerView stickerView, MotionEvent event) {
-    }
-
-    @Override
-    public void onActionMove(StickerView stickerView, MotionEvent event) {
-    }
-
-    @Override
     public void onActionUp(StickerView stickerView, MotionEvent event) {
         stickerView.alignHorizontally();
     }

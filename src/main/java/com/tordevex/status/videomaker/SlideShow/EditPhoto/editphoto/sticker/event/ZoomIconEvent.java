@@ -11,10 +11,6 @@ import com.tordevex.status.videomaker.SlideShow.EditPhoto.editphoto.sticker.Stic
 public class ZoomIconEvent implements StickerIconEvent {
 
     @Override
-    public void onActionDown(StickerView stickerView, MotionEvent event) {
-    }
-
-    @Override
     public void onActionMove(StickerView stickerView, MotionEvent event) {
         stickerView.zoomAndRotateCurrentSticker(event);
     }
