@@ -10,24 +10,39 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.tordevex.status.videomaker.SlideShow.Activity.SinglePhotoVideoActivity;
 import com.tordevex.status.videomaker.SlideShow.EditPhoto.EditImageActivity;
 import com.tordevex.status.videomaker.SlideShow.EditPhoto.editphoto.features.crop.CropDialogFragment;
+import com.tordevex.status.videomaker.SlideShow.EditPhoto.editphoto.filters.FilterDialogFragment;
+import com.tordevex.status.videomaker.SlideShow.EditPhoto.editphoto.filters.FilterUtils;
+import com.tordevex.status.videomaker.SlideShow.EditPhoto.editphoto.sticker.Sticker;
 import com.tordevex.status.videomaker.SlideShow.EditPhoto.editphoto.sticker.TextSticker;
+import com.tordevex.status.videomaker.SlideShow.EditPhoto.editphoto.utils.CustomSpinner;
+import com.tordevex.status.videomaker.SlideShow.EditPhoto.editphoto.utils.SquareItemLayout;
 import com.tordevex.status.videomaker.SlideShow.Utill.StorageUtil;
 
 import org.junit.After;
@@ -270,7 +285,10 @@ public class PhotoEditorTest {
         ((EditText) textDialog.getDialog().findViewById(R.id.add_text_edit_text)).setText("Hello");
         textDialog.getDialog().findViewById(R.id.txtTextDone).performClick();
         idle();
-        assertEquals("Hello", ((TextSticker) EditImageActivity.photoEditorView.getStickers().get(0)).getAddTextProperties().getText());
+        TextSticker text = (TextSticker) EditImageActivity.photoEditorView.getStickers().get(0);
+        assertEquals("Hello", text.getAddTextProperties().getText());
+        touch(text);
+        assertEquals(Color.WHITE, text.getAddTextProperties().getTextColor());
         apply(editor, R.id.imgSaveText);
 
         Bitmap saved = saveAndOpenVideo(editor);
@@ -284,6 +302,78 @@ public class PhotoEditorTest {
         }
         assertTrue("white text pixels: " + light, light > 20);
         assertEquals(Color.RED, saved.getPixel(2, 2));
+    }
+
+    /** A tap (down, up) on the sticker's centre. */
+    private static void touch(Sticker sticker) {
+        PointF c = sticker.getMappedCenterPoint();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, c.x, c.y, 0);
+            EditImageActivity.photoEditorView.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
+    }
+
+    @Test
+    public void cropDialogRestoredWithoutItsPhotoClosesAndCropStillWorks() throws Exception {
+        EditImageActivity editor = open(photo().getPath(), "yes", null);
+        openCrop(editor);
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(editor, state);
+
+        // the app is restarted with the crop dialog open: the editor and the dialog are rebuilt
+        EditImageActivity restored = Robolectric.buildActivity(EditImageActivity.class, editor.getIntent()).setup(state).get();
+        waitFor(() -> EditImageActivity.photoEditorView.getCurrentBitmap() != null);
+        idle();
+        assertNull(restored.getSupportFragmentManager().findFragmentByTag("CropDialogFragment"));
+
+        CropDialogFragment crop = openCrop(restored);
+        pickRatio(crop, 1); // 1:1
+        crop.getView().findViewById(R.id.imgSave).performClick();
+        waitFor(() -> !crop.isAdded());
+        idle();
+        assertEquals(100, EditImageActivity.photoEditorView.getCurrentBitmap().getWidth());
+    }
+
+    @Test
+    public void filterDialogClosedWhileFilteringLeavesItsHostUsable() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FilterDialogFragment filter = new FilterDialogFragment();
+        filter.originalBitmap = BitmapFactory.decodeFile(photo().getPath());
+        filter.thumbnails = FilterUtils.getFilterBitmaps(filter.originalBitmap);
+        ArrayList<Bitmap> saved = new ArrayList<>();
+        filter.filterSaveListener = saved::add;
+        filter.show(host.getSupportFragmentManager(), "filter");
+        idle();
+
+        RecyclerView list = filter.getView().findViewById(R.id.rvFilterView);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        int untouchable = WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+        assertTrue((host.getWindow().getAttributes().flags & untouchable) != 0);
+        filter.getView().findViewById(R.id.imgClose).performClick();
+        host.getSupportFragmentManager().executePendingTransactions();
+        TestSupport.drain(); // the filter finishes after the dialog is gone
+
+        assertFalse(filter.isAdded());
+        assertEquals(0, host.getWindow().getAttributes().flags & untouchable);
+        assertTrue(saved.isEmpty());
+    }
+
+    @Test
+    public void squareLayoutAndSpinnerMadeInCodeAndFromLayoutAttributes() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        LayoutInflater inflater = LayoutInflater.from(context);
+        AttributeSet attrs = Robolectric.buildAttributeSet().build();
+        int exactly = View.MeasureSpec.EXACTLY;
+        for (View view : new View[]{new SquareItemLayout(context),
+                inflater.createView(context, SquareItemLayout.class.getName(), null, attrs)}) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(300, exactly), View.MeasureSpec.makeMeasureSpec(500, exactly));
+            assertEquals(300, view.getMeasuredWidth());
+            assertEquals(300, view.getMeasuredHeight());
+        }
+        assertFalse(new CustomSpinner(context).isOpened());
+        assertFalse(((CustomSpinner) inflater.createView(context, CustomSpinner.class.getName(), null, attrs)).isOpened());
     }
 
     @Test

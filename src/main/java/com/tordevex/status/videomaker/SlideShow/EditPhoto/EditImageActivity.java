@@ -215,9 +215,10 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
         loadStickerCategories();
         loadStickerFiles("stiker");
 
-        // This needs at least one category folder under the sticker directory. The first category
-        // starts selected.
-        stickerCategories.get(0).setSelected(true);
+        // The first category, if there is one, starts selected.
+        if (!stickerCategories.isEmpty()) {
+            stickerCategories.get(0).setSelected(true);
+        }
         setupStickerCategoryList();
     }
 
@@ -274,9 +275,10 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
                         File outFile = new File(tempFileUri.getPath());
                         //Write pictures
                         FileOutputStream fos = null;
+                        boolean written = false;
                         try {
                             fos = new FileOutputStream(outFile);
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                            written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
@@ -284,9 +286,15 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
                                 try {
                                     fos.close();
                                 } catch (IOException e) {
+                                    written = false;
                                     e.printStackTrace();
                                 }
                             }
+                        }
+                        // A failed write keeps the old path in the list and the editor open.
+                        if (!written) {
+                            Toast.makeText(getApplicationContext(), "Oop! Something went wrong", Toast.LENGTH_LONG).show();
+                            return;
                         }
 
 
@@ -579,6 +587,10 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
         File dirStickers = new File(StorageUtil.getStickerDirectory(EditImageActivity.this));
 
         File[] stickerCatDirs = dirStickers.listFiles();
+        // An unreadable sticker directory gives no categories.
+        if (stickerCatDirs == null) {
+            return;
+        }
 
         // Each entry in the sticker directory becomes one category pointing at that folder's
         // thumb.png. listFiles gives no set order, so category order follows the file system.
@@ -1284,6 +1296,12 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
 
         @Override
         public void onPostExecute(Bitmap bitmap) {
+            // A photo that cannot be read leaves nothing to edit.
+            if (bitmap == null) {
+                Toast.makeText(getApplicationContext(), "Oop! Something went wrong", Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
             // fitPhotoToView also clears the loading state started in onPreExecute.
             photoEditorView.setImageSource(bitmap);
             fitPhotoToView();

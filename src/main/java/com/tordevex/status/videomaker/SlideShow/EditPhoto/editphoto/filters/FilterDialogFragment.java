@@ -32,7 +32,7 @@ public class FilterDialogFragment extends DialogFragment implements FilterListen
      * Must be assigned before the view is created, because the adapter keeps this same list and
      * uses its size as the item count.
      */
-    private List<Bitmap> thumbnails;
+    public List<Bitmap> thumbnails;
     public Bitmap originalBitmap;
     public ImageView previewImage;
     public OnFilterSavePhoto filterSaveListener;
@@ -119,6 +119,8 @@ public class FilterDialogFragment extends DialogFragment implements FilterListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Lifts the touch block of a filter still running when the dialog is closed.
+        getActivity().getWindow().clearFlags(16);
         // Clearing this list also empties the adapter, which holds the same list.
         thumbnails.clear();
     }
@@ -133,6 +135,10 @@ public class FilterDialogFragment extends DialogFragment implements FilterListen
 
         @Override
         public void onPostExecute(Bitmap bitmap) {
+            // The dialog was closed while the filter ran; onDestroy has already lifted the block.
+            if (!isAdded()) {
+                return;
+            }
             previewImage.setImageBitmap(bitmap);
             showLoading(false);
         }

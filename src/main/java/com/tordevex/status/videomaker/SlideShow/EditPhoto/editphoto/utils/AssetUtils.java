@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class AssetUtils {
 
@@ -18,8 +19,8 @@ public class AssetUtils {
      */
     public static Bitmap loadAssetBitmap(Context context, String file) {
         AssetManager assets = context.getAssets();
-        try {
-            return BitmapFactory.decodeStream(assets.open(file));
+        try (InputStream in = assets.open(file)) {
+            return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             Log.e(TAG, "" + e.getMessage());
             e.printStackTrace();

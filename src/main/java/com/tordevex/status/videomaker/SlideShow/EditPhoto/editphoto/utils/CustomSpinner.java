@@ -1,14 +1,21 @@
 package com.tordevex.status.videomaker.SlideShow.EditPhoto.editphoto.utils;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.Spinner;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 
 public class CustomSpinner extends androidx.appcompat.widget.AppCompatSpinner
 {
-    protected CustomSpinner()
+    public CustomSpinner(Context context)
     {
-        super(null, null);
+        super(context);
+    }
+
+    public CustomSpinner(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
     }
 
     /**

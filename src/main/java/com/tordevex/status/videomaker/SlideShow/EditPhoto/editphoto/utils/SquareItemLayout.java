@@ -1,5 +1,7 @@
 package com.tordevex.status.videomaker.SlideShow.EditPhoto.editphoto.utils;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 public class SquareItemLayout extends RelativeLayout {
@@ -15,7 +17,11 @@ public class SquareItemLayout extends RelativeLayout {
                 MeasureSpec.makeMeasureSpec(measuredWidth, 1073741824));
     }
 
-    protected SquareItemLayout() {
-        super(null);
+    public SquareItemLayout(Context context) {
+        super(context);
+    }
+
+    public SquareItemLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

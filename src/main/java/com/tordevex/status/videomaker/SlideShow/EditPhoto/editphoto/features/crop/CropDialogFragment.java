@@ -1,6 +1,7 @@
 package com.tordevex.status.videomaker.SlideShow.EditPhoto.editphoto.features.crop;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -37,7 +38,9 @@ public class CropDialogFragment extends DialogFragment implements AspectRatioPre
     public OnCropPhoto cropListener;
 
     /**
-     * The bitmap and listener are kept in plain fields, not in fragment arguments.
+     * The bitmap and listener are kept in plain fields, not in fragment arguments. A host that is
+     * itself an OnCropPhoto becomes the listener again each time the fragment is attached, and a
+     * dialog recreated without its bitmap closes itself.
      */
     public static CropDialogFragment newInstance(AppCompatActivity activity, OnCropPhoto cropListener, Bitmap bitmap) {
         CropDialogFragment cropDialogFragment = new CropDialogFragment();
@@ -61,8 +64,21 @@ public class CropDialogFragment extends DialogFragment implements AspectRatioPre
     }
 
     @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (context instanceof OnCropPhoto) {
+            cropListener = (OnCropPhoto) context;
+        }
+    }
+
+    @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (bitmap == null) {
+            // Restored after the app was restarted: the photo to crop is gone.
+            dismiss();
+            return;
+        }
         cropView = (CropImageView) view.findViewById(R.id.crop_view);
         cropView.setImageBitmap(bitmap);
     }
@@ -116,6 +132,13 @@ public class CropDialogFragment extends DialogFragment implements AspectRatioPre
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Lifts the touch block of a crop still running when the dialog is closed.
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     @Nullable
@@ -184,6 +207,10 @@ public class CropDialogFragment extends DialogFragment implements AspectRatioPre
 
         @Override
         public void onPostExecute(Bitmap bitmap) {
+            // The dialog was closed while cropping; onDestroy has already lifted the block.
+            if (!isAdded()) {
+                return;
+            }
             showLoading(false);
             // cropListener is used without a null check, so it must be set before saving.
             cropListener.onPhotoCropped(bitmap);
