@@ -47,6 +47,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -295,6 +297,46 @@ public class CategoriesTest {
         waitFor(() -> list.getAdapter().getItemCount() == 7);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rv_no_internet).getVisibility());
+    }
+
+    @Test
+    public void failedRequestEndsTheLoaderWithTheOfflineView() throws Exception {
+        Intent intent = openCategoriesIntent();
+        backend.BackendServer.stop();
+        CategoryActivity categories = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+        waitFor(() -> categories.findViewById(R.id.rv_no_internet).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, categories.findViewById(R.id.lv_progress_container).getVisibility());
+
+        intent = new Intent(app, CategoryWiseActivity.class).putExtra("cat_id", 31);
+        CategoryWiseActivity activity = Robolectric.buildActivity(CategoryWiseActivity.class, intent).setup().get();
+        waitFor(() -> activity.findViewById(R.id.rv_no_internet).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.lv_progress_container).getVisibility());
+    }
+
+    @Test
+    public void sortChosenWhileTheFirstRequestIsPendingIsTheOneListed() throws Exception {
+        Intent intent = openCategoriesIntent();
+        backend.BackendServer.stop();
+        // the port takes the first requests and answers nothing until the server is back
+        ServerSocket silent = new ServerSocket(18080, 50, InetAddress.getLoopbackAddress());
+        CategoryActivity categories = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+        intent = new Intent(app, CategoryWiseActivity.class).putExtra("cat_id", 31);
+        CategoryWiseActivity activity = Robolectric.buildActivity(CategoryWiseActivity.class, intent).setup().get();
+        categories.findViewById(R.id.iv_nav_button).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.pop_old_menu));
+        activity.findViewById(R.id.iv_nav_button).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layoutNew).performClick();
+        silent.close();
+        backend.BackendServer.start(18080);
+
+        RecyclerView grid = categories.findViewById(R.id.rv_frame_list);
+        waitFor(() -> grid.getAdapter().getItemCount() == 7);
+        assertEquals(Arrays.asList("Rose Petals", "Funny Faces", "Love Hearts", "Birthday Cake", null,
+                "Love Letter", "Party Balloons"), names(CategoryActivity.displayItems));
+        RecyclerView list = activity.findViewById(R.id.rv_frame_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        assertEquals(Arrays.asList("Love Letter", "Love Hearts", "Rose Petals", null), names(activity.displayItems));
     }
 
     /**

@@ -262,6 +262,20 @@ public class GalleryCropTest {
     }
 
     @Test
+    public void doneAgainAfterComingBackFromTheMakingScreenKeepsOnePath() throws Exception {
+        VideoRouterActivity.item = template(103);
+        MyApplication.deletedPaths.add(path(photo("Camera", "a.png", 0xffff0000)));
+        CropActivity crop = loaded(new Intent(RuntimeEnvironment.getApplication(), CropActivity.class));
+        done(crop, () -> MyApplication.pendingPaths.size() == 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(VideoCreatingActivity.class.getName(), shadowOf(crop).getNextStartedActivity().getComponent().getClassName());
+
+        done(crop, () -> shadowOf(crop).peekNextStartedActivity() != null);
+        assertEquals(1, MyApplication.pendingPaths.size());
+        assertEquals(VideoCreatingActivity.class.getName(), shadowOf(crop).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void onePhotoCropTakesThePickedContentUriAndReturnsCropUrl() throws Exception {
         VideoRouterActivity.item = template(102);
         MyApplication.pendingPaths.add("/kept.png");

@@ -29,6 +29,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -51,14 +53,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -242,6 +250,73 @@ public class TemplateTest {
             assertFalse(new File(StorageUtil.getStorageDir(app) + name).exists());
             assertFalse(new File(AppUtils.getBaseDir(app) + name).exists());
             assertNull(started(play));
+        }
+    }
+
+    /** The state a screen's player reports once asked to play (STATE_IDLE once released). */
+    private static int playerState(Activity activity) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = activity.getClass().getDeclaredField("player");
+        field.setAccessible(true);
+        int[] state = {-1};
+        SimpleExoPlayer player = (SimpleExoPlayer) field.get(activity);
+        player.addListener(new Player.EventListener() {
+            @Override
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                state[0] = playbackState;
+            }
+        });
+        player.setPlayWhenReady(true);
+        return state[0];
+    }
+
+    @Test
+    public void playersAreReleasedWhenTheScreensAreDestroyed() throws Exception {
+        templateWithPhotos();
+        ActivityController<VideoCreatingActivity> creating = Robolectric.buildActivity(VideoCreatingActivity.class).setup();
+        drain();
+        creating.pause().stop().destroy();
+        assertEquals(Player.STATE_IDLE, playerState(creating.get()));
+
+        ActivityController<VideoPlayActivity> play = Robolectric.buildActivity(VideoPlayActivity.class,
+                new Intent(app, VideoPlayActivity.class).putExtra(ShareExtras.VIDEO_PATH, "")).setup();
+        drain();
+        play.pause().stop().destroy();
+        assertEquals(Player.STATE_IDLE, playerState(play.get()));
+    }
+
+    @Test
+    public void shareDownloadCutOffMidwayIsNeitherSharedNorKept() throws Exception {
+        // a server that sends the first chunk of the preview and then drops the connection
+        ServerSocket server = new ServerSocket(0);
+        Thread serving = new Thread(() -> {
+            while (true) {
+                try (Socket socket = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) { }
+                    OutputStream out = socket.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n1000\r\n".getBytes());
+                    out.write(new byte[2048]);
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        serving.start();
+        try {
+            shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            JsonObject json = new Gson().toJsonTree(template(0)).getAsJsonObject();
+            json.addProperty("video_url", "http://127.0.0.1:" + server.getLocalPort() + "/preview.mp4");
+            VideoRouterActivity.item = new Gson().fromJson(json, CategoryResponse.Category.class);
+            VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class,
+                    new Intent(app, VideoPlayActivity.class).putExtra(ShareExtras.VIDEO_PATH, "")).setup().get();
+            drain();
+            play.findViewById(R.id.ib_icon_whatsapp).performClick();
+            drain();
+            assertNull(shadowOf(play).getNextStartedActivity());
+            String name = AppUtils.getFileNameFromUrl(VideoRouterActivity.item.getDownloadUrl());
+            assertFalse(new File(AppUtils.getOutputDir(app), name + ".mp4").exists());
+        } finally {
+            server.close();
         }
     }
 

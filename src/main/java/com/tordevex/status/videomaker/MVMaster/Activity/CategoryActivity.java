@@ -195,7 +195,8 @@ public class CategoryActivity extends VideoRouterActivity {
 
         // Only one request runs at a time. The flag is set just below and reset in both callbacks.
         // The network check comes before this guard, so the offline dialog can appear even while a
-        // request is pending.
+        // request is pending. A request dropped here for a new sort order is made when the pending
+        // one answers, since that answer is for an order no longer chosen.
         if (loading) return;
 
         // A load-more request shows only the small progress bar. Any other request hides the list
@@ -218,9 +219,13 @@ public class CategoryActivity extends VideoRouterActivity {
             @Override
             public void onResponse(retrofit2.Call<CategoryResponse> call, retrofit2.Response<CategoryResponse> response) {
                 Log.e("asdsakdsajkdhsajdksa", " ==== response ");
+                if (sort != sortOrder) {
+                    loading = false;
+                    fetchCategories(sortOrder);
+                    return;
+                }
                 try {
-                    // The load-more state is cleared only in this callback. The failure callback
-                    // resets only loading.
+                    // The load-more state is cleared here and in the failure callback.
                     if (loadingMore) {
                         progressBar.setVisibility(View.GONE);
                         loadingMore = false;
@@ -267,6 +272,19 @@ public class CategoryActivity extends VideoRouterActivity {
             public void onFailure(retrofit2.Call<CategoryResponse> call, Throwable t) {
                 loading = false;
                 Log.e("TAG", "ResponseData = " + t.toString());
+                if (sort != sortOrder) {
+                    fetchCategories(sortOrder);
+                    return;
+                }
+                // The loader gives way to the offline view, which the next successful response
+                // hides again.
+                if (loadingMore) {
+                    progressBar.setVisibility(View.GONE);
+                    loadingMore = false;
+                } else {
+                    progressContainer.setVisibility(View.GONE);
+                    noInternetLayout.setVisibility(View.VISIBLE);
+                }
             }
         });
     }

@@ -322,7 +322,8 @@ public class CategoryWiseActivity extends VideoRouterActivity {
         Log.e("fetchEffectsList: ", "" + sortOrder);
         if (AppUtils.isNetworkAvailable(this)) {
             // A call made while another request is in flight is dropped, not queued. The flag is
-            // cleared by any response or by a failure.
+            // cleared by any response or by a failure. If the sort changed meanwhile, that answer
+            // is dropped instead and the chosen order fetched.
             if (!loading) {
                 if (loadingMore ) {
                     progressBar.setVisibility(View.VISIBLE);
@@ -346,6 +347,11 @@ public class CategoryWiseActivity extends VideoRouterActivity {
                 call.enqueue(new Callback<CategoryResponse>() {
                     @Override
                     public void onResponse(Call<CategoryResponse> call, Response<CategoryResponse> response) {
+                        if (sortOrder != CategoryWiseActivity.this.sortOrder) {
+                            loading = false;
+                            fetchEffects(CategoryWiseActivity.this.sortOrder);
+                            return;
+                        }
                         // An HTTP error has no body; its message is shown like a non-Success status.
                         String status = response.isSuccessful() ? response.body().getStatus() : response.message();
                         if (status.equalsIgnoreCase("Success")) {
@@ -416,6 +422,19 @@ public class CategoryWiseActivity extends VideoRouterActivity {
                         // Resetting the flag lets the next fetch through.
                         loading = false;
                         Log.d("TAG", "ResponseData = " + t.toString());
+                        if (sortOrder != CategoryWiseActivity.this.sortOrder) {
+                            fetchEffects(CategoryWiseActivity.this.sortOrder);
+                            return;
+                        }
+                        // The loader gives way to the offline view, which the next successful
+                        // response hides again.
+                        if (loadingMore) {
+                            progressBar.setVisibility(View.GONE);
+                            loadingMore = false;
+                        } else {
+                            progressContainer.setVisibility(View.GONE);
+                            noInternetLayout.setVisibility(View.VISIBLE);
+                        }
                     }
                 });
             }

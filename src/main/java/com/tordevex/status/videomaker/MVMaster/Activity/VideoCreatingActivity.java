@@ -331,7 +331,8 @@ public class VideoCreatingActivity
     }
 
     /**
-     * Drops any pending callbacks so none run after the activity is destroyed.
+     * Drops any pending callbacks so none run after the activity is destroyed, and releases the
+     * player however the screen ends.
      */
     @Override
     protected void onDestroy() {
@@ -339,6 +340,7 @@ public class VideoCreatingActivity
         playHandler.removeCallbacksAndMessages(null);
         loopHandler.removeCallbacksAndMessages(null);
         progressHandler.removeCallbacksAndMessages(null);
+        if (player != null) player.release();
     }
 
     @Override

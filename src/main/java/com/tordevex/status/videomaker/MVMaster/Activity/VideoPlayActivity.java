@@ -656,6 +656,8 @@ public class VideoPlayActivity extends VideoRouterActivity {
                 input.close();
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage() + "");
+                // A broken download leaves no file, so onPostExecute neither shares nor keeps it.
+                new File(outputPath).delete();
             }
 
             return null;
@@ -759,6 +761,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
         super.onDestroy();
         handler2.removeCallbacksAndMessages(null);
         dismissHandler.removeCallbacksAndMessages(null);
+        if (player != null) player.release();
     }
 
     @Override

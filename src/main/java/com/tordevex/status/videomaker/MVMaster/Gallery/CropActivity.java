@@ -186,7 +186,9 @@ public class CropActivity extends VideoRouterActivity {
             finish();
             return;
         }
-        if (cropCounter < totalCount) {
+        // Done tapped again on the last image, after coming back to this screen, saves the same
+        // path once more; it is already collected.
+        if (cropCounter < totalCount && !MyApplication.pendingPaths.contains(imagePath)) {
             MyApplication.pendingPaths.add(imagePath);
         }
         Log.e(TAG, "m22710a ==> cropCounter :: " + cropCounter + " ==> total :: " + totalCount);

@@ -584,7 +584,9 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // ARGB_8888 keeps the alpha channel of the saved PNG.
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+            FileInputStream in = new FileInputStream(f);
+            Bitmap b = BitmapFactory.decodeStream(in, null, options);
+            in.close();
             return b;
         } catch (Exception e) {
             e.printStackTrace();
