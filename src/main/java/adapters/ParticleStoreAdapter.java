@@ -75,7 +75,7 @@ public class ParticleStoreAdapter extends RecyclerView.Adapter<ParticleStoreAdap
      * Shared by the adapter and every DownloadTask. Closing the download dialog sets it false to
      * stop the read loop, and onPostExecute sets it back to true after deleting the partial file.
      */
-    private boolean downloading = true;
+    private volatile boolean downloading = true;
     private LoadingDialogFragment loadingDialog;
 
     public ParticleStoreAdapter(Activity activity, ArrayList<ParticleItem> list) {
@@ -255,7 +255,7 @@ public class ParticleStoreAdapter extends RecyclerView.Adapter<ParticleStoreAdap
             } catch (Exception e) {
                 // Errors are only logged. onPostExecute works out the outcome from the file,
                 // downloading and lastRead.
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             }
             return null;
         }
@@ -280,7 +280,9 @@ public class ParticleStoreAdapter extends RecyclerView.Adapter<ParticleStoreAdap
                 } catch (Error e) {
                     Log.e("IOEXCEPTION: ", e.toString());
                 }
-            } else if ((new File(outputPath)).exists()) {
+            } else {
+                // Cancelled or failed, also before the file was created: the flag is restored,
+                // any partial file deleted and the dialog closed.
                 downloading = true;
                 progressText.setText("0%");
                 progressBar.setProgress(0);

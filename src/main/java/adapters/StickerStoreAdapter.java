@@ -56,7 +56,7 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
     private TextView progressText;
     TextView titleText;
     private Dialog progressDialog;
-    private boolean downloadActive = true;
+    private volatile boolean downloadActive = true;
     private int position;
     private Sticker2 selectedItem;
     private Activity activity;
@@ -253,7 +253,7 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
                 outputStream.close();
                 inputStream.close();
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             }
             return null;
         }
@@ -263,16 +263,14 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
             // Any of these means the download did not finish: the file is missing, the user
             // cancelled, or the stream had not reached the end.
             if (!new File(this.filePath).exists() || !StickerStoreAdapter.this.downloadActive || this.readCount != -1) {
-                // An existing file here is partial. It is deleted and downloadActive is restored
-                // so the next download can run.
-                if (new File(this.filePath).exists()) {
-                    StickerStoreAdapter.this.downloadActive = true;
-                    this.progressText.setText("0 %");
-                    this.progressBar.setProgress(0);
-                    new File(this.filePath).delete();
-                    this.dialog.dismiss();
-                    return;
-                }
+                // An existing file here is partial and is deleted. downloadActive is restored so
+                // the next download can run, also when the connection failed before the file was
+                // created.
+                StickerStoreAdapter.this.downloadActive = true;
+                this.progressText.setText("0 %");
+                this.progressBar.setProgress(0);
+                new File(this.filePath).delete();
+                this.dialog.dismiss();
                 return;
             }
 

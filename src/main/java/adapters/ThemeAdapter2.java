@@ -48,10 +48,12 @@ public class ThemeAdapter2 extends RecyclerView.Adapter<ThemeAdapter2.ThemeViewH
     public void selectTheme(int position) {
         try {
             // With a single theme, nothing is saved and that one item is simply marked. A saved
-            // index past the list end throws. The catch then skips both the save and the new
-            // selection.
+            // index past the list end, left from a longer list, has no item to unmark.
             if (this.themes.size() > 1) {
-                this.themes.get(this.prefs.getInt("position", 0)).setSelected(false);
+                int saved = this.prefs.getInt("position", 0);
+                if (saved < this.themes.size()) {
+                    this.themes.get(saved).setSelected(false);
+                }
                 this.prefsEditor.putInt("position", position);
                 // commit writes synchronously, so the saved index is in place before the listener
                 // runs.

@@ -127,7 +127,7 @@ public class OnlineAudioFragment extends Fragment {
         private TextView progressText;
         private ProgressBar downloadProgressBar;
         // stays true while a download may continue; the close button sets it to false
-        private boolean cancelled = true;
+        private volatile boolean cancelled = true;
         private int position;
         String fileName;
         private int downloadedFlag;
@@ -362,7 +362,7 @@ public class OnlineAudioFragment extends Fragment {
                     output.close();
                     input.close();
                 } catch (Exception e) {
-                    Log.e("Error: ", e.getMessage());
+                    Log.e("Error: ", String.valueOf(e.getMessage()));
                 }
 
                 return null;
@@ -388,12 +388,11 @@ public class OnlineAudioFragment extends Fragment {
                         Log.e("IOEXCEPTION: ", e.toString());
                     }
                 } else {
-                    if (new File(filePath).exists()) {
-                        cancelled = true;
-                        percentText.setText("0 %");
-                        (new File(filePath)).delete();
-                        dialog.dismiss();
-                    }
+                    // also when the connection failed before the file was created
+                    cancelled = true;
+                    percentText.setText("0 %");
+                    (new File(filePath)).delete();
+                    dialog.dismiss();
                 }
             }
 

@@ -117,7 +117,6 @@ public class MyApplication extends Application {
                 File[] children = fileOrDirectory.listFiles();
                 if (children != null)
                     for (File child : children) {
-                        deletedBytes += child.length();
                         // Children go first, since File.delete does not remove a non-empty
                         // directory.
                         deleteRecursive(child);
@@ -214,6 +213,7 @@ public class MyApplication extends Application {
                 }
             } while (imagecursor.moveToNext());
         }
+        imagecursor.close();
     }
 
     public void onBucketChanged(String bucket) {

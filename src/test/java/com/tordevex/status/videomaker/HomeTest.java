@@ -26,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.security.Permission;
 import java.util.concurrent.TimeUnit;
 
@@ -91,6 +94,25 @@ public class HomeTest {
         ShadowLooper.idleMainLooper();
         assertEquals(CategoryActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals(SplashActivity.md5("stand-in-secret"), MyApplication.previewName);
+    }
+
+    @Test
+    public void videoMasterWithoutSecretKeyShowsTheErrorToast() throws Exception {
+        File db = File.createTempFile("database", ".json");
+        Files.write(db.toPath(), "{\"baseurl\":\"http://127.0.0.1:18080/\"}".getBytes());
+        String previous = System.getProperty("firebase.database");
+        System.setProperty("firebase.database", db.getAbsolutePath());
+        try {
+            HomeActivity home = startHome();
+            shadowOf(home).clearNextStartedActivities();
+            home.findViewById(R.id.layoutVideoMaster).performClick();
+            ShadowLooper.idleMainLooper();
+            assertNull(MyApplication.previewName);
+            assertEquals("Something went wrong please try again.!", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(home).getNextStartedActivity());
+        } finally {
+            System.setProperty("firebase.database", previous);
+        }
     }
 
     @Test

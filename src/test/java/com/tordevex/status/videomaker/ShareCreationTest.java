@@ -15,6 +15,7 @@ import android.view.View;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.Player;
 import com.tordevex.status.videomaker.Common.Activity.CreationActivity;
 import com.tordevex.status.videomaker.Common.Activity.HomeActivity;
 import com.tordevex.status.videomaker.Common.Activity.ShareVideoActivity;
@@ -126,6 +127,31 @@ public class ShareCreationTest {
         fromCreation.onBackPressed();
         assertTrue(fromCreation.isFinishing());
         assertNull(shadowOf(fromCreation).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingTheShareScreenReleasesItsPlayer() throws Exception {
+        File rendered = video(MyApplication.appCacheDir, "leave.mp4", 1000);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ShareVideoActivity.class)
+                .putExtra(ShareExtras.VIDEO_PATH, rendered.getAbsolutePath()).putExtra("creation", true);
+        ActivityController<ShareVideoActivity> controller = Robolectric.buildActivity(ShareVideoActivity.class, start).setup();
+        Field field = ShareVideoActivity.class.getDeclaredField("player");
+        field.setAccessible(true);
+        Player player = (Player) field.get(controller.get());
+        int[] events = {0};
+        player.addListener(new Player.EventListener() {
+            @Override
+            public void onPlayerStateChanged(boolean playWhenReady, int state) {
+                events[0]++;
+            }
+        });
+        controller.pause().stop().destroy();
+
+        // a released player keeps no listeners and plays no more
+        events[0] = 0;
+        player.setPlayWhenReady(true);
+        ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(0, events[0]);
     }
 
     @Test

@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -31,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import helper.ApiHelper;
@@ -136,6 +142,45 @@ public class StartupTest {
         } finally {
             System.setProperty("firebase.database", previous);
         }
+    }
+
+    /**
+     * The media store, keeping each cursor it hands out.
+     */
+    public static class KeepingMediaStore extends TestSupport.FakeMediaStore {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            Cursor cursor = super.query(uri, projection, selection, args, sort);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
+    @Test
+    public void galleryLoadClosesItsCursorAndDeleteCountsEachByteOnce() throws Exception {
+        Robolectric.buildContentProvider(KeepingMediaStore.class).create(MediaStore.AUTHORITY);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, "/sdcard/DCIM/a.png");
+        values.put(MediaStore.Images.Media.BUCKET_ID, "7");
+        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "DCIM");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        KeepingMediaStore.cursors.clear();
+        MyApplication.getInstance().loadGalleryImages();
+        assertEquals(1, MyApplication.getInstance().bucketImages.get("7").size());
+        assertEquals(1, KeepingMediaStore.cursors.size());
+        assertTrue(KeepingMediaStore.cursors.get(0).isClosed());
+
+        // a folder of two files: each file's bytes once, and the folder's own entry
+        File dir = new File(MyApplication.appCacheDir, "old");
+        dir.mkdirs();
+        Files.write(new File(dir, "a").toPath(), new byte[300]);
+        Files.write(new File(dir, "b").toPath(), new byte[500]);
+        long before = MyApplication.deletedBytes;
+        long folder = dir.length();
+        assertTrue(MyApplication.deleteRecursive(dir));
+        assertEquals(800 + folder, MyApplication.deletedBytes - before);
     }
 
     @Test

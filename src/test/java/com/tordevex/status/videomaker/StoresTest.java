@@ -186,6 +186,35 @@ public class StoresTest {
         assertFalse(themes.isFinishing());
     }
 
+    @Test
+    public void downloadThatCannotConnectClosesItsDialogAndTheNextOneRuns() throws Exception {
+        // The stand-in has no file for "No Such Pack": the request fails before a file is written.
+        AppUtils.saveStickerResponse(app, packs("No Such Pack", "Cute Cats"));
+        AppUtils.saveLastStickerUpdate(app);
+        StickerStoreActivity store = open(StickerStoreActivity.class);
+        RecyclerView grid = store.findViewById(R.id.storeRecyclerview);
+        Dialog failed = buy(grid, 0, "Premium Sticker", "Sticker Downloading...");
+        drain();
+        assertFalse(failed.isShowing());
+        assertFalse(store.isFinishing());
+        buy(grid, 1, "Premium Sticker", "Sticker Downloading...");
+        waitFor(store::isFinishing);
+        assertEquals("CuteCats", shadowOf(store).getResultIntent().getStringExtra("result"));
+
+        // The same for a theme, from the cached list while offline.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AppUtils.saveThemes(app, packs("No Such Pack", "Cute Cats"));
+        ParticleStoreActivity themes = open(ParticleStoreActivity.class);
+        RecyclerView themeGrid = themes.findViewById(R.id.storeRecyclerview);
+        Dialog failedTheme = buy(themeGrid, 0, "Premium Particle", "Particle Downloading...");
+        drain();
+        assertFalse(failedTheme.isShowing());
+        assertFalse(themes.isFinishing());
+        buy(themeGrid, 1, "Premium Particle", "Particle Downloading...");
+        waitFor(themes::isFinishing);
+        assertEquals("CuteCats", shadowOf(themes).getResultIntent().getStringExtra("result"));
+    }
+
     /**
      * Starts the store as the editors do: startActivityForResult with a plain intent.
      */

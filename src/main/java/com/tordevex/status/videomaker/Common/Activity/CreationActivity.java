@@ -393,6 +393,8 @@ public class CreationActivity extends AppCompatActivity implements View.OnClickL
             int id = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
             cursor.close();
             mediaUri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "" + id);
+        } else if (cursor != null) {
+            cursor.close();
         }
         Log.e("dasjdahsdkjsadsa", " ===== " + mediaUri);
         return mediaUri;

@@ -102,9 +102,10 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
     Handler uiHandler = new Handler();
     int windowIndex = 0;
     /**
-     * Tracks what the user last asked for through the full-player button; it starts as true.
+     * Tracks whether playback was last started or paused, so the full-player button does the
+     * other; it starts as false, as the player starts paused.
      */
-    boolean playing = true;
+    boolean playing = false;
     /**
      * Set to true once saveVideoCopy has run, so the move and player rebuild happen at most once.
      */
@@ -386,6 +387,10 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
         backgroundHandler.removeCallbacksAndMessages(null);
         mainHandler.removeCallbacksAndMessages(null);
         uiHandler.removeCallbacksAndMessages(null);
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
     @Override
@@ -435,6 +440,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
             pauseIcon.setVisibility(View.GONE);
             playIcon.setVisibility(View.VISIBLE);
             player.setPlayWhenReady(false);
+            playing = false;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -451,6 +457,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
         playIcon.setVisibility(View.GONE);
         pauseIcon.setVisibility(View.VISIBLE);
         player.setPlayWhenReady(true);
+        playing = true;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -468,6 +475,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
             pauseIcon.setVisibility(View.GONE);
             playIcon.setVisibility(View.VISIBLE);
             player.setPlayWhenReady(false);
+            playing = false;
         }
     }
 
