@@ -208,6 +208,13 @@ public class SlideshowTest {
         assertEquals(VideoEditActivity.class.getName(), videoEdit.getComponent().getClassName());
         assertEquals(video.toString(), videoEdit.getStringExtra("path"));
         assertEquals(3500L, videoEdit.getLongExtra("duration", 0));
+
+        // a video whose metadata has no length still opens the editor, with 0
+        option.findViewById(R.id.layoutVideo).performClick();
+        picker = shadowOf(option).getNextStartedActivityForResult();
+        shadowOf(option).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/video/media/8")));
+        assertEquals(0L, shadowOf(option).getNextStartedActivity().getLongExtra("duration", -1));
     }
 
     @Test

@@ -102,9 +102,13 @@ public class VideoEditTest {
 
     /** Starts the editor as OptionActivity does after the video picker and waits for the preview pass. */
     private VideoEditActivity start(File video, boolean expectPreview) throws Exception {
+        return start(video, expectPreview, 2000L);
+    }
+
+    private VideoEditActivity start(File video, boolean expectPreview, long duration) throws Exception {
         Intent intent = new Intent(app, VideoEditActivity.class)
                 .putExtra("path", Uri.fromFile(video).toString())
-                .putExtra("duration", 2000L);
+                .putExtra("duration", duration);
         VideoEditActivity activity = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
         Dialog processing = ShadowDialog.getLatestDialog();
         assertEquals("Processing Video...", ((TextView) processing.findViewById(R.id.txtDialogTitle)).getText().toString());
@@ -258,6 +262,14 @@ public class VideoEditTest {
             }
         }
         assertEquals(3, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void videoWithoutLengthIsPreviewedAndRendered() throws Exception {
+        // the video picker passes 0 when the metadata has no length
+        VideoEditActivity activity = start(video(false), true, 0L);
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.effectLayout)).getChildCount());
+        renderAndShare(activity);
     }
 
     @Test

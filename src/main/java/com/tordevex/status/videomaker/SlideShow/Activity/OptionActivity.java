@@ -131,8 +131,9 @@ public class OptionActivity extends AppCompatActivity implements View.OnClickLis
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(this, data.getData());
                     // METADATA_KEY_DURATION is a millisecond count as text, e.g. "15000" for a 15
-                    // s clip, passed on as a long.
-                    long time = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    // s clip, passed on as a long. A video without it is passed on as 0.
+                    String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    long time = duration == null ? 0 : Long.parseLong(duration);
                     // Release the retriever's native resources before leaving this screen.
                     try {
                         retriever.release();

@@ -29,6 +29,10 @@ class RenderCommandRunner implements Runnable {
     }
 
     private void onStatistics(Statistics statistics) {
+        // A video without a length (0) shows no percentage.
+        if (this.activity.videoDuration <= 0) {
+            return;
+        }
         int time = (int) ((statistics.getTime() * 100) / this.activity.videoDuration);
         if (time < 100) {
             this.activity.runOnUiThread(() -> updateProgressPercent(time));

@@ -268,7 +268,9 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
                 frameAnimator.start();
             playing = false;
             resumeMusic();
-            // frameDelaySeconds * 30 gives the re-post delay in ms: 2.5 * 30 = 75.
+            // frameDelaySeconds * 30 gives the re-post delay in ms: 2.5 * 30 = 75. A chain that
+            // still runs is dropped first, so only one ever runs.
+            handler.removeCallbacks(playbackController);
             handler.postDelayed(playbackController, Math.round(frameDelaySeconds * 30));
             AlphaAnimation outAnimation = new AlphaAnimation(1, 0);
             outAnimation.setDuration(500);
@@ -579,6 +581,10 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
     private void prepareMusicPlayer() {
         MediaListener m = app.getMediaListener();
         if (m != null) {
+            // The player being replaced is released, not only stopped.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = MediaPlayer.create(this, Uri.parse(m.path));
             mediaPlayer.setLooping(true);
         } else {
@@ -693,17 +699,21 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
         // The seek bar counts whole seconds: max is duration / 1000, and progress is position /
         // 1000.
         songSeekBar.setMax(mediaPlayer.getDuration() / 1000);
-        runOnUiThread(new Runnable() {
+        // The loop of an earlier player is removed, so one loop runs; onDestroy removes it.
+        handler.removeCallbacks(musicProgressRunnable);
+        runOnUiThread(musicProgressRunnable = new Runnable() {
             @Override
             public void run() {
                 if (mediaPlayer != null) {
                     int seconds = mediaPlayer.getCurrentPosition() / 1000;
                     songSeekBar.setProgress(seconds);
                 }
-                new Handler().postDelayed(this, 1000);
+                handler.postDelayed(this, 1000);
             }
         });
     }
+
+    private Runnable musicProgressRunnable;
 
     class MusicCopyTask extends Thread {
         @Override
@@ -734,6 +744,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
                         mediaPlayer.stop();
                     }
                 });
+                mp.release();
                 m.title = "temp";
                 // The title is reset so the delete button hides for the default track.
                 selectedMusicTitle = "Default.mp3";
@@ -747,6 +758,10 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
         class MusicCopyDoneRunnable implements Runnable {
             @Override
             public void run() {
+                // A copy that ends after the screen has closed starts no player.
+                if (isDestroyed()) {
+                    return;
+                }
                 prepareMusicPlayer();
                 // The preview resumes only after the music player exists.
                 playbackController.stopSlideshow();
@@ -1071,7 +1086,12 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
             });
         } else {
             progressDialog.dismiss();
+            runOnUiThread(() -> showCreationFailed());
         }
+    }
+
+    private void showCreationFailed() {
+        Toast.makeText(this, "Video creation failed. Please try again.", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -1087,11 +1107,13 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
     }
 
     /**
-     * If music was already chosen, the preview resumes now. Otherwise the default track is copied
-     * first, and MusicCopyTask resumes the preview when done.
+     * If music was already chosen, its player is prepared and the preview resumes now. Otherwise
+     * the default track is copied first, and MusicCopyTask resumes the preview when done.
      */
     public void initMusicIfReady() {
         if (app.isListenerSet) {
+            selectedMusicTitle = app.getMediaListener().title;
+            prepareMusicPlayer();
             playbackController.stopSlideshow();
         } else {
             new MusicCopyTask().start();
@@ -1315,22 +1337,29 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
                 e.printStackTrace();
             }
         }
-        StringBuilder cmdAudio = new StringBuilder();
+        // One argument per entry, so a music path with spaces stays one argument.
+        ArrayList<String> cmdAudio = new ArrayList<>();
         if (duration * 1000.0f > app.getMediaListener().duration) {
             int loopFactor = Math.round(duration / (int) app.getMediaListener().duration) + 2;
-            cmdAudio.append("-i ");
-            cmdAudio.append(app.getMediaListener().path);
-            cmdAudio.append(" -loop ").append(loopFactor);
+            cmdAudio.add("-i");
+            cmdAudio.add(app.getMediaListener().path);
+            cmdAudio.add("-loop");
+            cmdAudio.add(String.valueOf(loopFactor));
         } else {
-            cmdAudio.append("-i ");
-            cmdAudio.append(app.getMediaListener().path);
+            cmdAudio.add("-i");
+            cmdAudio.add(app.getMediaListener().path);
         }
-        cmdAudio.append(" -preset ").append("ultrafast ");
-        cmdAudio.append("-ac ").append("2 ");
+        cmdAudio.add("-preset");
+        cmdAudio.add("ultrafast");
+        cmdAudio.add("-ac");
+        cmdAudio.add("2");
         // -t bounds the audio to duration seconds, and -y overwrites audio.mp3.
-        cmdAudio.append("-t ").append(duration).append(" -y ").append(audioFile.getAbsolutePath());
+        cmdAudio.add("-t");
+        cmdAudio.add(String.valueOf(duration));
+        cmdAudio.add("-y");
+        cmdAudio.add(audioFile.getAbsolutePath());
 
-        String cmdStringAudio = cmdAudio.toString();
+        String[] cmdStringAudio = cmdAudio.toArray(new String[0]);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1376,9 +1405,11 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
                 } else if (rc == Config.RETURN_CODE_CANCEL) {
                     Log.i(Config.TAG, "Command execution cancelled by user.");
                     progressDialog.dismiss();
+                    runOnUiThread(() -> showCreationFailed());
                 } else {
                     Log.i(Config.TAG, String.format("Command execution failed with rc=%d and the output below.", rc));
                     progressDialog.dismiss();
+                    runOnUiThread(() -> showCreationFailed());
                 }
             }
         }).start();
@@ -1556,5 +1587,22 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
 
         // This is the same view as previewLayout. It is captured as the still frame of the video.
         captureLayout = this.findViewById(R.id.effectPreviewLayout);
+    }
+
+    /**
+     * The music player and the preview's loops end with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(musicProgressRunnable);
+        handler.removeCallbacks(playbackController);
+        if (frameAnimator != null) {
+            frameAnimator.stop();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 }

@@ -62,8 +62,10 @@ public class StickerStoreActivity extends AppCompatActivity {
 
 
 
+    private RequestQueue requestQueue;
+
     private void fetchStickers() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         progressDialog.show();
         // Method 1 is POST in Volley, so getParams() below is sent as the form body identifying
         // this app.
@@ -134,6 +136,17 @@ public class StickerStoreActivity extends AppCompatActivity {
             e.printStackTrace();
             loadStickers(AppUtils.getStickerResponse(StickerStoreActivity.this));
         }
+    }
+
+    /**
+     * The request queue's threads end with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void onBackClicked(View v) {

@@ -95,6 +95,15 @@ public class SwapImageActivity extends AppCompatActivity implements ItemTouchLis
         setupRecyclerView();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The static reference does not outlive this screen.
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     private void loadBannerAd() {
         AdManager.getInstance(this).showBanner(findViewById(R.id.banner_container), findViewById(R.id.txtNoSpace));
     }
@@ -177,13 +186,13 @@ public class SwapImageActivity extends AppCompatActivity implements ItemTouchLis
 
             PhotoItem photoItem = new PhotoItem();
             photoItem.setPath(destFile.getAbsolutePath());
-            // The item is added before the copy, so a failed copy still leaves its path in the
-            // selection and the scan.
-            app.addSelectedImage(photoItem);
             try {
                 copyFile(sourceFile, destFile);
+                // Only a copied image joins the selection.
+                app.addSelectedImage(photoItem);
             } catch (IOException e) {
                 e.printStackTrace();
+                arrayList.remove(destFile.getAbsolutePath());
             }
         }
         scanMediaFiles(arrayList.toArray(new String[arrayList.size()]));

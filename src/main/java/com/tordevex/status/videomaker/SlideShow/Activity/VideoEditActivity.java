@@ -78,6 +78,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -361,11 +362,14 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
 
     /**
      * Runs on the worker thread started by runFfmpegAsync. duration is the intent's length in
-     * milliseconds and must be above zero to be used as a divisor.
+     * milliseconds; 0 (a video without one) shows no percentage.
      */
     private void executeFfmpeg(long duration, String[] commands) {
         Config.resetStatistics();
         Config.enableStatisticsCallback(stats -> {
+            if (duration <= 0) {
+                return;
+            }
             // For example, getTime() = 5,000 against a duration of 20,000 gives 25. Values of 100 and
             // above are not shown.
             int percent = (int) (stats.getTime() * 100 / duration);
@@ -686,60 +690,15 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
 
             String videopath = tempVideoPath;
 
-            // ffmpeg arguments are joined with '&' and split into an array below
-            StringBuilder sb = new StringBuilder();
-            sb.append("-y");
-            sb.append("&");
-            sb.append("-ss");
-            sb.append("&");
-            sb.append(0);
-            sb.append("&");
-            sb.append("-t");
-            sb.append("&");
-            sb.append(d);
-            sb.append("&");
-            sb.append("-i");
-            sb.append("&");
-            sb.append(videopath);
-            sb.append("&");
-            sb.append("-ss");
-            sb.append("&");
-            sb.append(audiopos);
-            sb.append("&");
-            sb.append("-i");
-            sb.append("&");
-            sb.append(app.getMediaListener().getPath());
-            sb.append("&");
-            sb.append("-map");
-            sb.append("&");
-            sb.append("0:0");
-            sb.append("&");
-            sb.append("-map");
-            sb.append("&");
-            sb.append("1:0");
-            sb.append("&");
-            sb.append("-acodec");
-            sb.append("&");
-            sb.append("copy");
-            sb.append("&");
-            sb.append("-vcodec");
-            sb.append("&");
-            sb.append("copy");
-            sb.append("&");
-            sb.append("-preset");
-            sb.append("&");
-            sb.append("ultrafast");
-            sb.append("&");
-            sb.append("-t");
-            sb.append("&");
-            sb.append(d);
-            sb.append("&");
-            sb.append(lastVideoPath);
-            sb.append("");
-            Log.e("MixAudioToVideo", " --- final script is : " + sb.toString());
-            // An argument containing '&', such as a file path, would be split into several
-            // arguments here.
-            String[] cmd = sb.toString().split("&");
+            // One argument per entry, so a path with '&' or spaces stays one argument.
+            String[] cmd = new String[]{"-y", "-ss", "0", "-t", String.valueOf(d),
+                    "-i", videopath,
+                    "-ss", String.valueOf(audiopos),
+                    "-i", app.getMediaListener().getPath(),
+                    "-map", "0:0", "-map", "1:0", "-acodec", "copy", "-vcodec", "copy",
+                    "-preset", "ultrafast", "-t", String.valueOf(d),
+                    lastVideoPath};
+            Log.e("MixAudioToVideo", " --- final script is : " + Arrays.toString(cmd));
             if (cmd.length != 0) {
                 runMixCommand(cmd, lastVideoPath);
             }
