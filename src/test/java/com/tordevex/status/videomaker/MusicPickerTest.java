@@ -150,6 +150,46 @@ public class MusicPickerTest {
     }
 
     @Test
+    public void previousAndNextPlayTheNeighbouringLocalSongs() throws Exception {
+        Robolectric.buildContentProvider(TestSupport.FakeMediaStore.class).create("media");
+        for (String name : new String[]{"one", "two"}) {
+            File song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), name + ".mp3");
+            song.getParentFile().mkdirs();
+            run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=2", song.getPath());
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Audio.Media.DATA, song.getPath());
+            row.put(MediaStore.Audio.Media.TITLE, name);
+            row.put(MediaStore.Audio.Media.DURATION, 2000L);
+            app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        }
+        AppUtils.markSongsUpdated(app);
+        MusicTabActivity tabs = startPicker();
+        tabs.findViewById(R.id.llFileExp).performClick();
+        RecyclerView list = tabs.findViewById(R.id.rvLocalSongs);
+        waitFor("local songs", 60, () -> list.getAdapter().getItemCount() == 2);
+        String first = new File(MyApplication.taskList.get(0).path).getName();
+        String second = new File(MyApplication.taskList.get(1).path).getName();
+
+        // a song of the online list, back from the cutter: no local song is current
+        tabs.onAudioSelected(MyApplication.taskList.get(0).path, 0, 0);
+        shadowOf(tabs).receiveResult(nextCutter(tabs, MyApplication.taskList.get(0).path, first).intent, Activity.RESULT_CANCELED, null);
+        tabs.findViewById(R.id.iv_prev).performClick();
+        assertEquals(first, text(tabs, R.id.txtName));
+
+        // the second local song, back from the cutter: previous and next play its neighbours
+        rowAt(list, 1).performClick();
+        shadowOf(tabs).receiveResult(nextCutter(tabs, MyApplication.taskList.get(1).path, second).intent, Activity.RESULT_CANCELED, null);
+        tabs.findViewById(R.id.iv_prev).performClick();
+        assertEquals(first, text(tabs, R.id.txtName));
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.iv_music_pause).getVisibility());
+        tabs.findViewById(R.id.iv_prev).performClick();
+        assertEquals(first, text(tabs, R.id.txtName));
+        tabs.findViewById(R.id.iv_next).performClick();
+        assertEquals(second, text(tabs, R.id.txtName));
+    }
+
+    @Test
     public void onlineSongIsDownloadedAfterTheAdAndTrimmedForTheCaller() throws Exception {
         BackendServer.start(18080);
         File download = new File(StorageUtil.getDirectory(app), "MorningBreeze.mp3");
