@@ -265,6 +265,28 @@ public class VideoEditTest {
     }
 
     @Test
+    public void deletedMusicIsNotMixedIn() throws Exception {
+        VideoEditActivity activity = start(video(false), true);
+        File music = new File(tmp.getRoot(), "track.mp3");
+        run("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "sine=frequency=660:duration=3", "-c:a", "libmp3lame", music.getPath());
+        activity.findViewById(R.id.ll_ibAddMusic).performClick();
+        activity.findViewById(R.id.imgSelectMusic).performClick();
+        ShadowActivity.IntentForResult picker = nextForResult(activity, MusicTabActivity.class, 101);
+        MediaListener track = new MediaListener();
+        track.path = music.getPath();
+        track.title = "track";
+        app.setMediaListener(track);
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra("result", true).putExtra("title", "track"));
+        activity.findViewById(R.id.imgDeleteMusic).performClick();
+        assertEquals("Default.mp3", ((TextView) activity.findViewById(R.id.txtSongName)).getText().toString());
+
+        // the clip has no sound, so neither has the video
+        String out = renderAndShare(activity);
+        assertEquals("video,400,400", probe(out, "stream=codec_type,width,height").trim());
+    }
+
+    @Test
     public void videoWithoutLengthIsPreviewedAndRendered() throws Exception {
         // the video picker passes 0 when the metadata has no length
         VideoEditActivity activity = start(video(false), true, 0L);
