@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -278,8 +279,10 @@ public class VideoEditTest {
         app.setMediaListener(track);
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putExtra("result", true).putExtra("title", "track"));
+        MediaPlayer picked = ReflectionHelpers.getField(activity, "musicPlayer");
         activity.findViewById(R.id.imgDeleteMusic).performClick();
         assertEquals("Default.mp3", ((TextView) activity.findViewById(R.id.txtSongName)).getText().toString());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(picked).getState());
 
         // the clip has no sound, so neither has the video
         String out = renderAndShare(activity);

@@ -572,10 +572,14 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
 
     /**
      * The seek bar counts whole seconds, e.g. a 15,000 ms video gives a max of 15. Each run
-     * re-posts itself every second on a new Handler stored in defaultProgressHandler. Stopping it
-     * means removing defaultProgressRunnable from that handler.
+     * re-posts itself every second on the screen's handler, stored in defaultProgressHandler.
+     * Stopping it means removing defaultProgressRunnable from that handler; a loop that still runs
+     * is removed here first, so one runs at a time.
      */
     private void startDefaultSoundProgress() {
+        if (defaultProgressHandler != null) {
+            defaultProgressHandler.removeCallbacks(defaultProgressRunnable);
+        }
         deleteMusicButton.setVisibility(View.GONE);
         songNameText.setText("Default.mp3");
         songSeekBar.setMax((int) videoDuration / 1000);
@@ -585,7 +589,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
                 int mCurrentPosition = videoView.getCurrentPosition() / 1000;
                 songSeekBar.setProgress(mCurrentPosition);
                 Log.e(LOG_TAG, "DefaultSound ==> pro :: " + mCurrentPosition);
-                defaultProgressHandler = new Handler();
+                defaultProgressHandler = handler;
                 defaultProgressHandler.postDelayed(this, 1000);
             }
         });
@@ -923,6 +927,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
         MediaPlayer mediaPlayer = musicPlayer;
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             musicPlayer = null;
         }
         app.setMediaListener(null);
@@ -1120,6 +1125,10 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
 
         MediaListener listener = this.app.getMediaListener();
         if (this.app.getMediaListener() != null) {
+            // The player of an earlier track is released, not only stopped.
+            if (musicPlayer != null) {
+                musicPlayer.release();
+            }
             musicPlayer = new MediaPlayer();
 
 
@@ -1147,6 +1156,10 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
         if (defaultProgressHandler != null) {
             defaultProgressHandler.removeCallbacks(defaultProgressRunnable);
         }
+        // The loop of an earlier track is removed, so one music loop runs.
+        if (musicProgressHandler != null) {
+            musicProgressHandler.removeCallbacks(musicProgressRunnable);
+        }
         Log.e(LOG_TAG, "displayName :: " + listener.displayName + " ==> data :: " + listener.data + " ==> Title :: " + listener.title + " ==> duration :: " + listener.duration);
         songNameText.setText(musicTitle);
 
@@ -1165,7 +1178,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
                     songSeekBar.setProgress(mCurrentPosition);
                     Log.e(LOG_TAG, "setMusicDataLayout ==> pro :: " + mCurrentPosition);
                 }
-                musicProgressHandler = new Handler();
+                musicProgressHandler = handler;
                 musicProgressHandler.postDelayed(this, 1000);
             }
         });
@@ -1413,6 +1426,21 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
         }
     }
 
+    /**
+     * The progress loops, the tick chain and the music player end with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(defaultProgressRunnable);
+        handler.removeCallbacks(musicProgressRunnable);
+        handler.removeCallbacks(playbackController);
+        if (musicPlayer != null) {
+            musicPlayer.release();
+            musicPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onFrameChosen(int position, Bitmap frame) {
         onEffectBitmapSelected(position, frame);
@@ -1468,7 +1496,8 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
                 frameAnimation.start();
             }
             paused = false;
-            // Every resume posts another tick chain, without removing earlier ones.
+            // A tick chain that still runs is removed first, so one runs at a time.
+            handler.removeCallbacks(playbackController);
             handler.postDelayed(playbackController, Math.round(delaySeconds * 30.0f));
         }
 
