@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -102,9 +103,13 @@ public class VideoEditTest {
 
     /** Starts the editor as OptionActivity does after the video picker and waits for the preview pass. */
     private VideoEditActivity start(File video, boolean expectPreview) throws Exception {
+        return start(video, expectPreview, 2000L);
+    }
+
+    private VideoEditActivity start(File video, boolean expectPreview, long duration) throws Exception {
         Intent intent = new Intent(app, VideoEditActivity.class)
                 .putExtra("path", Uri.fromFile(video).toString())
-                .putExtra("duration", 2000L);
+                .putExtra("duration", duration);
         VideoEditActivity activity = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
         Dialog processing = ShadowDialog.getLatestDialog();
         assertEquals("Processing Video...", ((TextView) processing.findViewById(R.id.txtDialogTitle)).getText().toString());
@@ -258,6 +263,38 @@ public class VideoEditTest {
             }
         }
         assertEquals(3, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void deletedMusicIsNotMixedIn() throws Exception {
+        VideoEditActivity activity = start(video(false), true);
+        File music = new File(tmp.getRoot(), "track.mp3");
+        run("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "sine=frequency=660:duration=3", "-c:a", "libmp3lame", music.getPath());
+        activity.findViewById(R.id.ll_ibAddMusic).performClick();
+        activity.findViewById(R.id.imgSelectMusic).performClick();
+        ShadowActivity.IntentForResult picker = nextForResult(activity, MusicTabActivity.class, 101);
+        MediaListener track = new MediaListener();
+        track.path = music.getPath();
+        track.title = "track";
+        app.setMediaListener(track);
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra("result", true).putExtra("title", "track"));
+        MediaPlayer picked = ReflectionHelpers.getField(activity, "musicPlayer");
+        activity.findViewById(R.id.imgDeleteMusic).performClick();
+        assertEquals("Default.mp3", ((TextView) activity.findViewById(R.id.txtSongName)).getText().toString());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(picked).getState());
+
+        // the clip has no sound, so neither has the video
+        String out = renderAndShare(activity);
+        assertEquals("video,400,400", probe(out, "stream=codec_type,width,height").trim());
+    }
+
+    @Test
+    public void videoWithoutLengthIsPreviewedAndRendered() throws Exception {
+        // the video picker passes 0 when the metadata has no length
+        VideoEditActivity activity = start(video(false), true, 0L);
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.effectLayout)).getChildCount());
+        renderAndShare(activity);
     }
 
     @Test

@@ -78,6 +78,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -361,11 +362,14 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
 
     /**
      * Runs on the worker thread started by runFfmpegAsync. duration is the intent's length in
-     * milliseconds and must be above zero to be used as a divisor.
+     * milliseconds; 0 (a video without one) shows no percentage.
      */
     private void executeFfmpeg(long duration, String[] commands) {
         Config.resetStatistics();
         Config.enableStatisticsCallback(stats -> {
+            if (duration <= 0) {
+                return;
+            }
             // For example, getTime() = 5,000 against a duration of 20,000 gives 25. Values of 100 and
             // above are not shown.
             int percent = (int) (stats.getTime() * 100 / duration);
@@ -568,10 +572,14 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
 
     /**
      * The seek bar counts whole seconds, e.g. a 15,000 ms video gives a max of 15. Each run
-     * re-posts itself every second on a new Handler stored in defaultProgressHandler. Stopping it
-     * means removing defaultProgressRunnable from that handler.
+     * re-posts itself every second on the screen's handler, stored in defaultProgressHandler.
+     * Stopping it means removing defaultProgressRunnable from that handler; a loop that still runs
+     * is removed here first, so one runs at a time.
      */
     private void startDefaultSoundProgress() {
+        if (defaultProgressHandler != null) {
+            defaultProgressHandler.removeCallbacks(defaultProgressRunnable);
+        }
         deleteMusicButton.setVisibility(View.GONE);
         songNameText.setText("Default.mp3");
         songSeekBar.setMax((int) videoDuration / 1000);
@@ -581,7 +589,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
                 int mCurrentPosition = videoView.getCurrentPosition() / 1000;
                 songSeekBar.setProgress(mCurrentPosition);
                 Log.e(LOG_TAG, "DefaultSound ==> pro :: " + mCurrentPosition);
-                defaultProgressHandler = new Handler();
+                defaultProgressHandler = handler;
                 defaultProgressHandler.postDelayed(this, 1000);
             }
         });
@@ -686,60 +694,15 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
 
             String videopath = tempVideoPath;
 
-            // ffmpeg arguments are joined with '&' and split into an array below
-            StringBuilder sb = new StringBuilder();
-            sb.append("-y");
-            sb.append("&");
-            sb.append("-ss");
-            sb.append("&");
-            sb.append(0);
-            sb.append("&");
-            sb.append("-t");
-            sb.append("&");
-            sb.append(d);
-            sb.append("&");
-            sb.append("-i");
-            sb.append("&");
-            sb.append(videopath);
-            sb.append("&");
-            sb.append("-ss");
-            sb.append("&");
-            sb.append(audiopos);
-            sb.append("&");
-            sb.append("-i");
-            sb.append("&");
-            sb.append(app.getMediaListener().getPath());
-            sb.append("&");
-            sb.append("-map");
-            sb.append("&");
-            sb.append("0:0");
-            sb.append("&");
-            sb.append("-map");
-            sb.append("&");
-            sb.append("1:0");
-            sb.append("&");
-            sb.append("-acodec");
-            sb.append("&");
-            sb.append("copy");
-            sb.append("&");
-            sb.append("-vcodec");
-            sb.append("&");
-            sb.append("copy");
-            sb.append("&");
-            sb.append("-preset");
-            sb.append("&");
-            sb.append("ultrafast");
-            sb.append("&");
-            sb.append("-t");
-            sb.append("&");
-            sb.append(d);
-            sb.append("&");
-            sb.append(lastVideoPath);
-            sb.append("");
-            Log.e("MixAudioToVideo", " --- final script is : " + sb.toString());
-            // An argument containing '&', such as a file path, would be split into several
-            // arguments here.
-            String[] cmd = sb.toString().split("&");
+            // One argument per entry, so a path with '&' or spaces stays one argument.
+            String[] cmd = new String[]{"-y", "-ss", "0", "-t", String.valueOf(d),
+                    "-i", videopath,
+                    "-ss", String.valueOf(audiopos),
+                    "-i", app.getMediaListener().getPath(),
+                    "-map", "0:0", "-map", "1:0", "-acodec", "copy", "-vcodec", "copy",
+                    "-preset", "ultrafast", "-t", String.valueOf(d),
+                    lastVideoPath};
+            Log.e("MixAudioToVideo", " --- final script is : " + Arrays.toString(cmd));
             if (cmd.length != 0) {
                 runMixCommand(cmd, lastVideoPath);
             }
@@ -964,6 +927,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
         MediaPlayer mediaPlayer = musicPlayer;
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             musicPlayer = null;
         }
         app.setMediaListener(null);
@@ -1161,6 +1125,10 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
 
         MediaListener listener = this.app.getMediaListener();
         if (this.app.getMediaListener() != null) {
+            // The player of an earlier track is released, not only stopped.
+            if (musicPlayer != null) {
+                musicPlayer.release();
+            }
             musicPlayer = new MediaPlayer();
 
 
@@ -1188,6 +1156,10 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
         if (defaultProgressHandler != null) {
             defaultProgressHandler.removeCallbacks(defaultProgressRunnable);
         }
+        // The loop of an earlier track is removed, so one music loop runs.
+        if (musicProgressHandler != null) {
+            musicProgressHandler.removeCallbacks(musicProgressRunnable);
+        }
         Log.e(LOG_TAG, "displayName :: " + listener.displayName + " ==> data :: " + listener.data + " ==> Title :: " + listener.title + " ==> duration :: " + listener.duration);
         songNameText.setText(musicTitle);
 
@@ -1206,7 +1178,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
                     songSeekBar.setProgress(mCurrentPosition);
                     Log.e(LOG_TAG, "setMusicDataLayout ==> pro :: " + mCurrentPosition);
                 }
-                musicProgressHandler = new Handler();
+                musicProgressHandler = handler;
                 musicProgressHandler.postDelayed(this, 1000);
             }
         });
@@ -1454,6 +1426,21 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
         }
     }
 
+    /**
+     * The progress loops, the tick chain and the music player end with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(defaultProgressRunnable);
+        handler.removeCallbacks(musicProgressRunnable);
+        handler.removeCallbacks(playbackController);
+        if (musicPlayer != null) {
+            musicPlayer.release();
+            musicPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onFrameChosen(int position, Bitmap frame) {
         onEffectBitmapSelected(position, frame);
@@ -1509,7 +1496,8 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
                 frameAnimation.start();
             }
             paused = false;
-            // Every resume posts another tick chain, without removing earlier ones.
+            // A tick chain that still runs is removed first, so one runs at a time.
+            handler.removeCallbacks(playbackController);
             handler.postDelayed(playbackController, Math.round(delaySeconds * 30.0f));
         }
 
