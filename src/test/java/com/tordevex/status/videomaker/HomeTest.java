@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.security.Permission;
 import java.util.concurrent.TimeUnit;
 
@@ -97,12 +95,8 @@ public class HomeTest {
     }
 
     @Test
-    public void videoMasterWithoutSecretKeyShowsTheErrorToast() throws Exception {
-        File db = File.createTempFile("database", ".json");
-        Files.write(db.toPath(), "{\"baseurl\":\"http://127.0.0.1:18080/\"}".getBytes());
-        String previous = System.getProperty("firebase.database");
-        System.setProperty("firebase.database", db.getAbsolutePath());
-        try {
+    public void videoMasterWithoutSecretKeyShowsTheErrorToast() throws Throwable {
+        TestSupport.withoutSecretKey(() -> {
             HomeActivity home = startHome();
             shadowOf(home).clearNextStartedActivities();
             home.findViewById(R.id.layoutVideoMaster).performClick();
@@ -110,9 +104,7 @@ public class HomeTest {
             assertNull(MyApplication.previewName);
             assertEquals("Something went wrong please try again.!", ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(home).getNextStartedActivity());
-        } finally {
-            System.setProperty("firebase.database", previous);
-        }
+        });
     }
 
     @Test

@@ -128,20 +128,14 @@ public class StartupTest {
     }
 
     @Test
-    public void missingSecretKeyStoresNothingAndShowsError() throws Exception {
-        File db = File.createTempFile("database", ".json");
-        Files.write(db.toPath(), "{\"baseurl\":\"http://127.0.0.1:18080/\"}".getBytes());
-        String previous = System.getProperty("firebase.database");
-        System.setProperty("firebase.database", db.getAbsolutePath());
-        try {
+    public void missingSecretKeyStoresNothingAndShowsError() throws Throwable {
+        TestSupport.withoutSecretKey(() -> {
             Robolectric.buildActivity(SplashActivity.class).setup();
             ShadowLooper.idleMainLooper();
             assertEquals("http://127.0.0.1:18080/", MyApplication.previewPath);
             assertNull(MyApplication.previewName);
             assertEquals("Something went wrong please try again.!", ShadowToast.getTextOfLatestToast());
-        } finally {
-            System.setProperty("firebase.database", previous);
-        }
+        });
     }
 
     /**

@@ -41,6 +41,19 @@ final class TestSupport {
     private TestSupport() {
     }
 
+    /** Runs the body with the database stand-in answering a base URL and no secret key. */
+    static void withoutSecretKey(org.junit.function.ThrowingRunnable body) throws Throwable {
+        File db = File.createTempFile("database", ".json");
+        Files.write(db.toPath(), "{\"baseurl\":\"http://127.0.0.1:18080/\"}".getBytes());
+        String previous = System.getProperty("firebase.database");
+        System.setProperty("firebase.database", db.getAbsolutePath());
+        try {
+            body.run();
+        } finally {
+            System.setProperty("firebase.database", previous);
+        }
+    }
+
     /** Runs the program, asserts that it exits with 0 (naming its error output) and returns its stdout. */
     static byte[] run(String... command) throws Exception {
         File errors = File.createTempFile("run", ".txt");

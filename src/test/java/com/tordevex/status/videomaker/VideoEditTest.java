@@ -136,6 +136,21 @@ public class VideoEditTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Picks a 3 s tone as the music: the music tab opens the picker, whose chain leaves the track on the application. */
+    private void pickMusic(VideoEditActivity activity) throws Exception {
+        File music = new File(tmp.getRoot(), "track.mp3");
+        run("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "sine=frequency=660:duration=3", "-c:a", "libmp3lame", music.getPath());
+        activity.findViewById(R.id.ll_ibAddMusic).performClick();
+        activity.findViewById(R.id.imgSelectMusic).performClick();
+        ShadowActivity.IntentForResult picker = nextForResult(activity, MusicTabActivity.class, 101);
+        MediaListener track = new MediaListener();
+        track.path = music.getPath();
+        track.title = "track";
+        app.setMediaListener(track);
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra("result", true).putExtra("title", "track"));
+    }
+
     private static ShadowActivity.IntentForResult nextForResult(Activity activity, Class<?> type, int requestCode) {
         ShadowLooper.idleMainLooper();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -191,18 +206,7 @@ public class VideoEditTest {
         assertEquals(MyApplication.maxWidth, ((android.graphics.drawable.BitmapDrawable)
                 ((ImageView) activity.findViewById(R.id.mIvFrame)).getDrawable()).getBitmap().getWidth());
 
-        // The music tab opens the picker; the picker chain leaves the track on the application.
-        File music = new File(tmp.getRoot(), "track.mp3");
-        run("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "sine=frequency=660:duration=3", "-c:a", "libmp3lame", music.getPath());
-        activity.findViewById(R.id.ll_ibAddMusic).performClick();
-        activity.findViewById(R.id.imgSelectMusic).performClick();
-        ShadowActivity.IntentForResult picker = nextForResult(activity, MusicTabActivity.class, 101);
-        MediaListener track = new MediaListener();
-        track.path = music.getPath();
-        track.title = "track";
-        app.setMediaListener(track);
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().putExtra("result", true).putExtra("title", "track"));
+        pickMusic(activity);
         assertEquals("track", ((TextView) activity.findViewById(R.id.txtSongName)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imgDeleteMusic).getVisibility());
 
@@ -268,17 +272,7 @@ public class VideoEditTest {
     @Test
     public void deletedMusicIsNotMixedIn() throws Exception {
         VideoEditActivity activity = start(video(false), true);
-        File music = new File(tmp.getRoot(), "track.mp3");
-        run("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "sine=frequency=660:duration=3", "-c:a", "libmp3lame", music.getPath());
-        activity.findViewById(R.id.ll_ibAddMusic).performClick();
-        activity.findViewById(R.id.imgSelectMusic).performClick();
-        ShadowActivity.IntentForResult picker = nextForResult(activity, MusicTabActivity.class, 101);
-        MediaListener track = new MediaListener();
-        track.path = music.getPath();
-        track.title = "track";
-        app.setMediaListener(track);
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().putExtra("result", true).putExtra("title", "track"));
+        pickMusic(activity);
         MediaPlayer picked = ReflectionHelpers.getField(activity, "musicPlayer");
         activity.findViewById(R.id.imgDeleteMusic).performClick();
         assertEquals("Default.mp3", ((TextView) activity.findViewById(R.id.txtSongName)).getText().toString());
