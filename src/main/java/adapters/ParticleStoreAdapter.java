@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -281,8 +282,11 @@ public class ParticleStoreAdapter extends RecyclerView.Adapter<ParticleStoreAdap
                     Log.e("IOEXCEPTION: ", e.toString());
                 }
             } else {
-                // Cancelled or failed, also before the file was created: the flag is restored,
-                // any partial file deleted and the dialog closed.
+                // Cancelled or failed, also before the file was created: a failure says so, the
+                // flag is restored, any partial file deleted and the dialog closed.
+                if (downloading) {
+                    Toast.makeText(activity, "Something went wrong please try again.!", Toast.LENGTH_SHORT).show();
+                }
                 downloading = true;
                 progressText.setText("0%");
                 progressBar.setProgress(0);

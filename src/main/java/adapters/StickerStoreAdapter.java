@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -263,9 +264,12 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
             // Any of these means the download did not finish: the file is missing, the user
             // cancelled, or the stream had not reached the end.
             if (!new File(this.filePath).exists() || !StickerStoreAdapter.this.downloadActive || this.readCount != -1) {
-                // An existing file here is partial and is deleted. downloadActive is restored so
-                // the next download can run, also when the connection failed before the file was
-                // created.
+                // An existing file here is partial and is deleted. A download that the user did not
+                // cancel failed, and says so. downloadActive is restored so the next download can
+                // run, also when the connection failed before the file was created.
+                if (StickerStoreAdapter.this.downloadActive) {
+                    Toast.makeText(activity, "Something went wrong please try again.!", Toast.LENGTH_SHORT).show();
+                }
                 StickerStoreAdapter.this.downloadActive = true;
                 this.progressText.setText("0 %");
                 this.progressBar.setProgress(0);

@@ -388,7 +388,11 @@ public class OnlineAudioFragment extends Fragment {
                         Log.e("IOEXCEPTION: ", e.toString());
                     }
                 } else {
-                    // also when the connection failed before the file was created
+                    // also when the connection failed before the file was created; a failure that
+                    // the user did not cancel says so
+                    if (cancelled) {
+                        Toast.makeText(activity, "Something went wrong please try again.!", Toast.LENGTH_SHORT).show();
+                    }
                     cancelled = true;
                     percentText.setText("0 %");
                     (new File(filePath)).delete();

@@ -166,10 +166,12 @@ public class StoresTest {
         assertFalse(store.isFinishing());
 
         // Closing the download dialog at once cancels the download and removes the partial zip.
+        ShadowToast.reset();
         Dialog download = buy(grid, 1, "Premium Sticker", "Sticker Downloading...");
         download.findViewById(R.id.ivClose).performClick();
         drain();
         assertFalse(download.isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
         assertFalse(new File(StorageUtil.getStickerDirectory(app), "CuteCats").exists());
         assertFalse(new File(StorageUtil.getDirectory(app), "Cute Cats").exists());
         assertFalse(store.isFinishing());
@@ -196,6 +198,8 @@ public class StoresTest {
         Dialog failed = buy(grid, 0, "Premium Sticker", "Sticker Downloading...");
         drain();
         assertFalse(failed.isShowing());
+        assertEquals("Something went wrong please try again.!", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         assertFalse(store.isFinishing());
         buy(grid, 1, "Premium Sticker", "Sticker Downloading...");
         waitFor(store::isFinishing);
@@ -209,6 +213,7 @@ public class StoresTest {
         Dialog failedTheme = buy(themeGrid, 0, "Premium Particle", "Particle Downloading...");
         drain();
         assertFalse(failedTheme.isShowing());
+        assertEquals("Something went wrong please try again.!", ShadowToast.getTextOfLatestToast());
         assertFalse(themes.isFinishing());
         buy(themeGrid, 1, "Premium Particle", "Particle Downloading...");
         waitFor(themes::isFinishing);
