@@ -279,7 +279,11 @@ public class ParticleStoreAdapter extends RecyclerView.Adapter<ParticleStoreAdap
                     activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
                 } catch (Error e) {
+                    // The zip did not unpack: it is deleted, and the dialog closes with the error.
                     Log.e("IOEXCEPTION: ", e.toString());
+                    new File(outputPath).delete();
+                    dialog.dismiss();
+                    Toast.makeText(activity, "Something went wrong please try again.!", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 // Cancelled or failed, also before the file was created: a failure says so, the

@@ -303,7 +303,11 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
                 activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
             } catch (Error error) {
+                // The zip did not unpack: it is deleted, and the dialog closes with the error.
                 Log.e("IOEXCEPTION: ", error.toString());
+                new File(this.filePath).delete();
+                dialog.dismiss();
+                Toast.makeText(activity, "Something went wrong please try again.!", Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -160,10 +160,13 @@ public class StoresTest {
         StickerStoreActivity store = open(StickerStoreActivity.class);
         RecyclerView grid = store.findViewById(R.id.storeRecyclerview);
 
-        buy(grid, 0, "Premium Sticker", "Sticker Downloading...");
+        Dialog broken = buy(grid, 0, "Premium Sticker", "Sticker Downloading...");
         drain(); // the downloads on AsyncTask's serial executor
         assertFalse(new File(StorageUtil.getStickerDirectory(app), "BrokenPack").exists());
         assertFalse(store.isFinishing());
+        assertFalse(broken.isShowing());
+        assertFalse(new File(StorageUtil.getDirectory(app), "Broken Pack").exists());
+        assertEquals("Something went wrong please try again.!", ShadowToast.getTextOfLatestToast());
 
         // Closing the download dialog at once cancels the download and removes the partial zip.
         ShadowToast.reset();
