@@ -196,31 +196,29 @@ public class StoresTest {
         // The stand-in has no file for "No Such Pack": the request fails before a file is written.
         AppUtils.saveStickerResponse(app, packs("No Such Pack", "Cute Cats"));
         AppUtils.saveLastStickerUpdate(app);
-        StickerStoreActivity store = open(StickerStoreActivity.class);
-        RecyclerView grid = store.findViewById(R.id.storeRecyclerview);
-        Dialog failed = buy(grid, 0, "Premium Sticker", "Sticker Downloading...");
-        drain();
-        assertFalse(failed.isShowing());
-        assertEquals("Something went wrong please try again.!", ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
-        assertFalse(store.isFinishing());
-        buy(grid, 1, "Premium Sticker", "Sticker Downloading...");
-        waitFor(store::isFinishing);
-        assertEquals("CuteCats", shadowOf(store).getResultIntent().getStringExtra("result"));
+        failsThenDownloads(open(StickerStoreActivity.class), "Premium Sticker", "Sticker Downloading...");
 
         // The same for a theme, from the cached list while offline.
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         AppUtils.saveThemes(app, packs("No Such Pack", "Cute Cats"));
-        ParticleStoreActivity themes = open(ParticleStoreActivity.class);
-        RecyclerView themeGrid = themes.findViewById(R.id.storeRecyclerview);
-        Dialog failedTheme = buy(themeGrid, 0, "Premium Particle", "Particle Downloading...");
+        failsThenDownloads(open(ParticleStoreActivity.class), "Premium Particle", "Particle Downloading...");
+    }
+
+    /**
+     * The first pack cannot be fetched: its dialog closes with the error and the store stays.
+     * The second pack is then downloaded and returned.
+     */
+    private static void failsThenDownloads(Activity store, String title, String downloadTitle) throws InterruptedException {
+        RecyclerView grid = store.findViewById(R.id.storeRecyclerview);
+        ShadowToast.reset();
+        Dialog failed = buy(grid, 0, title, downloadTitle);
         drain();
-        assertFalse(failedTheme.isShowing());
+        assertFalse(failed.isShowing());
         assertEquals("Something went wrong please try again.!", ShadowToast.getTextOfLatestToast());
-        assertFalse(themes.isFinishing());
-        buy(themeGrid, 1, "Premium Particle", "Particle Downloading...");
-        waitFor(themes::isFinishing);
-        assertEquals("CuteCats", shadowOf(themes).getResultIntent().getStringExtra("result"));
+        assertFalse(store.isFinishing());
+        buy(grid, 1, title, downloadTitle);
+        waitFor(store::isFinishing);
+        assertEquals("CuteCats", shadowOf(store).getResultIntent().getStringExtra("result"));
     }
 
     /**
