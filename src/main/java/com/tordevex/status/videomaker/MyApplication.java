@@ -62,10 +62,10 @@ public class MyApplication extends Application {
     public static ArrayList<String> deletedPaths = new ArrayList<>();
     public static ArrayList<String> pendingPaths = new ArrayList<>();
     public static String previewPath;
-    public static ArrayList<MoreAppItem> mainVideos = new ArrayList<>();
-    public static ArrayList<MoreAppItem> folderVideos = new ArrayList<>();
-    public static ArrayList<MoreAppItem> imageList = new ArrayList<>();
-    public static ArrayList<MoreAppItem> recentItems = new ArrayList<>();
+    public static ArrayList<MoreAppItem> moreApps = new ArrayList<>();
+    public static ArrayList<MoreAppItem> firstGridApps = new ArrayList<>();
+    public static ArrayList<MoreAppItem> secondGridApps = new ArrayList<>();
+    public static ArrayList<MoreAppItem> fetchedMoreApps = new ArrayList<>();
     public static String defaultThemeName = "theme1";
     public static int adInterval = 4;
     public static ArrayList<TaskItem> taskList = new ArrayList<>();

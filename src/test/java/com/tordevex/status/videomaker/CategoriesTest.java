@@ -90,9 +90,9 @@ public class CategoriesTest {
         MyApplication.previewName = null;
         new ApiHelper(app).setBaseUrl("http://127.0.0.1:18080/");
         new ApiHelper(app).setSecretKey(token);
-        MyApplication.mainVideos = new ArrayList<>();
-        MyApplication.folderVideos = new ArrayList<>();
-        MyApplication.imageList = new ArrayList<>();
+        MyApplication.moreApps = new ArrayList<>();
+        MyApplication.firstGridApps = new ArrayList<>();
+        MyApplication.secondGridApps = new ArrayList<>();
         MyApplication.themeItems = new ArrayList<>();
         VideoRouterActivity.launchCount = 1;
     }
@@ -112,8 +112,8 @@ public class CategoriesTest {
     @Test
     public void homeFetchesMoreAppsOrUsesFreshCacheAndBothGridsOpenTheLinks() throws Exception {
         Robolectric.buildActivity(HomeActivity.class).setup();
-        waitFor(() -> MyApplication.mainVideos.size() == 3);
-        assertEquals("Photo Collage Maker", MyApplication.mainVideos.get(0).getAppName());
+        waitFor(() -> MyApplication.moreApps.size() == 3);
+        assertEquals("Photo Collage Maker", MyApplication.moreApps.get(0).getAppName());
         assertEquals("3", new ApiHelper(app).getMoreAppCount());
         assertTrue(AppUtils.getSavedMoreAppsJson(app).contains("Lyrical Status"));
 
@@ -126,7 +126,7 @@ public class CategoriesTest {
         AppUtils.saveMoreAppsJson(app, json.append("]").toString());
         AppUtils.saveFetchTimestamp(app);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        assertEquals(8, MyApplication.mainVideos.size());
+        assertEquals(8, MyApplication.moreApps.size());
 
         home.findViewById(R.id.imgMoreApp).performClick();
         ShadowLooper.idleMainLooper();

@@ -134,7 +134,7 @@ public class HomeActivity extends ADS_SplashActivity implements View.OnClickList
 
     /**
      * Without a network, only a toast appears. The in-app list is used only after loadMoreAppList
-     * has filled mainVideos; otherwise the store's developer page opens instead.
+     * has filled moreApps; otherwise the store's developer page opens instead.
      */
     private void openMoreApps() {
 
@@ -143,9 +143,9 @@ public class HomeActivity extends ADS_SplashActivity implements View.OnClickList
             return;
         }
 
-        Log.e(logTag, "onBackPressed ==> size :: " + MyApplication.mainVideos.size());
+        Log.e(logTag, "onBackPressed ==> size :: " + MyApplication.moreApps.size());
 
-        if (MyApplication.mainVideos.size() > 0) {
+        if (MyApplication.moreApps.size() > 0) {
             Intent intent = new Intent(this, MoreAppActivity.class);
             intent.putExtra("isExit", false);
             startActivityWithAd(intent);
@@ -252,26 +252,26 @@ public class HomeActivity extends ADS_SplashActivity implements View.OnClickList
 
         // All three lists are replaced rather than appended to, so calling this again does not
         // duplicate entries.
-        MyApplication.mainVideos = new ArrayList<>();
-        MyApplication.folderVideos = new ArrayList<>();
-        MyApplication.imageList = new ArrayList<>();
+        MyApplication.moreApps = new ArrayList<>();
+        MyApplication.firstGridApps = new ArrayList<>();
+        MyApplication.secondGridApps = new ArrayList<>();
 
-        MyApplication.mainVideos = appArrayList;
-        Log.e(logTag, "setMoreAppList ==> appArrayList size :: " + MyApplication.mainVideos.size());
+        MyApplication.moreApps = appArrayList;
+        Log.e(logTag, "setMoreAppList ==> appArrayList size :: " + MyApplication.moreApps.size());
 
         // the first six apps fill the top grid, the rest go to the second grid
         if (appArrayList.size() > 6) {
             for (int i = 0; i < 6; i++) {
-                MyApplication.folderVideos.add(appArrayList.get(i));
+                MyApplication.firstGridApps.add(appArrayList.get(i));
             }
 
-            // With 10 apps, indices 6 to 9 land here. With 6 or fewer, imageList stays empty,
+            // With 10 apps, indices 6 to 9 land here. With 6 or fewer, secondGridApps stays empty,
             // which matches the > 6 check in MoreAppActivity.
             for (int j = 6; j < appArrayList.size(); j++) {
-                MyApplication.imageList.add(appArrayList.get(j));
+                MyApplication.secondGridApps.add(appArrayList.get(j));
             }
         } else {
-            MyApplication.folderVideos.addAll(appArrayList);
+            MyApplication.firstGridApps.addAll(appArrayList);
         }
 
     }
@@ -493,11 +493,11 @@ public class HomeActivity extends ADS_SplashActivity implements View.OnClickList
 
                         if (response.body().getData() != null) {
                             AppUtils.fetchedFromServer = true;
-                            MyApplication.recentItems = (ArrayList) response.body().getData();
+                            MyApplication.fetchedMoreApps = (ArrayList) response.body().getData();
 
                             // The received data is serialized back to JSON so the cache holds the
                             // same format that loadMoreAppList parses on later launches.
-                            String json = new Gson().toJson(MyApplication.recentItems);
+                            String json = new Gson().toJson(MyApplication.fetchedMoreApps);
                             loadMoreAppList(json);
                             AppUtils.saveMoreAppsJson(HomeActivity.this, json);
                             AppUtils.saveFetchTimestamp(HomeActivity.this);

@@ -42,8 +42,8 @@ import model.MoreAppItem;
 import utils.AppUtils;
 
 /**
- * Shows the more-apps list in up to two grids. The data comes from MyApplication.folderVideos and
- * imageList, which HomeActivity fills before opening this screen.
+ * Shows the more-apps list in up to two grids. The data comes from MyApplication.firstGridApps and
+ * secondGridApps, which HomeActivity fills before opening this screen.
  */
 public class MoreAppActivity extends AppCompatActivity {
     private String logTag = MoreAppActivity.class.getSimpleName();
@@ -70,11 +70,11 @@ public class MoreAppActivity extends AppCompatActivity {
     }
 
     public void setupGridView() {
-        ((GridView) findViewById(R.id.gridview)).setAdapter(new MoreAppAdapter(getApplicationContext(), MyApplication.folderVideos));
+        ((GridView) findViewById(R.id.gridview)).setAdapter(new MoreAppAdapter(getApplicationContext(), MyApplication.firstGridApps));
     }
 
     public void setupSecondGridView() {
-        ((GridView) findViewById(R.id.gridview2)).setAdapter(new MoreAppAdapter(getApplicationContext(), MyApplication.imageList));
+        ((GridView) findViewById(R.id.gridview2)).setAdapter(new MoreAppAdapter(getApplicationContext(), MyApplication.secondGridApps));
     }
 
     @Override
