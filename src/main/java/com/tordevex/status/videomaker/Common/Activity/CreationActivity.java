@@ -174,7 +174,7 @@ public class CreationActivity extends AppCompatActivity implements View.OnClickL
                         } else {
                             file.delete();
                         }
-                        Log.e("TAG", "deleteVideo1 ==>" + videoUri + " ==> " + file.getAbsolutePath());
+                        Log.e("TAG", "deleteSelectedVideos ==>" + videoUri + " ==> " + file.getAbsolutePath());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -143,7 +143,7 @@ public class HomeActivity extends ADS_SplashActivity implements View.OnClickList
             return;
         }
 
-        Log.e(logTag, "onBackPressed ==> size :: " + MyApplication.moreApps.size());
+        Log.e(logTag, "openMoreApps ==> size :: " + MyApplication.moreApps.size());
 
         if (MyApplication.moreApps.size() > 0) {
             Intent intent = new Intent(this, MoreAppActivity.class);
@@ -235,12 +235,12 @@ public class HomeActivity extends ADS_SplashActivity implements View.OnClickList
         if (json.equals(""))
             return;
 
-        Log.e(logTag, "setMoreAppList ==> " + json);
+        Log.e(logTag, "loadMoreAppList ==> " + json);
 
         ArrayList<MoreAppItem> appArrayList = new Gson().fromJson(json, new TypeToken<ArrayList<MoreAppItem>>() {
         }.getType());
 
-        Log.e(logTag, "setMoreAppList ==> size :: " + appArrayList.size());
+        Log.e(logTag, "loadMoreAppList ==> size :: " + appArrayList.size());
 
         if (appArrayList == null)
             return;
@@ -257,7 +257,7 @@ public class HomeActivity extends ADS_SplashActivity implements View.OnClickList
         MyApplication.secondGridApps = new ArrayList<>();
 
         MyApplication.moreApps = appArrayList;
-        Log.e(logTag, "setMoreAppList ==> appArrayList size :: " + MyApplication.moreApps.size());
+        Log.e(logTag, "loadMoreAppList ==> appArrayList size :: " + MyApplication.moreApps.size());
 
         // the first six apps fill the top grid, the rest go to the second grid
         if (appArrayList.size() > 6) {

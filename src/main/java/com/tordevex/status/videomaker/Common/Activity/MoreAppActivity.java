@@ -158,7 +158,7 @@ public class MoreAppActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            Log.e(logTag, "CustomAdapter ==> getCount" + appList.size());
+            Log.e(logTag, "MoreAppAdapter ==> getCount" + appList.size());
             return appList.size();
         }
 

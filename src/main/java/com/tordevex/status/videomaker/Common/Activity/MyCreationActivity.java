@@ -119,7 +119,7 @@ public class MyCreationActivity extends AppCompatActivity {
                 for (int i = 0, length = listOfFiles.length; i < length; i++) {
                     String im_path = listOfFiles[i].getAbsolutePath();
                     String image_name = im_path.substring(im_path.lastIndexOf("/") + 1);
-                    Log.e(tag, "loadFromGallery: " + image_name);
+                    Log.e(tag, "loadCreations: " + image_name);
                     // The match is case-sensitive, so only names ending in lowercase ".mp4" are
                     // listed.
                     if (image_name.endsWith(".mp4"))
