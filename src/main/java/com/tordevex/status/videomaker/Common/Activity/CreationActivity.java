@@ -448,11 +448,11 @@ public class CreationActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_created_photos);
-        deleteMessage = (TextView) findViewById(R.id.txtDeleteMsg);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        deleteButton = (ImageView) findViewById(R.id.btndelete);
-        cancelButton = (ImageView) findViewById(R.id.btncancel);
-        noPhotosText = (TextView) findViewById(R.id.txtNoPhotos);
+        deleteMessage = findViewById(R.id.txtDeleteMsg);
+        recyclerView = findViewById(R.id.recyclerView);
+        deleteButton = findViewById(R.id.btndelete);
+        cancelButton = findViewById(R.id.btncancel);
+        noPhotosText = findViewById(R.id.txtNoPhotos);
         noPhotosText.setVisibility(View.GONE);
         deleteButton.setVisibility(View.GONE);
         cancelButton.setVisibility(View.GONE);
@@ -547,12 +547,12 @@ public class CreationActivity extends AppCompatActivity implements View.OnClickL
 
             VideoViewHolder(View view) {
                 super(view);
-                thumbnail = (ImageView) view.findViewById(R.id.iv_theme_image);
-                selectIcon = (ImageView) view.findViewById(R.id.iv_select);
-                cardView = (CardView) view.findViewById(R.id.cv_adapter_cardView);
-                nameText = (TextView) view.findViewById(R.id.tv_theme_name);
-                bannerContainer = (LinearLayout) view.findViewById(R.id.banner_container);
-                noSpaceText = (TextView) view.findViewById(R.id.txtNoSpace);
+                thumbnail = view.findViewById(R.id.iv_theme_image);
+                selectIcon = view.findViewById(R.id.iv_select);
+                cardView = view.findViewById(R.id.cv_adapter_cardView);
+                nameText = view.findViewById(R.id.tv_theme_name);
+                bannerContainer = view.findViewById(R.id.banner_container);
+                noSpaceText = view.findViewById(R.id.txtNoSpace);
             }
         }
     }

@@ -2,6 +2,7 @@ package com.tordevex.status.videomaker.Common.Activity;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -25,11 +26,11 @@ public class ExitActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exit);
         AppUtils.setStatusBarColor(this, getResources().getColor(R.color.black));
-        // -1 is MATCH_PARENT, which makes the window fill the screen in both directions.
-        getWindow().setLayout(-1, -1);
+        // MATCH_PARENT in both directions makes the window fill the screen.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         getWindow().setBackgroundDrawable(null);
         setFinishOnTouchOutside(false);
-        this.appNameText = (TextView) findViewById(R.id.txtAppName);
+        this.appNameText = findViewById(R.id.txtAppName);
         this.appNameText.setText("You are leaving " + getResources().getString(R.string.app_name));
         new Handler().postDelayed(new Runnable() {
             public void run() {

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -389,7 +390,7 @@ public class HomeActivity extends ADS_SplashActivity implements View.OnClickList
         txtMsg.setText("Update our new app now and enjoy");
 
         img.setImageDrawable(getResources().getDrawable(R.drawable.update_img));
-        TextView txtUpdate = (TextView) dialog.findViewById(R.id.txtUpdate);
+        TextView txtUpdate = dialog.findViewById(R.id.txtUpdate);
         txtUpdate.setText("Update Now");
         txtUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -403,7 +404,7 @@ public class HomeActivity extends ADS_SplashActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_home);
 
         loadStartupAd();

@@ -48,7 +48,7 @@ public class MyCreationActivity extends AppCompatActivity {
 
         findViewById(R.id.imgBack).setOnClickListener(this::finishScreen);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         txtNoPhotos = findViewById(R.id.txtNoPhotos);
 
         recyclerView.setHasFixedSize(true);

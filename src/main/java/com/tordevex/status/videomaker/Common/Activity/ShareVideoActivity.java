@@ -20,9 +20,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -147,7 +145,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void loadBannerAd() {
-        com.tordevex.status.videomaker.Common.Ads.AdLoader.getInstance(this).loadBanner((LinearLayout) findViewById(R.id.banner_container), (TextView) findViewById(R.id.txtNoSpace));
+        com.tordevex.status.videomaker.Common.Ads.AdLoader.getInstance(this).loadBanner(findViewById(R.id.banner_container), findViewById(R.id.txtNoSpace));
     }
 
     /**
