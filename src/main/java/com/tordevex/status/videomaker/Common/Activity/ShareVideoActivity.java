@@ -577,21 +577,20 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
 
         player.addListener(new Player.EventListener() {
             @Override
-            public void onLoadingChanged(boolean b) {
+            public void onLoadingChanged(boolean isLoading) {
                 Log.d("PlayerABC", "onLoadingChanged");
             }
 
             @Override
-            public void onPositionDiscontinuity(int i) {
+            public void onPositionDiscontinuity(int reason) {
                 Log.d("PlayerABC", "onPositionDiscontinuity");
             }
 
             @Override
-            public void onPlayerStateChanged(boolean b, int i) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 Log.e("PlayerABC", "onPlayerStateChanged");
                 try {
-                    // 4 is the ended playback state
-                    if (player != null && i == 4) {
+                    if (player != null && playbackState == Player.STATE_ENDED) {
                         if (player == null) {
                             return;
                         }
@@ -633,13 +632,13 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void onTimelineChanged(Timeline timeline, Object o, int i) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
                 Log.d("PlayerABC", "onTimelineChanged");
 
             }
 
             @Override
-            public void onShuffleModeEnabledChanged(boolean b) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
                 Log.d("PlayerABC", "onShuffleModeEnabledChanged");
 
             }
