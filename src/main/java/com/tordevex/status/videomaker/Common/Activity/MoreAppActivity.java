@@ -197,7 +197,7 @@ public class MoreAppActivity extends AppCompatActivity {
                 RequestBuilder<Drawable> iconBuilder = Glide.with(context).load(appList.get(position).getIconUrl());
                 iconBuilder.listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException p0, Object p1, Target<Drawable> p2, boolean p3) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // The progress view is made visible here and hidden in onResourceReady. Both
                         // methods return false.
                         viewHolder.progressView.setVisibility(View.VISIBLE);
@@ -205,7 +205,7 @@ public class MoreAppActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable p0, Object p1, Target<Drawable> p2, DataSource p3, boolean p4) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         viewHolder.progressView.setVisibility(View.GONE);
                         return false;
                     }
