@@ -77,17 +77,17 @@ public class CreationActivity extends AppCompatActivity implements View.OnClickL
      */
     private void toggleSelection(int position) {
         Log.e("shdjsahdjsa", " --- " + position + " size -> " + selectedVideos.size());
-        boolean isAdd = false;
+        boolean removed = false;
         String path = videoItems.get(position).getPath();
         if (selectedVideos.size() != 0) {
             for (int i = 0; i < selectedVideos.size(); i++) {
                 if (selectedVideos.get(i).getPath().equalsIgnoreCase(path)) {
                     selectedVideos.remove(i);
-                    isAdd = true;
+                    removed = true;
                     break;
                 }
             }
-            if (!isAdd) {
+            if (!removed) {
                 selectedVideos.add(videoItems.get(position));
             }
         } else
@@ -209,16 +209,16 @@ public class CreationActivity extends AppCompatActivity implements View.OnClickL
             }
 
             // Rescans the output folder so MediaStore reflects the removed files.
-            MediaScannerConnection.scanFile(this, new String[]{folder.getAbsolutePath()}, null, (path, uri1) -> {
+            MediaScannerConnection.scanFile(this, new String[]{folder.getAbsolutePath()}, null, (path, uri) -> {
                 Log.e("ExternalStorage", "Scanned " + path + ":");
-                Log.e("ExternalStorage", "-> uri=" + uri1);
+                Log.e("ExternalStorage", "-> uri=" + uri);
             });
 
         } else {
 
-            MediaScannerConnection.scanFile(this, new String[]{folder.getAbsolutePath()}, null, (path, uri1) -> {
+            MediaScannerConnection.scanFile(this, new String[]{folder.getAbsolutePath()}, null, (path, uri) -> {
                 Log.e("ExternalStorage", "Scanned " + path + ":");
-                Log.e("ExternalStorage", "-> uri=" + uri1);
+                Log.e("ExternalStorage", "-> uri=" + uri);
             });
 
             selectedVideos = new ArrayList<>();
@@ -280,25 +280,25 @@ public class CreationActivity extends AppCompatActivity implements View.OnClickL
             Log.e("sdsdjsaddsa", " ---> " + videoItems.size());
 
             // Add ad every 4 items
-            ArrayList<VideoItem> videoItems1 = new ArrayList<>();
+            ArrayList<VideoItem> itemsWithAds = new ArrayList<>();
             int size = videoItems.size();
             AppUtils.prepare();
             if (size > 4) {
                 for (int i = 0; i < videoItems.size(); i++) {
-                    if (videoItems1.size() != 0) {
+                    if (itemsWithAds.size() != 0) {
                         AppUtils.prepare();
                         if (i % 4 == 0) {
-                            videoItems1.add(new VideoItem(null, false, true));
+                            itemsWithAds.add(new VideoItem(null, false, true));
                         }
                     }
-                    videoItems1.add(videoItems.get(i));
+                    itemsWithAds.add(videoItems.get(i));
                 }
             } else {
-                videoItems1.addAll(videoItems);
-                videoItems1.add(new VideoItem(null, false, true));
+                itemsWithAds.addAll(videoItems);
+                itemsWithAds.add(new VideoItem(null, false, true));
             }
             videoItems.clear();
-            videoItems.addAll(videoItems1);
+            videoItems.addAll(itemsWithAds);
             noPhotosText.setVisibility(View.GONE);
             videoAdapter = new VideoAdapter(this);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
@@ -379,14 +379,14 @@ public class CreationActivity extends AppCompatActivity implements View.OnClickL
      * Finds the MediaStore row whose DATA column equals the given absolute path. Returns null when
      * no row matches.
      */
-    private Uri getVideoUri(String fileName, Context context) {
+    private Uri getVideoUri(String path, Context context) {
 
         Uri mediaUri = null;
         ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         new String[]{BaseColumns._ID},
                         MediaStore.Video.Media.DATA + "=? ",
-                        new String[]{fileName},
+                        new String[]{path},
                         null);
 
         if (cursor != null && cursor.moveToFirst()) {
