@@ -117,13 +117,13 @@ public class MyCreationActivity extends AppCompatActivity {
 
                 ArrayList<VideoItem> videos = new ArrayList<>();
                 for (int i = 0, length = listOfFiles.length; i < length; i++) {
-                    String im_path = listOfFiles[i].getAbsolutePath();
-                    String image_name = im_path.substring(im_path.lastIndexOf("/") + 1);
-                    Log.e(tag, "loadCreations: " + image_name);
+                    String filePath = listOfFiles[i].getAbsolutePath();
+                    String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
+                    Log.e(tag, "loadCreations: " + fileName);
                     // The match is case-sensitive, so only names ending in lowercase ".mp4" are
                     // listed.
-                    if (image_name.endsWith(".mp4"))
-                        videos.add(new VideoItem(image_name, false, false));
+                    if (fileName.endsWith(".mp4"))
+                        videos.add(new VideoItem(fileName, false, false));
                 }
                 creationItems = new ArrayList<>();
 
