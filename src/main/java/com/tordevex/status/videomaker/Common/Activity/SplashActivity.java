@@ -91,14 +91,14 @@ public class SplashActivity extends ADS_SplashActivity {
         img.setVisibility(View.GONE);
         img1.setVisibility(View.VISIBLE);
         img1.setImageResource(R.drawable.ic_new_app_install);
-        TextView textView = dialog.findViewById(R.id.txtUpdate);
-        TextView textView2 = dialog.findViewById(R.id.txtMsg);
-        TextView textView3 = dialog.findViewById(R.id.txtTitle);
-        textView3.setText("Install our new app now and enjoy");
-        textView2.setText("We have transferred our server, so install our new app by clicking the button below to enjoy the new features of app.");
-        textView.setText("Install Now");
-        textView.getBackground().setTint(Color.parseColor("#00771D"));
-        textView.setOnClickListener(v -> {
+        TextView txtUpdate = dialog.findViewById(R.id.txtUpdate);
+        TextView txtMsg = dialog.findViewById(R.id.txtMsg);
+        TextView txtTitle = dialog.findViewById(R.id.txtTitle);
+        txtTitle.setText("Install our new app now and enjoy");
+        txtMsg.setText("We have transferred our server, so install our new app by clicking the button below to enjoy the new features of app.");
+        txtUpdate.setText("Install Now");
+        txtUpdate.getBackground().setTint(Color.parseColor("#00771D"));
+        txtUpdate.setOnClickListener(v -> {
             openStoreUrl(downloadUrl, dialog, v);
         });
         dialog.show();
