@@ -117,16 +117,16 @@ public class HomeActivity extends ADS_SplashActivity implements View.OnClickList
      * through an interstitial; an empty one opens it directly.
      */
     private void openCreations() {
-        File f = MyApplication.getInstance().videoOutputDir;
-        if (!f.exists()) {
-            f.mkdirs();
+        File outputDir = MyApplication.getInstance().videoOutputDir;
+        if (!outputDir.exists()) {
+            outputDir.mkdirs();
         }
 
-        File[] files = f.listFiles();
+        File[] files = outputDir.listFiles();
         if (files != null) {
             if (files.length > 0) {
-                Intent it = new Intent(getApplicationContext(), CreationActivity.class);
-                startActivityWithAd(it);
+                Intent intent = new Intent(getApplicationContext(), CreationActivity.class);
+                startActivityWithAd(intent);
             } else {
                 startActivity(new Intent(getApplicationContext(), CreationActivity.class));
             }
@@ -164,9 +164,9 @@ public class HomeActivity extends ADS_SplashActivity implements View.OnClickList
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "MV Master");
-        String sAux = "\nLet me recommend you this application\n\n";
-        sAux = sAux + "https://play.google.com/store/apps/details?id=" + getPackageName() + "\n\n";
-        sendIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+        String shareText = "\nLet me recommend you this application\n\n";
+        shareText = shareText + "https://play.google.com/store/apps/details?id=" + getPackageName() + "\n\n";
+        sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         startActivity(Intent.createChooser(sendIntent, "choose one"));
     }
 
