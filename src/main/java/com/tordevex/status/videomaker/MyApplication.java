@@ -106,7 +106,7 @@ public class MyApplication extends Application {
      */
     public static boolean deleteRecursive(File fileOrDirectory) {
 
-        boolean is = false;
+        boolean deleted = false;
         if (fileOrDirectory == null) {
             return true;
         }
@@ -123,9 +123,9 @@ public class MyApplication extends Application {
                     }
             }
             deletedBytes += fileOrDirectory.length();
-            is = fileOrDirectory.delete();
+            deleted = fileOrDirectory.delete();
         }
-        return is;
+        return deleted;
     }
 
     /**
@@ -152,9 +152,9 @@ public class MyApplication extends Application {
      * selectionCount tracks how many times this item sits in selectedImages. The same item can be
      * added again, and each add raises the count by one.
      */
-    public void addSelectedImage(PhotoItem val) {
-        this.selectedImages.add(val);
-        val.selectionCount++;
+    public void addSelectedImage(PhotoItem item) {
+        this.selectedImages.add(item);
+        item.selectionCount++;
     }
 
     /**
