@@ -548,8 +548,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
             trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
             player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
         } catch (Exception e) {
-            String message = e.toString();
-            Log.e(tag, "exp_player" + message);
+            Log.e(tag, "exp_player" + e.toString());
         }
         dataSourceFactory = new DefaultHttpDataSourceFactory("exoplayer_video");
         extractorsFactory = new DefaultExtractorsFactory();
