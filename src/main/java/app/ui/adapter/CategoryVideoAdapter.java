@@ -35,16 +35,15 @@ public class CategoryVideoAdapter extends RecyclerView.Adapter<CategoryVideoAdap
     Activity activity;
 
     public CategoryVideoAdapter(Activity activity) {
-        new ArrayList();
         this.activity = activity;
     }
 
     // Portrait (540 wide) items get a 16:9 tall thumbnail, others a 9:16 one
-    private int computeHeight(int i, int i2) {
-        if (i == 540) {
-            return (i2 * 16) / 9;
+    private int computeHeight(int width, int thumbWidth) {
+        if (width == 540) {
+            return (thumbWidth * 16) / 9;
         }
-        return (i2 * 9) / 16;
+        return (thumbWidth * 9) / 16;
     }
 
     /**
@@ -76,20 +75,19 @@ public class CategoryVideoAdapter extends RecyclerView.Adapter<CategoryVideoAdap
     }
 
     @Override
-    public void onBindViewHolder(CategoryViewHolder homeViewHolder, int i) {
+    public void onBindViewHolder(CategoryViewHolder homeViewHolder, int position) {
 
-        if (getItemViewType(i) == 1) {
+        if (getItemViewType(position) == 1) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            // The thumbnail width is half the screen width minus 16dp. With i2 = 504, a 540-wide
+            // The thumbnail width is half the screen width minus 16dp. At 504, a 540-wide
             // item gets height 896 and any other gets 283.
-            int i2 = (displayMetrics.widthPixels / 2) - AppUtils.dpToPx(activity, 16.0f);
+            int thumbWidth = (displayMetrics.widthPixels / 2) - AppUtils.dpToPx(activity, 16.0f);
             ViewGroup.LayoutParams layoutParams = homeViewHolder.thumbnail.getLayoutParams();
 
-            CategoryResponse.Category category = items.get(i);
+            CategoryResponse.Category category = items.get(position);
             // The width is unboxed to int, so a null width throws.
-            layoutParams.height = computeHeight(category.getWidth(), i2);
-            category.getWidth().intValue();
+            layoutParams.height = computeHeight(category.getWidth(), thumbWidth);
             Glide.with(activity).load(category.getThumbnail()).into(homeViewHolder.thumbnail);
             homeViewHolder.nameText.setText(category.getName());
             // The activity must be a CategoryWiseActivity, or the cast fails when tapped. The item
@@ -97,23 +95,23 @@ public class CategoryVideoAdapter extends RecyclerView.Adapter<CategoryVideoAdap
             homeViewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                  @Override
                  public void onClick(View view) {
-                     ((CategoryWiseActivity) activity).onItemSelected(items.get(i), "");
+                     ((CategoryWiseActivity) activity).onItemSelected(items.get(position), "");
                  }
              });
             // The colour cycles with period six: position 12 gets the first colour again. Ad slots
             // still advance the cycle.
-            int i7 = i % 6;
-            if (i7 == 0) {
+            int colorIndex = position % 6;
+            if (colorIndex == 0) {
                 homeViewHolder.cardView.setCardBackgroundColor(Color.parseColor("#fc47e9"));
-            } else if (i7 == 1) {
+            } else if (colorIndex == 1) {
                 homeViewHolder.cardView.setCardBackgroundColor(Color.parseColor("#47fce9"));
-            } else if (i7 == 2) {
+            } else if (colorIndex == 2) {
                 homeViewHolder.cardView.setCardBackgroundColor(Color.parseColor("#fcfa47"));
-            } else if (i7 == 3) {
+            } else if (colorIndex == 3) {
                 homeViewHolder.cardView.setCardBackgroundColor(Color.parseColor("#fc4747"));
-            } else if (i7 == 4) {
+            } else if (colorIndex == 4) {
                 homeViewHolder.cardView.setCardBackgroundColor(Color.parseColor("#47fc94"));
-            } else if (i7 == 5) {
+            } else if (colorIndex == 5) {
                 homeViewHolder.cardView.setCardBackgroundColor(Color.parseColor("#ffffff"));
             }
 
@@ -128,13 +126,13 @@ public class CategoryVideoAdapter extends RecyclerView.Adapter<CategoryVideoAdap
             // onLoadMore on every rebind. A missing listener throws, and the catch below
             // absorbs it.
             if(items.size() > 1) {
-                Log.e("onBindViewHolder: ", "position" + i);
+                Log.e("onBindViewHolder: ", "position" + position);
 
                 try {
-                    if (i == (items.size() - 1)) {
+                    if (position == (items.size() - 1)) {
                         try {
-                            listener.onLoadMore(i);
-                            Log.e("onBindViewHolder: ", "onLoadMore" + i);
+                            listener.onLoadMore(position);
+                            Log.e("onBindViewHolder: ", "onLoadMore" + position);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -154,8 +152,8 @@ public class CategoryVideoAdapter extends RecyclerView.Adapter<CategoryVideoAdap
     }
 
     @Override
-    public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i != 0) {
+    public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType != 0) {
             return new CategoryViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_home_video_list, viewGroup, false));
         }
         return new CategoryViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.ad_layout_list_native_container, viewGroup, false));

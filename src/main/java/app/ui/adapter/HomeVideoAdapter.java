@@ -39,11 +39,11 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<HomeVideoAdapter.Home
     }
 
     // Portrait (540 wide) items get a 16:9 tall thumbnail, others a 9:16 one
-    private int computeHeight(int i, int i2) {
-        if (i == 540) {
-            return (i2 * 16) / 9;
+    private int computeHeight(int width, int thumbWidth) {
+        if (width == 540) {
+            return (thumbWidth * 16) / 9;
         }
-        return (i2 * 9) / 16;
+        return (thumbWidth * 9) / 16;
     }
 
     /**
@@ -81,19 +81,18 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<HomeVideoAdapter.Home
         if (getItemViewType(position) == 1) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            // i2 is half the screen width minus 16dp and is used as the thumbnail width. For
+            // thumbWidth is half the screen width minus 16dp. For
             // example, computeHeight(540, 504) gives 896, and any other width gives 504*9/16 = 283
             // after integer division.
-            int i2 = (displayMetrics.widthPixels / 2) - AppUtils.dpToPx(activity, 16.0f);
+            int thumbWidth = (displayMetrics.widthPixels / 2) - AppUtils.dpToPx(activity, 16.0f);
             ViewGroup.LayoutParams layoutParams = holder.thumbnail.getLayoutParams();
-            CategoryResponse.Category images = items.get(position);
+            CategoryResponse.Category category = items.get(position);
             // getWidth() is unboxed to int here, so a null width throws.
-            layoutParams.height = computeHeight(images.getWidth(), i2);
+            layoutParams.height = computeHeight(category.getWidth(), thumbWidth);
 
 
-            images.getWidth().intValue();
-            Glide.with(activity).load(images.getThumbnail()).into(holder.thumbnail);
-            holder.nameText.setText(images.getName());
+            Glide.with(activity).load(category.getThumbnail()).into(holder.thumbnail);
+            holder.nameText.setText(category.getName());
             // The item is looked up by position at tap time. The activity must be a
             // VideoRouterActivity (CategoryActivity, SearchActivity), or the cast fails on click.
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
@@ -105,18 +104,18 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<HomeVideoAdapter.Home
 
             // Card colours repeat every six positions; for example, position 7 gives 7 % 6 = 1,
             // the second colour. Ad slots use up positions but are never coloured.
-            int i7 = position % 6;
-            if (i7 == 0) {
+            int colorIndex = position % 6;
+            if (colorIndex == 0) {
                 holder.cardView.setCardBackgroundColor(Color.parseColor("#fc47e9"));
-            } else if (i7 == 1) {
+            } else if (colorIndex == 1) {
                 holder.cardView.setCardBackgroundColor(Color.parseColor("#47fce9"));
-            } else if (i7 == 2) {
+            } else if (colorIndex == 2) {
                 holder.cardView.setCardBackgroundColor(Color.parseColor("#fcfa47"));
-            } else if (i7 == 3) {
+            } else if (colorIndex == 3) {
                 holder.cardView.setCardBackgroundColor(Color.parseColor("#fc4747"));
-            } else if (i7 == 4) {
+            } else if (colorIndex == 4) {
                 holder.cardView.setCardBackgroundColor(Color.parseColor("#47fc94"));
-            } else if (i7 == 5) {
+            } else if (colorIndex == 5) {
                 holder.cardView.setCardBackgroundColor(Color.parseColor("#ffffff"));
             }
         } else {
@@ -159,8 +158,8 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<HomeVideoAdapter.Home
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public HomeViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i != 0) {
+    public HomeViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType != 0) {
             return new HomeViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_home_video_list, viewGroup, false));
         }
         return new HomeViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.ad_layout_list_native_container, viewGroup, false));
