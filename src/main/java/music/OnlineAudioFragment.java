@@ -127,7 +127,7 @@ public class OnlineAudioFragment extends Fragment {
         private TextView progressText;
         private ProgressBar downloadProgressBar;
         // stays true while a download may continue; the close button sets it to false
-        private volatile boolean cancelled = true;
+        private volatile boolean downloading = true;
         private int position;
         String fileName;
         private int downloadedFlag;
@@ -140,8 +140,8 @@ public class OnlineAudioFragment extends Fragment {
         }
 
         @Override
-        public MusicViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-            switch (i) {
+        public MusicViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            switch (viewType) {
                 case 0:
                     return new MusicViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_layout_list_native_container, parent, false));
                 case 1:
@@ -152,8 +152,8 @@ public class OnlineAudioFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(MusicViewHolder viewHolder, final int position) {
-            int i = getItemViewType(position);
-            if (i == 0) {
+            int viewType = getItemViewType(position);
+            if (viewType == 0) {
                 //ad
                 AdManager.getInstance(activity).showNativeBanner(viewHolder.adContainer, viewHolder.adNoSpaceText);
             } else {
@@ -211,16 +211,16 @@ public class OnlineAudioFragment extends Fragment {
                 dialog.setContentView(R.layout.dialog_rander);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(false);
-                TextView txtTitleexit = (TextView) dialog.findViewById(R.id.txtTitle);
-                TextView tvRateTitlel = (TextView) dialog.findViewById(R.id.txtMsg);
-                tvRateTitlel.setText("Please Watch full video ad to use this Music");
-                txtTitleexit.setText("Premium Music");
+                TextView titleText = (TextView) dialog.findViewById(R.id.txtTitle);
+                TextView messageText = (TextView) dialog.findViewById(R.id.txtMsg);
+                messageText.setText("Please Watch full video ad to use this Music");
+                titleText.setText("Premium Music");
                 final Button cancel = (Button) dialog.findViewById(R.id.rl_cancel);
                 cancel.setOnClickListener(view -> {
                     dialog.dismiss();
                 });
-                Button home = (Button) dialog.findViewById(R.id.rl_watch);
-                home.setOnClickListener(view -> {
+                Button watchButton = (Button) dialog.findViewById(R.id.rl_watch);
+                watchButton.setOnClickListener(view -> {
                         startDownloadAfterAd(dialog, position, view);
                 });
                 dialog.show();
@@ -279,7 +279,7 @@ public class OnlineAudioFragment extends Fragment {
             closeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    cancelled = false;
+                    downloading = false;
                     downloadDialog.cancel();
                 }
             });
@@ -345,7 +345,7 @@ public class OnlineAudioFragment extends Fragment {
                     long total = 0;
 
                     while ((bytesRead = input.read(data)) != -1) {
-                        if (!cancelled) {
+                        if (!downloading) {
                             break;
                         }
 
@@ -372,7 +372,7 @@ public class OnlineAudioFragment extends Fragment {
             @Override
             protected void onPostExecute(String s) {
                 File file = new File(filePath);
-                if (file.exists() && cancelled && bytesRead == -1) {
+                if (file.exists() && downloading && bytesRead == -1) {
                     try {
                         DownloadMonitor.getInstance().onDownloadCompleted();
 
@@ -390,10 +390,10 @@ public class OnlineAudioFragment extends Fragment {
                 } else {
                     // also when the connection failed before the file was created; a failure that
                     // the user did not cancel says so
-                    if (cancelled) {
+                    if (downloading) {
                         Toast.makeText(activity, "Something went wrong please try again.!", Toast.LENGTH_SHORT).show();
                     }
-                    cancelled = true;
+                    downloading = true;
                     percentText.setText("0 %");
                     (new File(filePath)).delete();
                     dialog.dismiss();
@@ -483,51 +483,49 @@ public class OnlineAudioFragment extends Fragment {
                 return;
             }
 
-            JSONArray images = reader.getJSONArray("data");
+            JSONArray data = reader.getJSONArray("data");
 
             songs = new ArrayList<>();
 
-            for (int i = 0; i < images.length(); i++) {
-                JSONObject audio = images.getJSONObject(i);
-                SongItem image = new SongItem();
+            for (int i = 0; i < data.length(); i++) {
+                JSONObject audio = data.getJSONObject(i);
+                SongItem song = new SongItem();
 
                 // throws if the field is missing
                 audio.getInt("id");
-                image.title = audio.getString("title").replaceAll(" ", "");
-                image.url = audio.getString("assets");
-                image.size = audio.getInt("assets_size");
-                image.duration = audio.getString("duration");
-                image.type = "audio";
-                songs.add(image);
+                song.title = audio.getString("title").replaceAll(" ", "");
+                song.url = audio.getString("assets");
+                song.size = audio.getInt("assets_size");
+                song.duration = audio.getString("duration");
+                song.type = "audio";
+                songs.add(song);
             }
             Log.e("dsahdjksahdnja", " --- " + songs.size());
 
             ArrayList<SongItem> arr = new ArrayList<>();
 
-            int adCount = songs.size() + ((songs.size() - 1) / (MyApplication.adInterval - 1));
-            Log.e("Dsadsadjsahda", " total -> " + adCount);
+            int itemCount = songs.size() + ((songs.size() - 1) / (MyApplication.adInterval - 1));
+            Log.e("Dsadsadjsahda", " total -> " + itemCount);
 
 
             // every adInterval-th entry becomes an ad placeholder
             if (songs.size() > MyApplication.adInterval) {
-                int image = 1;
-                for (int i = 1; i <= adCount; i++) {
+                for (int i = 1; i <= itemCount; i++) {
                     if (i % MyApplication.adInterval == 0) {
-                        SongItem caShetraItem = new SongItem();
-                        caShetraItem.type = "ad";
-                        arr.add(caShetraItem);
+                        SongItem adItem = new SongItem();
+                        adItem.type = "ad";
+                        arr.add(adItem);
                     } else {
                         arr.add(songs.get(0));
                         songs.remove(0);
                     }
-                    image++;
                 }
             } else {
 
                 arr.addAll(songs);
-                SongItem caShetraItem = new SongItem();
-                caShetraItem.type = "ad";
-                arr.add(caShetraItem);
+                SongItem adItem = new SongItem();
+                adItem.type = "ad";
+                arr.add(adItem);
 
 
             }
