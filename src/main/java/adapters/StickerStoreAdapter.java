@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -108,28 +109,28 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
 
         final Dialog dialog = new Dialog(activity, android.R.style.Theme_Light);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setBackgroundDrawableResource(R.color.dialog_back);
         dialog.setContentView(R.layout.dialog_rander);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
 
-        Button submitButton = (Button) dialog.findViewById(R.id.rl_cancel);
+        Button cancelButton = (Button) dialog.findViewById(R.id.rl_cancel);
         TextView titleText = (TextView) dialog.findViewById(R.id.txtTitle);
         TextView messageText = (TextView) dialog.findViewById(R.id.txtMsg);
         titleText.setText("Premium Sticker");
         messageText.setText("Please Watch full video ad to use this Sticker");
-        submitButton.setOnClickListener(v -> dialog.dismiss());
+        cancelButton.setOnClickListener(v -> dialog.dismiss());
 
-        final Button retryButton = (Button) dialog.findViewById(R.id.rl_watch);
-        submitButton.setOnClickListener(new View.OnClickListener() {
+        final Button watchButton = (Button) dialog.findViewById(R.id.rl_watch);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
         // The download starts if the ad was dismissed or the reward was earned.
-        retryButton.setOnClickListener(new View.OnClickListener() {
+        watchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -241,12 +242,12 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
                     if (count == -1 || !StickerStoreAdapter.this.downloadActive) {
                         break;
                     } else {
-                        total += (long) count;
+                        total += count;
                         // The multiplication is done in long so total*100 cannot overflow int. For
                         // example, 300 bytes read of totalSize 1200 gives "25". If totalSize is
                         // below the real length, values pass 100. If totalSize is 0, the division
                         // throws and the catch ends the download.
-                        publishProgress("" + ((int) ((total * 100) / ((long) this.totalSize))));
+                        publishProgress("" + ((int) ((total * 100) / this.totalSize)));
                         outputStream.write(buffer, 0, this.readCount);
                     }
                 }
@@ -345,7 +346,7 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
     private void showDownloadDialog() {
         progressDialog = new Dialog(activity, android.R.style.Theme_Light);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.getWindow().setBackgroundDrawableResource(R.color.dialog_back);
         progressDialog.setContentView(R.layout.dialog_downloading);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -382,8 +383,8 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
     }
 
     @Override
-    public void onBindViewHolder(StickerViewHolder viewHolder, int i) {
-        if (getItemViewType(i) == 0) {
+    public void onBindViewHolder(StickerViewHolder viewHolder, int position) {
+        if (getItemViewType(position) == 0) {
             AdManager.getInstance(activity).showNativeBanner(viewHolder.bannerContainer,
 
                     viewHolder.noSpaceText);
@@ -394,9 +395,9 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
                     .load(R.drawable.load_gif)
                     .into(viewHolder.loadingImage);
             viewHolder.downloadLayout.setVisibility(View.GONE);
-            viewHolder.nameText.setText(items.get(i).name.replaceAll(" ", ""));
-            Log.e(tag, "thumb ==> " + items.get(i).getThumb());
-            RequestBuilder thumbRequest = com.bumptech.glide.Glide.with(activity).load(items.get(i).getThumb());
+            viewHolder.nameText.setText(items.get(position).name.replaceAll(" ", ""));
+            Log.e(tag, "thumb ==> " + items.get(position).getThumb());
+            RequestBuilder thumbRequest = com.bumptech.glide.Glide.with(activity).load(items.get(position).getThumb());
             thumbRequest.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -419,7 +420,7 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
 
             // The click uses the position from bind time, which indexes items and so includes ad
             // placeholders.
-            viewHolder.cardView.setOnClickListener(v -> showPremiumDialog(i, v));
+            viewHolder.cardView.setOnClickListener(v -> showPremiumDialog(position, v));
         }
 
     }
