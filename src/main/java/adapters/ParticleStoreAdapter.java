@@ -123,27 +123,27 @@ public class ParticleStoreAdapter extends RecyclerView.Adapter<ParticleStoreAdap
         dialog.setContentView(R.layout.dialog_rander);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
-        final Button button = (Button) dialog.findViewById(R.id.rl_cancel);
-        TextView textView = (TextView) dialog.findViewById(R.id.txtTitle);
-        TextView textView2 = (TextView) dialog.findViewById(R.id.txtMsg);
-        textView.setText("Premium Particle");
-        textView2.setText("Please Watch full video ad to use this Particle");
-        button.setOnClickListener(view1 -> dialog.dismiss());
-        Button button2 = (Button) dialog.findViewById(R.id.rl_watch);
-        button.setOnClickListener(new View.OnClickListener() {
+        final Button cancelButton = (Button) dialog.findViewById(R.id.rl_cancel);
+        TextView titleText = (TextView) dialog.findViewById(R.id.txtTitle);
+        TextView messageText = (TextView) dialog.findViewById(R.id.txtMsg);
+        titleText.setText("Premium Particle");
+        messageText.setText("Please Watch full video ad to use this Particle");
+        cancelButton.setOnClickListener(view1 -> dialog.dismiss());
+        Button watchButton = (Button) dialog.findViewById(R.id.rl_watch);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        button2.setOnClickListener(new View.OnClickListener() {
+        watchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
                 AdManager.getInstance(activity).checkConsent(true, new AdManager.ResultCallback() {
                     @Override
-                    public void onResult(boolean z, boolean z2) {
-                        if (z || z2) {
+                    public void onResult(boolean isDismissed, boolean isEarned) {
+                        if (isDismissed || isEarned) {
                             try {
                                 String fileName = selectedItem.fileName;
                                 String themeName = selectedItem.getName() == null ? null : selectedItem.getName().replaceAll(" ", "");
@@ -242,12 +242,12 @@ public class ParticleStoreAdapter extends RecyclerView.Adapter<ParticleStoreAdap
                     if (!downloading) {
                         break;
                     }
-                    totalRead += (long) lastRead;
+                    totalRead += lastRead;
                     long readCount = totalRead * 100L;
                     // Example: totalRead 512000 of totalSize 1024000 gives 51200000 / 1024000 =
                     // 50. A totalSize of 0 throws ArithmeticException, which the catch absorbs.
                     // lastRead is then not -1, so the partial file is removed.
-                    publishProgress("" + (int) (readCount / (long) this.totalSize));
+                    publishProgress("" + (int) (readCount / this.totalSize));
                     outputstream.write(bytesIn, 0, lastRead);
                 }
                 outputstream.flush();
@@ -336,7 +336,6 @@ public class ParticleStoreAdapter extends RecyclerView.Adapter<ParticleStoreAdap
         downloadDialog.setContentView(R.layout.dialog_downloading);
         downloadDialog.setCanceledOnTouchOutside(false);
         downloadDialog.setCancelable(false);
-        TextView textView = (TextView) downloadDialog.findViewById(R.id.txtTitle);
         progressText = (TextView) downloadDialog.findViewById(R.id.download_progress);
         progressBar = (ProgressBar) downloadDialog.findViewById(R.id.progressBar);
         closeButton = (ImageView) downloadDialog.findViewById(R.id.ivClose);
@@ -378,14 +377,14 @@ public class ParticleStoreAdapter extends RecyclerView.Adapter<ParticleStoreAdap
         RequestBuilder requestBuilder = Glide.with(activity).load(items.get(position).getThumbUrl());
         requestBuilder.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(GlideException exception, Object obj, Target<Drawable> target, boolean z) {
+            public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                 storeViewHolder.layoutDownload.setVisibility(View.GONE);
                 storeViewHolder.loadingImage.setVisibility(View.VISIBLE);
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object obj, Target<Drawable> target, DataSource dataSource, boolean z) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 storeViewHolder.layoutDownload.setVisibility(View.VISIBLE);
                 storeViewHolder.loadingImage.setVisibility(View.GONE);
                 return false;
