@@ -48,7 +48,7 @@ public class FrameAssetAdapter extends RecyclerView.Adapter<FrameAssetAdapter.As
         Log.d("sadsakjdhsajkda", " --- <" + this.assetPaths.length+ " ---> " + this.frames.size());
         this.callback = listener;
 
-        this.preferences = context.getSharedPreferences("frame", 0);
+        this.preferences = context.getSharedPreferences("frame", Context.MODE_PRIVATE);
         this.editor = preferences.edit();
         this.context = context;
     }
@@ -65,13 +65,13 @@ public class FrameAssetAdapter extends RecyclerView.Adapter<FrameAssetAdapter.As
      * Returns null when the asset cannot be opened or decoded. An IOException is printed, not
      * thrown.
      */
-    public Bitmap loadAssetBitmap(Context context, String str) {
-        InputStream open;
+    public Bitmap loadAssetBitmap(Context context, String assetPath) {
+        InputStream stream;
         Bitmap bitmap = null;
         try {
-            open = context.getResources().getAssets().open(str);
-            bitmap = BitmapFactory.decodeStream(open);
-            open.close();
+            stream = context.getResources().getAssets().open(assetPath);
+            bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -88,24 +88,24 @@ public class FrameAssetAdapter extends RecyclerView.Adapter<FrameAssetAdapter.As
      * one frame or fewer the stored index is left as it is. Any out-of-range index is caught and
      * printed.
      */
-    public void applyFrame(int i) {
+    public void applyFrame(int position) {
         try {
             if (this.frames.size() > 1) {
                 this.frames.get(this.preferences.getInt("position", 0)).setSelected(false);
-                this.editor.putInt("position", i);
+                this.editor.putInt("position", position);
                 this.editor.commit();
             }
-            this.frames.get(i).setSelected(true);
+            this.frames.get(position).setSelected(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void onBindViewHolder(AssetViewHolder assetViewHolder, final int i) {
+    public void onBindViewHolder(AssetViewHolder assetViewHolder, final int position) {
         // Decoded from assets on the main thread at every bind.
-        assetViewHolder.thumbnail.setImageBitmap(loadAssetBitmap(this.context, this.assetPaths[i]));
+        assetViewHolder.thumbnail.setImageBitmap(loadAssetBitmap(this.context, this.assetPaths[position]));
 
-        if (i == 0) {
+        if (position == 0) {
             assetViewHolder.cardLayout.setVisibility(View.GONE);
             assetViewHolder.noneLayout.setVisibility(View.VISIBLE);
         } else {
@@ -115,7 +115,7 @@ public class FrameAssetAdapter extends RecyclerView.Adapter<FrameAssetAdapter.As
         }
 
 
-        if (this.selectedPosition == i) {
+        if (this.selectedPosition == position) {
             assetViewHolder.checkLayout.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE keeps the check layout's space, so a row's size does not change when
@@ -123,10 +123,10 @@ public class FrameAssetAdapter extends RecyclerView.Adapter<FrameAssetAdapter.As
             assetViewHolder.checkLayout.setVisibility(View.INVISIBLE);
         }
 
-        assetViewHolder.itemView.setOnClickListener(view -> onFrameClick(i, view));
+        assetViewHolder.itemView.setOnClickListener(view -> onFrameClick(position, view));
     }
 
-    public AssetViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public AssetViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new AssetViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.custom_items_fream, viewGroup, false));
     }
 

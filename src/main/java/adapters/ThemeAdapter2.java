@@ -29,9 +29,9 @@ public class ThemeAdapter2 extends RecyclerView.Adapter<ThemeAdapter2.ThemeViewH
     public ThemeAdapter2(ArrayList<ThemeItem> themes, Context context, OnThemeClickListener listener) {
         this.themes = themes;
         this.listener = listener;
-        // Mode 0 is private to the app. The key "position" holds the last selected theme index
+        // MODE_PRIVATE keeps it to the app. The key "position" holds the last selected theme index
         // across launches.
-        prefs = context.getSharedPreferences("theme", 0);
+        prefs = context.getSharedPreferences("theme", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
     }
 
