@@ -28,15 +28,15 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         this.paths = arrayList;
     }
 
-    public void onBindViewHolder(GalleryViewHolder galleryViewHolder, int i) {
+    public void onBindViewHolder(GalleryViewHolder galleryViewHolder, int position) {
         // Decodes the full-size image at each bind. An unreadable path yields null and an empty
         // thumbnail.
-        Bitmap decodeFile = BitmapFactory.decodeFile(new File(this.paths.get(i)).getAbsolutePath());
-        galleryViewHolder.thumbnail.setImageBitmap(decodeFile);
-        galleryViewHolder.itemView.setTag(this.paths.get(i));
+        Bitmap bitmap = BitmapFactory.decodeFile(new File(this.paths.get(position)).getAbsolutePath());
+        galleryViewHolder.thumbnail.setImageBitmap(bitmap);
+        galleryViewHolder.itemView.setTag(this.paths.get(position));
     }
 
-    public GalleryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public GalleryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_gallery, viewGroup, false);
         inflate.setOnClickListener(this);
         return new GalleryViewHolder(inflate);
@@ -70,6 +70,6 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
     }
 
     public interface GalleryClickListener {
-        void onItemClick(View view, String str);
+        void onItemClick(View view, String path);
     }
 }

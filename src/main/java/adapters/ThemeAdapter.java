@@ -47,10 +47,10 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
             holder.checkLayout.setVisibility(View.GONE);
         }
 
-        String str = files.get(position).getAbsolutePath() + "/" + context.getResources().getString(R.string.theme_img_name);
+        String thumbPath = files.get(position).getAbsolutePath() + "/" + context.getResources().getString(R.string.theme_img_name);
         // Decoded on the main thread at every bind. decodeFile returns null for a missing or
         // unreadable file, which leaves the ImageView empty.
-        Bitmap b = BitmapFactory.decodeFile(str, new BitmapFactory.Options());
+        Bitmap b = BitmapFactory.decodeFile(thumbPath, new BitmapFactory.Options());
         holder.thumbnail.setImageBitmap(b);
 
     }
