@@ -54,9 +54,9 @@ public class ItemGroup {
      * the group has no items.
      */
     public GroupItem findActiveItem(){
-        for (GroupItem i : items) {
-            if (i.isSelected()) {
-                return i;
+        for (GroupItem item : items) {
+            if (item.isSelected()) {
+                return item;
             }
         }
         return this.defaultItem;
@@ -101,9 +101,9 @@ public class ItemGroup {
      * matches. An item with a null name throws here.
      */
     public GroupItem findItem(String searchName) {
-        for (GroupItem i : items) {
-            if(i.getName().equals(searchName)){
-                return i;
+        for (GroupItem item : items) {
+            if(item.getName().equals(searchName)){
+                return item;
             }
         }
         return null;

@@ -34,8 +34,7 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter.
     @Override
     public void onBindViewHolder(SelectImageViewHolder holder, int position) {
         // Slot numbers shown to the user start at 1, so position 0 displays "1".
-        String str = String.valueOf(position + 1);
-        holder.numberText.setText(str);
+        holder.numberText.setText(String.valueOf(position + 1));
         // A null path throws here. If the file can't be decoded, decodeFile returns null and the
         // image view is cleared.
         if (!imagePaths.get(position).equals("")) {
@@ -61,7 +60,7 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter.
     }
 
     @Override
-    public SelectImageViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public SelectImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new SelectImageViewHolder(LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.image_selection_adapter_layout, parent, false));
     }
