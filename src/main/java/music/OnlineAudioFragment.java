@@ -98,7 +98,7 @@ public class OnlineAudioFragment extends Fragment {
         progressBar = (ProgressBar) v.findViewById(R.id.onlinProgressbar);
 
         activity = getActivity();
-        if (AppUtils.isStale(AppUtils.getStoredValue(activity)) && AppUtils.isNetworkAvailable(activity)) {
+        if (AppUtils.isStale(AppUtils.getSongsUpdateTime(activity)) && AppUtils.isNetworkAvailable(activity)) {
             noInternetText.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             loadSongs();

@@ -140,7 +140,7 @@ public class AppUtils {
     /**
      * When the online song list was last saved; 0 when it never was.
      */
-    public static long getStoredValue(Context context) {
+    public static long getSongsUpdateTime(Context context) {
         return context.getSharedPreferences(CACHE_PREFS, Context.MODE_PRIVATE).getLong(KEY_SONGS_TIME, 0);
     }
 

@@ -202,7 +202,7 @@ public class MusicPickerTest {
         // 7 songs, an ad row after every third song, none dropped
         assertEquals("1 1 1 0 1 1 1 0 1", rowTypes(first));
         assertTrue(AppUtils.getCachedSongs(app).contains("Night Lights"));
-        assertFalse(AppUtils.isStale(AppUtils.getStoredValue(app)));
+        assertFalse(AppUtils.isStale(AppUtils.getSongsUpdateTime(app)));
 
         // Turning the phone rebuilds the screen with its pages; the list comes from the cache.
         MusicTabActivity tabs = picker.recreate().get();
