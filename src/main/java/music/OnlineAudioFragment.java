@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -159,16 +160,16 @@ public class OnlineAudioFragment extends Fragment {
             } else {
                 viewHolder.rowLayout.setVisibility(View.VISIBLE);
                 viewHolder.titleView.setText(songs.get(position).title + ".mp3");
-                String size1;
+                String sizeText;
                 double size = songs.get(position).size;
                 if (size > mbSize) {
-                    size1 = sizeFormat.format(size / mbSize) + " mb";
+                    sizeText = sizeFormat.format(size / mbSize) + " mb";
                 } else if (size > kbSize) {
-                    size1 = sizeFormat.format(size / kbSize) + " kb";
+                    sizeText = sizeFormat.format(size / kbSize) + " kb";
                 } else
-                    size1 = sizeFormat.format(size) + " b";
+                    sizeText = sizeFormat.format(size) + " b";
 
-                viewHolder.durationView.setText(size1 + " | " + songs.get(position).duration);
+                viewHolder.durationView.setText(sizeText + " | " + songs.get(position).duration);
                 viewHolder.iconView.setImageDrawable(getResources().getDrawable(R.drawable.music));
                 viewHolder.titleView.setTextColor(getResources().getColor(R.color.black));
                 viewHolder.durationView.setTextColor(getResources().getColor(R.color.unselected2));
@@ -206,7 +207,7 @@ public class OnlineAudioFragment extends Fragment {
                 downloadedFlag=0;
                 final Dialog dialog = new Dialog(activity, android.R.style.Theme_Light);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.getWindow().setBackgroundDrawableResource(R.color.dialog_back);
                 dialog.setContentView(R.layout.dialog_rander);
                 dialog.setCanceledOnTouchOutside(false);
@@ -262,7 +263,7 @@ public class OnlineAudioFragment extends Fragment {
         void showDownloadDialog() {
             downloadDialog = new Dialog(activity, android.R.style.Theme_Light);
             downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             downloadDialog.getWindow().setBackgroundDrawableResource(R.color.dialog_back);
             downloadDialog.setContentView(R.layout.dialog_downloading);
             downloadDialog.setCanceledOnTouchOutside(false);
@@ -328,7 +329,7 @@ public class OnlineAudioFragment extends Fragment {
 
 
             @Override
-            protected String doInBackground(String... f_url) {
+            protected String doInBackground(String... params) {
                 try {
                     URL url = new URL(this.url);
                     URLConnection connection = url.openConnection();
