@@ -54,9 +54,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
      * Clicks before setClickListener are ignored.
      */
     public void onClick(View view) {
-        GalleryClickListener galleryClickListener = this.clickListener;
-        if (galleryClickListener != null) {
-            galleryClickListener.onItemClick(view, (String) view.getTag());
+        if (this.clickListener != null) {
+            this.clickListener.onItemClick(view, (String) view.getTag());
         }
     }
 

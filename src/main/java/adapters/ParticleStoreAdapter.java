@@ -99,9 +99,9 @@ public class ParticleStoreAdapter extends RecyclerView.Adapter<ParticleStoreAdap
             // With gridColumns or fewer items, one placeholder is appended, so even an empty list
             // yields a single ad row.
             arrayList.addAll(list);
-            ParticleItem placeHolder2 = new ParticleItem();
-            placeHolder2.setType("ad");
-            arrayList.add(placeHolder2);
+            ParticleItem placeHolder = new ParticleItem();
+            placeHolder.setType("ad");
+            arrayList.add(placeHolder);
         }
         items.clear();
         items.addAll(arrayList);
