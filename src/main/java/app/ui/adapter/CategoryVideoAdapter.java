@@ -65,10 +65,10 @@ public class CategoryVideoAdapter extends RecyclerView.Adapter<CategoryVideoAdap
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // A null entry marks an ad slot, and this value drives the layout choice in
         // onCreateViewHolder.
-        if (items.get(i) == null) {
+        if (items.get(position) == null) {
             return 0;
         }
         return 1;

@@ -62,9 +62,9 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<HomeVideoAdapter.Home
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // Null marks an ad slot. These type values must match the check in onCreateViewHolder.
-        if (items.get(i) == null) {
+        if (items.get(position) == null) {
             return 0;
         }
         return 1;
@@ -75,7 +75,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<HomeVideoAdapter.Home
         notifyDataSetChanged();
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(HomeViewHolder holder, int position) {
 
         if (getItemViewType(position) == 1) {
@@ -96,7 +96,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<HomeVideoAdapter.Home
             // The item is looked up by position at tap time. The activity must be a
             // VideoRouterActivity (CategoryActivity, SearchActivity), or the cast fails on click.
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View view) {
                     ((VideoRouterActivity) activity).onItemSelected(items.get(position), "");
                 }
@@ -157,7 +157,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<HomeVideoAdapter.Home
 
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public HomeViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if (viewType != 0) {
             return new HomeViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_home_video_list, viewGroup, false));
