@@ -191,7 +191,7 @@ public class CropActivity extends VideoRouterActivity {
         if (cropCounter < totalCount && !MyApplication.pendingPaths.contains(imagePath)) {
             MyApplication.pendingPaths.add(imagePath);
         }
-        Log.e(TAG, "m22710a ==> cropCounter :: " + cropCounter + " ==> total :: " + totalCount);
+        Log.e(TAG, "onImageProcessed ==> cropCounter :: " + cropCounter + " ==> total :: " + totalCount);
         // With totalCount 3, counters 0 and 1 advance to the next image. Counter 2 is the last, so
         // it goes to the ad and then goNext.
         if (cropCounter < (totalCount - 1)) {
@@ -268,7 +268,7 @@ public class CropActivity extends VideoRouterActivity {
     }
     class BlurSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
-        public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         }
 
         public void onStartTrackingTouch(SeekBar seekBar) {
@@ -280,7 +280,6 @@ public class CropActivity extends VideoRouterActivity {
         public void onStopTrackingTouch(SeekBar seekBar) {
             int progress = seekBar.getProgress();
 
-            new StringBuilder().append("Progress: ").append(progress);
             if (progress == 0) {
                 progress = 1;
             }
@@ -304,7 +303,7 @@ public class CropActivity extends VideoRouterActivity {
 
             if (cropMode) {
 
-                Log.e(TAG, "C20773 ==> filepath :: " + filePath);
+                Log.e(TAG, "DoneClickListener ==> filepath :: " + filePath);
                 // Crop mode delivers its result asynchronously through ImageLoadListener.
                 cropView.crop(Uri.fromFile(new File(filePath))).execute(new ImageLoadListener() {
                     @Override
@@ -397,7 +396,7 @@ public class CropActivity extends VideoRouterActivity {
      * becomes setCustomRatio(9, 16).
      */
     void showRatio(int width, int height) {
-        Log.e(TAG, "showAnswer ==> width :: " + width + " height :: " + height);
+        Log.e(TAG, "showRatio ==> width :: " + width + " height :: " + height);
         if (cropSize.getCropWidth() > cropSize.getCropHeight()) {
             cropView.setCustomRatio(width, height);
         } else {
