@@ -113,20 +113,20 @@ public class CropActivity extends VideoRouterActivity {
     }
 
     private void bindViews() {
-        countText = (TextView) findViewById(R.id.tv_count);
-        loadProgress = (ProgressBar) findViewById(R.id.progress);
-        nextLayout = (RelativeLayout) findViewById(R.id.layoutNext);
-        cropButton = (AppCompatTextView) findViewById(R.id.btnCrop);
-        fullButton = (AppCompatTextView) findViewById(R.id.btnFull);
-        backButton = (ImageView) findViewById(R.id.imgBack);
-        cropView = (CropImageView) findViewById(R.id.imgCropView);
-        doneButton = (TextView) findViewById(R.id.imgDone);
-        cropProgress = (ProgressBar) findViewById(R.id.progress_crop);
-        imageView = (ImageView) findViewById(R.id.imgView);
-        blurBackground = (ImageView) findViewById(R.id.imgViewBg);
-        blurLayout = (FrameLayout) findViewById(R.id.layoutBlur);
-        fullLayout = (LinearLayout) findViewById(R.id.layoutFull);
-        blurSeekBar = (SeekBar) findViewById(R.id.mSeekBarBlur);
+        countText = findViewById(R.id.tv_count);
+        loadProgress = findViewById(R.id.progress);
+        nextLayout = findViewById(R.id.layoutNext);
+        cropButton = findViewById(R.id.btnCrop);
+        fullButton = findViewById(R.id.btnFull);
+        backButton = findViewById(R.id.imgBack);
+        cropView = findViewById(R.id.imgCropView);
+        doneButton = findViewById(R.id.imgDone);
+        cropProgress = findViewById(R.id.progress_crop);
+        imageView = findViewById(R.id.imgView);
+        blurBackground = findViewById(R.id.imgViewBg);
+        blurLayout = findViewById(R.id.layoutBlur);
+        fullLayout = findViewById(R.id.layoutFull);
+        blurSeekBar = findViewById(R.id.mSeekBarBlur);
         cropSize = item;
         Log.e(TAG, " ==== getCropHeight :: " + cropSize.getCropHeight() + " ==== getCropWidth :: " + cropSize.getCropWidth());
     }
@@ -137,7 +137,7 @@ public class CropActivity extends VideoRouterActivity {
 
     private void loadBanner(){
         AdManager.getInstance(this).
-                showBanner((LinearLayout) findViewById(R.id.banner_container) , (TextView) findViewById(R.id.txtNoSpace));
+                showBanner(findViewById(R.id.banner_container) , findViewById(R.id.txtNoSpace));
     }
 
     @Override
@@ -424,7 +424,7 @@ public class CropActivity extends VideoRouterActivity {
 
                 Log.e("asdsajhdhsadja"  , " ==== "  +  width +  " === "  + height);
 
-                float division = (float)1280 ;
+                float division = 1280f ;
 
                 // Scale down so that neither side exceeds 1280 px
                 float ratio = Math.max(width / division, height / division);
