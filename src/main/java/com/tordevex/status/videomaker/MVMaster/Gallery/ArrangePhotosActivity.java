@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -87,7 +86,7 @@ public class ArrangePhotosActivity extends AppCompatActivity implements ItemTouc
         // Stays true while this screen is in use and is set back to false in startVideoCreating.
         app.isExporting = true;
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerArrangeImages);
+        recyclerView = findViewById(R.id.recyclerArrangeImages);
         setupRecyclerView();
     }
 
@@ -132,8 +131,8 @@ public class ArrangePhotosActivity extends AppCompatActivity implements ItemTouc
     private void startVideoCreating() {
         app.isExporting = false;
 
-        Intent i = new Intent(this, VideoCreatingActivity.class);
-        startActivity(i);
+        Intent intent = new Intent(this, VideoCreatingActivity.class);
+        startActivity(intent);
     }
 
     private void setupRecyclerView() {
@@ -254,7 +253,7 @@ public class ArrangePhotosActivity extends AppCompatActivity implements ItemTouc
     }
 
     private void showBannerAd() {
-        AdManager.getInstance(this).showBanner((LinearLayout) findViewById(R.id.banner_container), (TextView) findViewById(R.id.txtNoSpace));
+        AdManager.getInstance(this).showBanner(findViewById(R.id.banner_container), findViewById(R.id.txtNoSpace));
     }
 
     private void onNextClicked() {
@@ -381,10 +380,10 @@ public class ArrangePhotosActivity extends AppCompatActivity implements ItemTouc
 
             PhotoViewHolder(View view) {
                 super(view);
-                thumb = (ImageView) view.findViewById(R.id.ivThumb);
-                editButton = (ImageView) view.findViewById(R.id.imgEdit);
-                moveButton = (ImageView) view.findViewById(R.id.imgMove);
-                deleteButton = (ImageView) view.findViewById(R.id.imgDelete);
+                thumb = view.findViewById(R.id.ivThumb);
+                editButton = view.findViewById(R.id.imgEdit);
+                moveButton = view.findViewById(R.id.imgMove);
+                deleteButton = view.findViewById(R.id.imgDelete);
             }
 
             @Override
