@@ -145,7 +145,7 @@ public class GalleryActivity extends VideoRouterActivity implements LoaderManage
 
     private void redirectToCrop() {
         for (int i = 0; i < MyApplication.deletedPaths.size(); i++) {
-            Log.e(TAG, "redirectToNextScreen ==>  " + i + " ==> " + MyApplication.deletedPaths.get(i));
+            Log.e(TAG, "redirectToCrop ==>  " + i + " ==> " + MyApplication.deletedPaths.get(i));
         }
         startActivity(new Intent(GalleryActivity.this, CropActivity.class));
 
@@ -177,7 +177,7 @@ public class GalleryActivity extends VideoRouterActivity implements LoaderManage
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Newest images come first. The first photo of each folder is therefore its most recent,
         // and that photo is the folder thumbnail.
         return new CursorLoader(this, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Images.ImageColumns.DATE_ADDED + " DESC");
@@ -192,13 +192,13 @@ public class GalleryActivity extends VideoRouterActivity implements LoaderManage
             // The list is rebuilt from scratch on every load. Old PhotoItem objects, and any
             // counts on them, are dropped.
             folders = new ArrayList<>();
-            int abusolutePathOfImageIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+            int pathColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
             // Position before the first row so the loop below also visits it
             cursor.moveToPosition(-1);
             int folderPosition = 0;
             while (cursor.moveToNext()) {
                 try {
-                    String absolutePathOfImage = cursor.getString(abusolutePathOfImageIndex);
+                    String absolutePathOfImage = cursor.getString(pathColumnIndex);
 
                     // This is a case-sensitive substring test on the whole path, so any path
                     // containing ".gif" is skipped, not only GIF files.
@@ -398,9 +398,9 @@ public class GalleryActivity extends VideoRouterActivity implements LoaderManage
         @Override
         public void onBindViewHolder(GalleryActivity.PhotoAdapter.PhotoViewHolder holder, int position) {
             try {
-                RequestBuilder<Drawable> drawable = Glide.with(GalleryActivity.this).load(folders.get(selectedFolderIndex).getPhotos().get(position).getPath());
-                drawable.thumbnail(loadingGif);
-                drawable.into(holder.image);
+                RequestBuilder<Drawable> request = Glide.with(GalleryActivity.this).load(folders.get(selectedFolderIndex).getPhotos().get(position).getPath());
+                request.thumbnail(loadingGif);
+                request.into(holder.image);
 
                 if (folders.get(selectedFolderIndex).getPhotos().get(position).getCount() == 0) {
                     holder.selectedLayout.setVisibility(View.GONE);
@@ -504,7 +504,7 @@ public class GalleryActivity extends VideoRouterActivity implements LoaderManage
 
     class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderViewHolder> {
         @Override
-        public com.tordevex.status.videomaker.MVMaster.Gallery.GalleryActivity.FolderAdapter.FolderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public FolderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new FolderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adepter_folder1, parent, false));
         }
 
