@@ -46,17 +46,17 @@ public class VideoRouterActivity extends AppCompatActivity {
         showAdThenGallery();
     }
 
-    public void openSavedVideo(CategoryResponse.Category category, String str) {
-        this.videoPath = str;
+    public void openSavedVideo(CategoryResponse.Category category, String videoPath) {
+        this.videoPath = videoPath;
         this.item = category;
         PendingAction action = VideoRouterActivity.PendingAction.SAVED_VIDEO;
         showAdThenShare();
     }
 
-    public void openVideoPlayer(CategoryResponse.Category category, String str) {
+    public void openVideoPlayer(CategoryResponse.Category category, String videoPath) {
         PendingAction action = PendingAction.VIDEO_PLAYER;
         this.item = category;
-        this.videoPath = str;
+        this.videoPath = videoPath;
 
         Log.e("====================>: ", "111111111111111111");
 
@@ -76,8 +76,8 @@ public class VideoRouterActivity extends AppCompatActivity {
     /**
      * A tap on a template in the grids: opens its player the same way as openVideoPlayer.
      */
-    public void onItemSelected(CategoryResponse.Category category, String str) {
-        openVideoPlayer(category, str);
+    public void onItemSelected(CategoryResponse.Category category, String videoPath) {
+        openVideoPlayer(category, videoPath);
     }
 
     private void resetCountAndPlay() {
@@ -132,10 +132,9 @@ public class VideoRouterActivity extends AppCompatActivity {
 
     private void shareVideo() {
         AppUtils utils = AppUtils.getInstance();
-        AppCompatActivity mContext = this;
         // Records the saved video first, then passes the same path to the share screen.
-        utils.saveLastShared(mContext, videoPath);
-        Intent intent = new Intent(mContext, ShareVideoActivity.class);
+        utils.saveLastShared(this, videoPath);
+        Intent intent = new Intent(this, ShareVideoActivity.class);
         intent.putExtra(ShareExtras.VIDEO_PATH, videoPath);
         startActivity(intent);
     }
