@@ -37,11 +37,9 @@ public class VideoRouterActivity extends AppCompatActivity {
     public static int launchCount = 1;
 
     public VideoRouterActivity() {
-        PendingAction action = PendingAction.NONE;
     }
 
     public void startCreateVideo(CategoryResponse.Category category) {
-        PendingAction action = PendingAction.CREATE_VIDEO;
         this.item = category;
         showAdThenGallery();
     }
@@ -49,12 +47,10 @@ public class VideoRouterActivity extends AppCompatActivity {
     public void openSavedVideo(CategoryResponse.Category category, String videoPath) {
         this.videoPath = videoPath;
         this.item = category;
-        PendingAction action = VideoRouterActivity.PendingAction.SAVED_VIDEO;
         showAdThenShare();
     }
 
     public void openVideoPlayer(CategoryResponse.Category category, String videoPath) {
-        PendingAction action = PendingAction.VIDEO_PLAYER;
         this.item = category;
         this.videoPath = videoPath;
 
