@@ -146,8 +146,7 @@ public class VideoCreatingActivity
             ImageView thumbnail;
             public SelectedImageHolder(View parent) {
                 super(parent);
-                CardView cardView = (CardView) parent.findViewById(R.id.cardView);
-                this.thumbnail = (ImageView) parent.findViewById(R.id.imageview);
+                this.thumbnail = parent.findViewById(R.id.imageview);
             }
         }
 
@@ -260,7 +259,7 @@ public class VideoCreatingActivity
         initImageList();
         // Must come after initImageList, since onPostExecute fills imageAdapter. It must also come
         // after videoInfo is set, since the task reads it.
-        new DataLoadTask().execute(new Void[0]);
+        new DataLoadTask().execute();
 
         nextButton.setOnClickListener(this);
         musicView.setOnClickListener(this);
@@ -447,7 +446,7 @@ public class VideoCreatingActivity
         AdManager.getInstance(VideoCreatingActivity.this).showNativeAd(banner, txtNoSpace);
 
         progressText.setText("0%");
-        progressBar = (RoundedHorizontalProgressBar) (progressDialog.findViewById(R.id.rh_progress_bar));
+        progressBar = progressDialog.findViewById(R.id.rh_progress_bar);
         progressBar.setProgress(0);
     }
 
@@ -673,7 +672,7 @@ public class VideoCreatingActivity
                 try {
                     // State 4 is Player.STATE_ENDED. The preview rewinds to the start and pauses
                     // instead of looping.
-                    if (player != null && playbackState == 4) {
+                    if (player != null && playbackState == Player.STATE_ENDED) {
                         if (player == null) {
                             return;
                         }
@@ -744,14 +743,14 @@ public class VideoCreatingActivity
      */
     public void pickImageForSlot(int index) {
         selectedIndex = index;
-        startActivityForResult(new Intent(new Intent(this, ChoosePhotoActivity.class)), 1);
+        startActivityForResult(new Intent(this, ChoosePhotoActivity.class), 1);
     }
 
 
     void initImageList() {
         LinearLayoutManager horizontalLayout
                 = new LinearLayoutManager(VideoCreatingActivity.this);
-        (horizontalLayout).setOrientation(0);
+        horizontalLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
         imageList.setLayoutManager(horizontalLayout);
         imageAdapter = new ImageSelectAdapter(this);
         imageList.setAdapter(imageAdapter);
@@ -777,8 +776,8 @@ public class VideoCreatingActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled or failed results are ignored.
-        if (resultCode == -1) {
+        // Cancelled or failed results are ignored.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1:
                     Uri selectedUri = data != null && data.getStringExtra("imgUrl") != null ? Uri.parse(data.getStringExtra("imgUrl")) : null;
@@ -798,7 +797,7 @@ public class VideoCreatingActivity
                     // label and is checked here instead.
                     if (requestCode == requestCodeAudio) {
                         audioStartTime = data.getStringExtra(startTimeKey);
-                        selectedAudio = (AudioInfo) Parcels.unwrap(data.getParcelableExtra(audioPathKey));
+                        selectedAudio = Parcels.unwrap(data.getParcelableExtra(audioPathKey));
                         musicSelection.setVisibility(View.VISIBLE);
                         musicLabel.setText(selectedAudio.getTitle());
                         setMusicSelected();
@@ -843,7 +842,6 @@ public class VideoCreatingActivity
      */
     void createVideo() {
         ArrayList<String> mkString = new ArrayList();
-        String[] strings;
         outputPath = AppUtils.getOutputPath(this);
         try {
             JSONArray imageJsonArray = config.getJSONArray("images");
@@ -955,13 +953,13 @@ public class VideoCreatingActivity
             mkString.add("ultrafast");
             mkString.add(outputPath);
 
-            for (int z = 0; z < mkString.size(); z++) {
-                Log.e(tag, "createVideo ==> command ==> " + mkString.get(z));
+            for (int i = 0; i < mkString.size(); i++) {
+                Log.e(tag, "createVideo ==> command ==> " + mkString.get(i));
             }
 
             // runFfmpeg returns at once, so the dialog and the pause happen while encoding
             // continues in the background.
-            runFfmpeg(strings = (String[]) mkString.toArray(new String[mkString.size()]));
+            runFfmpeg(mkString.toArray(new String[mkString.size()]));
             showProgressDialog();
             pausePlayer();
         } catch (Throwable th) {
