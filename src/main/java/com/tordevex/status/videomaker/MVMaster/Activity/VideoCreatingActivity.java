@@ -183,7 +183,7 @@ public class VideoCreatingActivity
     public static int selectedIndex = 0;
     private ArrayList<String> selectedImagePaths = new ArrayList();
     private ArrayList<String> previewPaths = new ArrayList();
-    String videoPath2 = "";
+    String previewVideoPath = "";
     private boolean hasWatermark = true;
 
     private void handleCropResult(Intent i) {
@@ -250,7 +250,7 @@ public class VideoCreatingActivity
         // receive video info
         videoInfo = item;
         // setupProgressDialog below reads the title from videoInfo, so this must be set first.
-        videoPath2 = videoInfo.getVideoPath();
+        previewVideoPath = videoInfo.getVideoPath();
         // setup video progress dailog
         setupProgressDialog();
         // setup go back dialog
@@ -379,7 +379,7 @@ public class VideoCreatingActivity
                 // slot by index. No slots are created when the template folder is missing.
                 for (int i = 0; i < videoInfo.getImageCount(); i++) {
                     selectedImagePaths.add("");
-                    Log.e(tag, "GetDataAsync ==> getNo_of_image :: " + i);
+                    Log.e(tag, "DataLoadTask ==> getImageCount :: " + i);
                 }
             }
             return null;
@@ -397,14 +397,14 @@ public class VideoCreatingActivity
             }
             initPlayer();
             if (selectedImagePaths.size() > 0) {
-                Log.e(tag, "GetDataAsync ==> size :: " + selectedImagePaths.size());
+                Log.e(tag, "DataLoadTask ==> size :: " + selectedImagePaths.size());
                 imageAdapter.setImagesText(selectedImagePaths);
 
                 // previewPaths gets the same number of empty slots as selectedImagePaths, because
                 // both are replaced at selectedIndex after a crop.
                 for (int i = 0; i < selectedImagePaths.size(); i++) {
                     previewPaths.add("");
-                    Log.e(tag, "GetDataAsync ==> "+previewPaths.get(i)+" ===> " + selectedImagePaths.size() + " :: 1");
+                    Log.e(tag, "DataLoadTask ==> "+previewPaths.get(i)+" ===> " + selectedImagePaths.size() + " :: 1");
                 }
             }
         }
@@ -596,7 +596,7 @@ public class VideoCreatingActivity
         // Produces Extractor instances for parsing the media data.
         extractorFactory = new DefaultExtractorsFactory();
         // Uri of the video to be played.
-        Uri videoUri = Uri.parse(videoPath2);
+        Uri videoUri = Uri.parse(previewVideoPath);
 
         File file = new File(videoUri.toString());
         // Create the MediaSource
@@ -609,7 +609,7 @@ public class VideoCreatingActivity
                     null);
         } else {
             mediaSource = new ExtractorMediaSource(
-                    Uri.parse(videoPath2),
+                    Uri.parse(previewVideoPath),
                     dataSourceFactory,
                     extractorFactory,
                     null,
