@@ -143,14 +143,13 @@ public class VideoPlayActivity extends VideoRouterActivity {
     private void initViews() {
         whatsappButton = findViewById(R.id.ib_icon_whatsapp);
 
-        loadingBar = (ProgressBar)
-                findViewById(R.id.pb_loader);
-        pauseButton = (ImageView) findViewById(R.id.iv_pause);
-        playButton = (ImageView) findViewById(R.id.iv_play);
-        playerView = (PlayerView) findViewById(R.id.pv_video_player);
-        createButton = (TextView) findViewById(R.id.create_button);
-       backButton = (ImageView) findViewById(R.id.ib_icon_back);
-        fullPlayerButton = (Button) findViewById(R.id.bt_full_player);
+        loadingBar = findViewById(R.id.pb_loader);
+        pauseButton = findViewById(R.id.iv_pause);
+        playButton = findViewById(R.id.iv_play);
+        playerView = findViewById(R.id.pv_video_player);
+        createButton = findViewById(R.id.create_button);
+       backButton = findViewById(R.id.ib_icon_back);
+        fullPlayerButton = findViewById(R.id.bt_full_player);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // effect comes from the static VideoRouterActivity.item, which must be set before this
@@ -206,9 +205,9 @@ public class VideoPlayActivity extends VideoRouterActivity {
 
     private void loadBanner() {
         LinearLayout bannerContainer = findViewById(R.id.banner_container);
-        TextView txt_no_space = (TextView) findViewById(R.id.txtNoSpace);
+        TextView noSpaceText = findViewById(R.id.txtNoSpace);
 
-        AdManager.getInstance(this).showBanner(bannerContainer, txt_no_space);
+        AdManager.getInstance(this).showBanner(bannerContainer, noSpaceText);
     }
 
     public void downloadOrShare() {
@@ -340,10 +339,10 @@ public class VideoPlayActivity extends VideoRouterActivity {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setContentView(R.layout.dialog_nointernet);
-                LinearLayout tv_btn = (LinearLayout) dialog.findViewById(R.id.dialog_ll);
+                LinearLayout retryLayout = dialog.findViewById(R.id.dialog_ll);
                 // Tapping reruns the whole check, so each offline retry builds and shows a fresh
                 // dialog.
-                tv_btn.setOnClickListener(new View.OnClickListener() {
+                retryLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
@@ -425,15 +424,14 @@ public class VideoPlayActivity extends VideoRouterActivity {
                 }
             });
 
-            TextView effectNameText = (TextView) downloadDialog.findViewById(R.id.tv_effect_name);
+            TextView effectNameText = downloadDialog.findViewById(R.id.tv_effect_name);
             effectNameText.setText(effect.getName());
 
-            progressBar = (RoundedHorizontalProgressBar)
-                    downloadDialog.findViewById(R.id.rh_progress_bar);
-            downloadProgressText = (TextView) downloadDialog.findViewById(R.id.download_progress);
+            progressBar = downloadDialog.findViewById(R.id.rh_progress_bar);
+            downloadProgressText = downloadDialog.findViewById(R.id.download_progress);
             LinearLayout bannerContainer = downloadDialog.findViewById(R.id.banner_container);
-            TextView txt_no_space = downloadDialog.findViewById(R.id.txtNoSpace);
-            AdManager.getInstance(this).showNativeAd(bannerContainer,txt_no_space);
+            TextView noSpaceText = downloadDialog.findViewById(R.id.txtNoSpace);
+            AdManager.getInstance(this).showNativeAd(bannerContainer,noSpaceText);
 
             downloadDialog.findViewById(R.id.bt_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -814,8 +812,8 @@ public class VideoPlayActivity extends VideoRouterActivity {
             // Not cancelable: the only way out is the retry, which calls fetchEffect again until a
             // network is available.
             dialog.setCancelable(false);
-            LinearLayout tv_btn = (LinearLayout) dialog.findViewById(R.id.dialog_ll);
-            tv_btn.setOnClickListener(new View.OnClickListener() {
+            LinearLayout retryLayout = dialog.findViewById(R.id.dialog_ll);
+            retryLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
