@@ -119,7 +119,7 @@ public class TemplateTest {
 
     /** What the preview player was given to play. */
     private static String playing(VideoPlayActivity play) throws ReflectiveOperationException {
-        java.lang.reflect.Field path = VideoPlayActivity.class.getDeclaredField("videoPath3");
+        java.lang.reflect.Field path = VideoPlayActivity.class.getDeclaredField("previewVideoPath");
         path.setAccessible(true);
         return (String) path.get(play);
     }

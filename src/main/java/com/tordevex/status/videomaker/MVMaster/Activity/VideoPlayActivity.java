@@ -121,7 +121,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
     private boolean keepDownloading = true;
     private boolean sharePending = false;
     private boolean shareWithWhatsapp = false;
-    String videoPath3 = "";
+    String previewVideoPath = "";
 
     @SuppressLint("Range")
     private boolean hasStoragePermission() {
@@ -155,7 +155,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
         // effect comes from the static VideoRouterActivity.item, which must be set before this
         // activity starts. fetchEffect and setupDownloadDialog both read it.
         effect = VideoRouterActivity.item;
-        videoPath3 = this.getIntent().getStringExtra(ShareExtras.VIDEO_PATH);
+        previewVideoPath = this.getIntent().getStringExtra(ShareExtras.VIDEO_PATH);
 
         fetchEffect(effect);
 
@@ -472,15 +472,15 @@ public class VideoPlayActivity extends VideoRouterActivity {
 
         dataSourceFactory = new DefaultHttpDataSourceFactory("exoplayer_video");
         extractorsFactory = new DefaultExtractorsFactory();
-        Uri urivideo2 = Uri.parse(videoPath3);
+        Uri videoUri = Uri.parse(previewVideoPath);
         // An existing local path gets a context-based data source factory. Anything else uses the
         // factory built just above.
-        File file2 = new File(urivideo2.toString());
-        if (file2.exists()) {
+        File videoFile = new File(videoUri.toString());
+        if (videoFile.exists()) {
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, "ua");
-            mediaSource = new ExtractorMediaSource(urivideo2, dataSourceFactory, new DefaultExtractorsFactory(), null, null);
+            mediaSource = new ExtractorMediaSource(videoUri, dataSourceFactory, new DefaultExtractorsFactory(), null, null);
         } else {
-            mediaSource = new ExtractorMediaSource(urivideo2, dataSourceFactory, extractorsFactory, null, null);
+            mediaSource = new ExtractorMediaSource(videoUri, dataSourceFactory, extractorsFactory, null, null);
         }
 
         playerView.setPlayer(player);
@@ -802,7 +802,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
             // This replaces the path taken from the intent with the effect's remote video.
             // FindOutputTask then swaps in a local output.mp4 if one is already there, and only
             // after that is the player built.
-            if (category != null) videoPath3 = category.getVideoUrl();
+            if (category != null) previewVideoPath = category.getVideoUrl();
             new FindOutputTask().execute();
         } else {
             final Dialog dialog = new Dialog(this);
@@ -845,7 +845,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
                     File[] files = straightFile.listFiles();
                     for (File file : files) {
                         if (file.getName().equals("output.mp4")) {
-                            videoPath3 = file.getAbsolutePath();
+                            previewVideoPath = file.getAbsolutePath();
                             break;
                         }
                     }
