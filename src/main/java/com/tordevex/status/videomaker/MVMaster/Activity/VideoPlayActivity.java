@@ -1,7 +1,6 @@
 package com.tordevex.status.videomaker.MVMaster.Activity;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -134,8 +133,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
     }
 
     private void showAdThenApply(final CategoryResponse.Category category) {
-        Activity parentActivity = VideoPlayActivity.this;
-        AdManager.getInstance(parentActivity).showInterstitialAdonRouter(() -> loadEffect(category),
+        AdManager.getInstance(this).showInterstitialAdonRouter(() -> loadEffect(category),
                 AdManager.INNERVALUE);
 
     }
@@ -246,7 +244,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
         // downloadedFilePath is static, so every instance of this activity reads and writes the
         // same value.
         downloadedFilePath = outputDir + iFilename + ".mp4";
-        Log.e(logTag, "downloadFile ==> Filepath :: " + downloadedFilePath);
+        Log.e(logTag, "downloadOrShare ==> Filepath :: " + downloadedFilePath);
 
         File file = new File(cacheDir + fileName);
         File file1 = new File(downloadedFilePath);
@@ -466,8 +464,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
             // If this throws, player stays null, and initPlayer goes on to use it below.
             player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
         } catch (Exception e) {
-            String s = e.toString();
-            Log.e("videoActivity", "exp_player" + s + "");
+            Log.e("videoActivity", "exp_player" + e.toString() + "");
         }
 
         dataSourceFactory = new DefaultHttpDataSourceFactory("exoplayer_video");
@@ -543,7 +540,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
                 // 2: buffering
-                if (playbackState == 2)
+                if (playbackState == Player.STATE_BUFFERING)
                     loadingBar.setVisibility(View.VISIBLE);
                 else
                     loadingBar.setVisibility(View.INVISIBLE);
@@ -554,7 +551,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
                 try {
                     if (player != null) {
                         // 3: ready, 4: ended
-                        if (playbackState == 3) {
+                        if (playbackState == Player.STATE_READY) {
                             // readyShown makes the buttons appear on the first ready state only.
                             // Later ready states skip this.
                             if (readyShown == false) {
@@ -565,7 +562,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
 
                                 }
                             }
-                        } else if (playbackState == 4) {
+                        } else if (playbackState == Player.STATE_ENDED) {
                             if (player == null) {
                                 return;
                             }
@@ -627,8 +624,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
 
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
-                String path = outputPath;
-                OutputStream output = new FileOutputStream(path);
+                OutputStream output = new FileOutputStream(outputPath);
 
                 byte data[] = new byte[1024];
 
@@ -690,7 +686,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
                 if (newfile.exists() && keepDownloading) {
                     dialog.dismiss();
                     downloadedFilePath = outputPath;
-                    Log.e(logTag, "DownloadFileFromURL ==> Filepath :: " + downloadedFilePath);
+                    Log.e(logTag, "DownloadTask ==> Filepath :: " + downloadedFilePath);
                     try {
                         if (shareWithWhatsapp) {
                             shareFileToPackage(new File(downloadedFilePath), "com.whatsapp");
@@ -872,8 +868,8 @@ public class VideoPlayActivity extends VideoRouterActivity {
         intent.putExtra(Intent.EXTRA_STREAM, path);
         intent.setType("video/*");
         intent.putExtra(Intent.EXTRA_SUBJECT, "share an Video");
-        String str = ShareExtras.SHARE_TEXT_PREFIX + " " + ShareExtras.SHARE_TEXT_SUFFIX;
-        intent.putExtra(Intent.EXTRA_TEXT, str);
+        String shareText = ShareExtras.SHARE_TEXT_PREFIX + " " + ShareExtras.SHARE_TEXT_SUFFIX;
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
         startActivity(Intent.createChooser(intent, "Share File Using!"));
     }
 
