@@ -167,10 +167,10 @@ public class CategoryActivity extends VideoRouterActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_nointernet);
             dialog.setCancelable(false);
-            LinearLayout dialog_ll = (LinearLayout) dialog.findViewById(R.id.dialog_ll);
+            LinearLayout retryLayout = dialog.findViewById(R.id.dialog_ll);
             // Tapping the dialog retries with the current sortOrder. If the network is still off,
             // the retry shows a new dialog.
-            dialog_ll.setOnClickListener(new View.OnClickListener() {
+            retryLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -378,7 +378,7 @@ public class CategoryActivity extends VideoRouterActivity {
             }
         });
 
-        searchLayout = (RelativeLayout) findViewById(R.id.rl_search);
+        searchLayout = findViewById(R.id.rl_search);
         searchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
