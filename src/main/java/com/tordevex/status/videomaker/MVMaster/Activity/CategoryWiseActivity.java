@@ -214,9 +214,9 @@ public class CategoryWiseActivity extends VideoRouterActivity {
                 true);
         popup.setElevation(20f);
         // The rect is used only for the log line below.
-        Rect PopUpArea = getScreenRect(view);
-        Log.e(className, "openPopUpView1 =====> left :: " + PopUpArea.left +
-                " ==> right :: " + PopUpArea.right + " ==> top :: " + PopUpArea.top + " ==> bottom :: " + PopUpArea.bottom);
+        Rect popupArea = getScreenRect(view);
+        Log.e(className, "showSortPopup =====> left :: " + popupArea.left +
+                " ==> right :: " + popupArea.right + " ==> top :: " + popupArea.top + " ==> bottom :: " + popupArea.bottom);
         popup.showAtLocation(popupView, Gravity.RIGHT | Gravity.TOP, 0, 140);
         popup.showAsDropDown(view, 0, 5);
         // The option views are looked up again on every opening, and the fields point at the
@@ -319,7 +319,7 @@ public class CategoryWiseActivity extends VideoRouterActivity {
     }
 
     void fetchEffects(int sortOrder) {
-        Log.e("fetchEffectsList: ", "" + sortOrder);
+        Log.e("fetchEffects: ", "" + sortOrder);
         if (AppUtils.isNetworkAvailable(this)) {
             // A call made while another request is in flight is dropped, not queued. The flag is
             // cleared by any response or by a failure. If the sort changed meanwhile, that answer
@@ -376,7 +376,7 @@ public class CategoryWiseActivity extends VideoRouterActivity {
                                         noInternetLayout.setVisibility(View.GONE);
                                     }
                                     items = response.body().getCategories();
-                                    Log.e(className, "fetchEffectsList ==> size :: " + items.size());
+                                    Log.e(className, "fetchEffects ==> size :: " + items.size());
                                     // A null entry is inserted every fourth item, or once at the end for short lists
                                     for (int i = 0; i < items.size(); i++) {
                                         // With more than five items, a null goes before every
@@ -448,7 +448,7 @@ public class CategoryWiseActivity extends VideoRouterActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_nointernet);
             dialog.setCancelable(false);
-            LinearLayout dialogLinearLayout = (LinearLayout) dialog.findViewById(R.id.dialog_ll);
+            LinearLayout dialogLinearLayout = dialog.findViewById(R.id.dialog_ll);
             dialogLinearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
