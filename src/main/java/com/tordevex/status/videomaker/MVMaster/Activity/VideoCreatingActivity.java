@@ -186,8 +186,8 @@ public class VideoCreatingActivity
     String previewVideoPath = "";
     private boolean hasWatermark = true;
 
-    private void handleCropResult(Intent i) {
-        Uri resultUri = i != null && i.getStringExtra("cropUrl") != null ? Uri.parse(i.getStringExtra("cropUrl")) : null;
+    private void handleCropResult(Intent data) {
+        Uri resultUri = data != null && data.getStringExtra("cropUrl") != null ? Uri.parse(data.getStringExtra("cropUrl")) : null;
         if (resultUri != null) {
             String path = resultUri.getPath();
             AppUtils.refreshGallery(this, new File(path));
