@@ -492,7 +492,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
     public void addPlayerListeners() {
         player.addListener(new Player.EventListener() {
             @Override
-            public void onLoadingChanged(boolean b) {
+            public void onLoadingChanged(boolean isLoading) {
                 Log.d("PlayerABC", "onLoadingChanged");
             }
 
@@ -676,7 +676,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
         }
 
         @Override
-        protected void onPostExecute(String o) {
+        protected void onPostExecute(String result) {
             File newfile = new File(outputPath);
 
             if (sharePending) {
