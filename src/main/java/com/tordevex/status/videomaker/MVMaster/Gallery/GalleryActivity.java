@@ -304,9 +304,9 @@ public class GalleryActivity extends VideoRouterActivity implements LoaderManage
             MyApplication.pendingPaths.add(cropUrl);
             if (MyApplication.pendingCount < maxSelection-1) {
                 MyApplication.pendingCount = MyApplication.pendingCount + 1;
-                Intent mIntent = new Intent(GalleryActivity.this, CropActivity.class);
-                mIntent.putExtra("mUrl", MyApplication.deletedPaths.get(MyApplication.pendingCount));
-                startActivityForResult(mIntent, 101);
+                Intent cropIntent = new Intent(GalleryActivity.this, CropActivity.class);
+                cropIntent.putExtra("mUrl", MyApplication.deletedPaths.get(MyApplication.pendingCount));
+                startActivityForResult(cropIntent, 101);
             } else {
                 MyApplication.pendingCount = 0;
                 AdManager.getInstance(this).showInterstitialAd(() -> {
