@@ -967,7 +967,7 @@ public class VideoCreatingActivity
         }
     }
 
-    public void runFfmpeg(String[] strings) {
+    public void runFfmpeg(String[] args) {
 
         Log.e(tag, "gfhhghfghghfg ==== " + videoDurationSec);
 
@@ -982,7 +982,7 @@ public class VideoCreatingActivity
                 Config.enableStatisticsCallback(statistics -> updateProgress(statistics));
                 // Only a zero return code counts as success. Only then is encodingDone set and the
                 // result opened.
-                if (FFmpeg.execute(strings) == 0) {
+                if (FFmpeg.execute(args) == 0) {
                     // Do something after converted successfully
                     encodingDone = true;
                     progressDialog.dismiss();
