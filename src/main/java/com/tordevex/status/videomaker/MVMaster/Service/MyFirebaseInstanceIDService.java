@@ -598,7 +598,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
      * Writes the bitmap as notification.png under AppUtils.getNotificationFolder, the same path the
      * show methods read from. The flag is set only once the file is written.
      */
-    public void saveBitmapToFile(Bitmap b) throws IOException {
+    public void saveBitmapToFile(Bitmap bitmap) throws IOException {
         File imagePath = null;
         if (hasStoragePermission()) {
             String outputPath = AppUtils.getNotificationFolder(getApplicationContext());
@@ -609,7 +609,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             try {
                 // PNG is lossless, so the quality argument of 100 has no effect on the output.
-                b.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
                 imageCached = true;
