@@ -1,7 +1,6 @@
 package com.tordevex.status.videomaker.MVMaster.Activity;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -121,7 +120,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
     private boolean keepDownloading = true;
     private boolean sharePending = false;
     private boolean shareWithWhatsapp = false;
-    String videoPath3 = "";
+    String previewVideoPath = "";
 
     @SuppressLint("Range")
     private boolean hasStoragePermission() {
@@ -134,8 +133,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
     }
 
     private void showAdThenApply(final CategoryResponse.Category category) {
-        Activity parentActivity = VideoPlayActivity.this;
-        AdManager.getInstance(parentActivity).showInterstitialAdonRouter(() -> loadEffect(category),
+        AdManager.getInstance(this).showInterstitialAdonRouter(() -> loadEffect(category),
                 AdManager.INNERVALUE);
 
     }
@@ -143,20 +141,19 @@ public class VideoPlayActivity extends VideoRouterActivity {
     private void initViews() {
         whatsappButton = findViewById(R.id.ib_icon_whatsapp);
 
-        loadingBar = (ProgressBar)
-                findViewById(R.id.pb_loader);
-        pauseButton = (ImageView) findViewById(R.id.iv_pause);
-        playButton = (ImageView) findViewById(R.id.iv_play);
-        playerView = (PlayerView) findViewById(R.id.pv_video_player);
-        createButton = (TextView) findViewById(R.id.create_button);
-       backButton = (ImageView) findViewById(R.id.ib_icon_back);
-        fullPlayerButton = (Button) findViewById(R.id.bt_full_player);
+        loadingBar = findViewById(R.id.pb_loader);
+        pauseButton = findViewById(R.id.iv_pause);
+        playButton = findViewById(R.id.iv_play);
+        playerView = findViewById(R.id.pv_video_player);
+        createButton = findViewById(R.id.create_button);
+       backButton = findViewById(R.id.ib_icon_back);
+        fullPlayerButton = findViewById(R.id.bt_full_player);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // effect comes from the static VideoRouterActivity.item, which must be set before this
         // activity starts. fetchEffect and setupDownloadDialog both read it.
         effect = VideoRouterActivity.item;
-        videoPath3 = this.getIntent().getStringExtra(ShareExtras.VIDEO_PATH);
+        previewVideoPath = this.getIntent().getStringExtra(ShareExtras.VIDEO_PATH);
 
         fetchEffect(effect);
 
@@ -206,9 +203,9 @@ public class VideoPlayActivity extends VideoRouterActivity {
 
     private void loadBanner() {
         LinearLayout bannerContainer = findViewById(R.id.banner_container);
-        TextView txt_no_space = (TextView) findViewById(R.id.txtNoSpace);
+        TextView noSpaceText = findViewById(R.id.txtNoSpace);
 
-        AdManager.getInstance(this).showBanner(bannerContainer, txt_no_space);
+        AdManager.getInstance(this).showBanner(bannerContainer, noSpaceText);
     }
 
     public void downloadOrShare() {
@@ -247,7 +244,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
         // downloadedFilePath is static, so every instance of this activity reads and writes the
         // same value.
         downloadedFilePath = outputDir + iFilename + ".mp4";
-        Log.e(logTag, "downloadFile ==> Filepath :: " + downloadedFilePath);
+        Log.e(logTag, "downloadOrShare ==> Filepath :: " + downloadedFilePath);
 
         File file = new File(cacheDir + fileName);
         File file1 = new File(downloadedFilePath);
@@ -340,10 +337,10 @@ public class VideoPlayActivity extends VideoRouterActivity {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setContentView(R.layout.dialog_nointernet);
-                LinearLayout tv_btn = (LinearLayout) dialog.findViewById(R.id.dialog_ll);
+                LinearLayout retryLayout = dialog.findViewById(R.id.dialog_ll);
                 // Tapping reruns the whole check, so each offline retry builds and shows a fresh
                 // dialog.
-                tv_btn.setOnClickListener(new View.OnClickListener() {
+                retryLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
@@ -425,15 +422,14 @@ public class VideoPlayActivity extends VideoRouterActivity {
                 }
             });
 
-            TextView effectNameText = (TextView) downloadDialog.findViewById(R.id.tv_effect_name);
+            TextView effectNameText = downloadDialog.findViewById(R.id.tv_effect_name);
             effectNameText.setText(effect.getName());
 
-            progressBar = (RoundedHorizontalProgressBar)
-                    downloadDialog.findViewById(R.id.rh_progress_bar);
-            downloadProgressText = (TextView) downloadDialog.findViewById(R.id.download_progress);
+            progressBar = downloadDialog.findViewById(R.id.rh_progress_bar);
+            downloadProgressText = downloadDialog.findViewById(R.id.download_progress);
             LinearLayout bannerContainer = downloadDialog.findViewById(R.id.banner_container);
-            TextView txt_no_space = downloadDialog.findViewById(R.id.txtNoSpace);
-            AdManager.getInstance(this).showNativeAd(bannerContainer,txt_no_space);
+            TextView noSpaceText = downloadDialog.findViewById(R.id.txtNoSpace);
+            AdManager.getInstance(this).showNativeAd(bannerContainer,noSpaceText);
 
             downloadDialog.findViewById(R.id.bt_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -468,21 +464,20 @@ public class VideoPlayActivity extends VideoRouterActivity {
             // If this throws, player stays null, and initPlayer goes on to use it below.
             player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
         } catch (Exception e) {
-            String s = e.toString();
-            Log.e("videoActivity", "exp_player" + s + "");
+            Log.e("videoActivity", "exp_player" + e.toString() + "");
         }
 
         dataSourceFactory = new DefaultHttpDataSourceFactory("exoplayer_video");
         extractorsFactory = new DefaultExtractorsFactory();
-        Uri urivideo2 = Uri.parse(videoPath3);
+        Uri videoUri = Uri.parse(previewVideoPath);
         // An existing local path gets a context-based data source factory. Anything else uses the
         // factory built just above.
-        File file2 = new File(urivideo2.toString());
-        if (file2.exists()) {
+        File videoFile = new File(videoUri.toString());
+        if (videoFile.exists()) {
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, "ua");
-            mediaSource = new ExtractorMediaSource(urivideo2, dataSourceFactory, new DefaultExtractorsFactory(), null, null);
+            mediaSource = new ExtractorMediaSource(videoUri, dataSourceFactory, new DefaultExtractorsFactory(), null, null);
         } else {
-            mediaSource = new ExtractorMediaSource(urivideo2, dataSourceFactory, extractorsFactory, null, null);
+            mediaSource = new ExtractorMediaSource(videoUri, dataSourceFactory, extractorsFactory, null, null);
         }
 
         playerView.setPlayer(player);
@@ -497,7 +492,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
     public void addPlayerListeners() {
         player.addListener(new Player.EventListener() {
             @Override
-            public void onLoadingChanged(boolean b) {
+            public void onLoadingChanged(boolean isLoading) {
                 Log.d("PlayerABC", "onLoadingChanged");
             }
 
@@ -545,7 +540,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
                 // 2: buffering
-                if (playbackState == 2)
+                if (playbackState == Player.STATE_BUFFERING)
                     loadingBar.setVisibility(View.VISIBLE);
                 else
                     loadingBar.setVisibility(View.INVISIBLE);
@@ -556,7 +551,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
                 try {
                     if (player != null) {
                         // 3: ready, 4: ended
-                        if (playbackState == 3) {
+                        if (playbackState == Player.STATE_READY) {
                             // readyShown makes the buttons appear on the first ready state only.
                             // Later ready states skip this.
                             if (readyShown == false) {
@@ -567,7 +562,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
 
                                 }
                             }
-                        } else if (playbackState == 4) {
+                        } else if (playbackState == Player.STATE_ENDED) {
                             if (player == null) {
                                 return;
                             }
@@ -629,8 +624,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
 
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
-                String path = outputPath;
-                OutputStream output = new FileOutputStream(path);
+                OutputStream output = new FileOutputStream(outputPath);
 
                 byte data[] = new byte[1024];
 
@@ -682,7 +676,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
         }
 
         @Override
-        protected void onPostExecute(String o) {
+        protected void onPostExecute(String result) {
             File newfile = new File(outputPath);
 
             if (sharePending) {
@@ -692,7 +686,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
                 if (newfile.exists() && keepDownloading) {
                     dialog.dismiss();
                     downloadedFilePath = outputPath;
-                    Log.e(logTag, "DownloadFileFromURL ==> Filepath :: " + downloadedFilePath);
+                    Log.e(logTag, "DownloadTask ==> Filepath :: " + downloadedFilePath);
                     try {
                         if (shareWithWhatsapp) {
                             shareFileToPackage(new File(downloadedFilePath), "com.whatsapp");
@@ -804,7 +798,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
             // This replaces the path taken from the intent with the effect's remote video.
             // FindOutputTask then swaps in a local output.mp4 if one is already there, and only
             // after that is the player built.
-            if (category != null) videoPath3 = category.getVideoUrl();
+            if (category != null) previewVideoPath = category.getVideoUrl();
             new FindOutputTask().execute();
         } else {
             final Dialog dialog = new Dialog(this);
@@ -814,8 +808,8 @@ public class VideoPlayActivity extends VideoRouterActivity {
             // Not cancelable: the only way out is the retry, which calls fetchEffect again until a
             // network is available.
             dialog.setCancelable(false);
-            LinearLayout tv_btn = (LinearLayout) dialog.findViewById(R.id.dialog_ll);
-            tv_btn.setOnClickListener(new View.OnClickListener() {
+            LinearLayout retryLayout = dialog.findViewById(R.id.dialog_ll);
+            retryLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
@@ -847,7 +841,7 @@ public class VideoPlayActivity extends VideoRouterActivity {
                     File[] files = straightFile.listFiles();
                     for (File file : files) {
                         if (file.getName().equals("output.mp4")) {
-                            videoPath3 = file.getAbsolutePath();
+                            previewVideoPath = file.getAbsolutePath();
                             break;
                         }
                     }
@@ -874,8 +868,8 @@ public class VideoPlayActivity extends VideoRouterActivity {
         intent.putExtra(Intent.EXTRA_STREAM, path);
         intent.setType("video/*");
         intent.putExtra(Intent.EXTRA_SUBJECT, "share an Video");
-        String str = ShareExtras.SHARE_TEXT_PREFIX + " " + ShareExtras.SHARE_TEXT_SUFFIX;
-        intent.putExtra(Intent.EXTRA_TEXT, str);
+        String shareText = ShareExtras.SHARE_TEXT_PREFIX + " " + ShareExtras.SHARE_TEXT_SUFFIX;
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
         startActivity(Intent.createChooser(intent, "Share File Using!"));
     }
 

@@ -37,26 +37,22 @@ public class VideoRouterActivity extends AppCompatActivity {
     public static int launchCount = 1;
 
     public VideoRouterActivity() {
-        PendingAction action = PendingAction.NONE;
     }
 
     public void startCreateVideo(CategoryResponse.Category category) {
-        PendingAction action = PendingAction.CREATE_VIDEO;
         this.item = category;
         showAdThenGallery();
     }
 
-    public void openSavedVideo(CategoryResponse.Category category, String str) {
-        this.videoPath = str;
+    public void openSavedVideo(CategoryResponse.Category category, String videoPath) {
+        this.videoPath = videoPath;
         this.item = category;
-        PendingAction action = VideoRouterActivity.PendingAction.SAVED_VIDEO;
         showAdThenShare();
     }
 
-    public void openVideoPlayer(CategoryResponse.Category category, String str) {
-        PendingAction action = PendingAction.VIDEO_PLAYER;
+    public void openVideoPlayer(CategoryResponse.Category category, String videoPath) {
         this.item = category;
-        this.videoPath = str;
+        this.videoPath = videoPath;
 
         Log.e("====================>: ", "111111111111111111");
 
@@ -76,8 +72,8 @@ public class VideoRouterActivity extends AppCompatActivity {
     /**
      * A tap on a template in the grids: opens its player the same way as openVideoPlayer.
      */
-    public void onItemSelected(CategoryResponse.Category category, String str) {
-        openVideoPlayer(category, str);
+    public void onItemSelected(CategoryResponse.Category category, String videoPath) {
+        openVideoPlayer(category, videoPath);
     }
 
     private void resetCountAndPlay() {
@@ -132,10 +128,9 @@ public class VideoRouterActivity extends AppCompatActivity {
 
     private void shareVideo() {
         AppUtils utils = AppUtils.getInstance();
-        AppCompatActivity mContext = this;
         // Records the saved video first, then passes the same path to the share screen.
-        utils.saveLastShared(mContext, videoPath);
-        Intent intent = new Intent(mContext, ShareVideoActivity.class);
+        utils.saveLastShared(this, videoPath);
+        Intent intent = new Intent(this, ShareVideoActivity.class);
         intent.putExtra(ShareExtras.VIDEO_PATH, videoPath);
         startActivity(intent);
     }

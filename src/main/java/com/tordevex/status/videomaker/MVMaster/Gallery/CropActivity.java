@@ -113,20 +113,20 @@ public class CropActivity extends VideoRouterActivity {
     }
 
     private void bindViews() {
-        countText = (TextView) findViewById(R.id.tv_count);
-        loadProgress = (ProgressBar) findViewById(R.id.progress);
-        nextLayout = (RelativeLayout) findViewById(R.id.layoutNext);
-        cropButton = (AppCompatTextView) findViewById(R.id.btnCrop);
-        fullButton = (AppCompatTextView) findViewById(R.id.btnFull);
-        backButton = (ImageView) findViewById(R.id.imgBack);
-        cropView = (CropImageView) findViewById(R.id.imgCropView);
-        doneButton = (TextView) findViewById(R.id.imgDone);
-        cropProgress = (ProgressBar) findViewById(R.id.progress_crop);
-        imageView = (ImageView) findViewById(R.id.imgView);
-        blurBackground = (ImageView) findViewById(R.id.imgViewBg);
-        blurLayout = (FrameLayout) findViewById(R.id.layoutBlur);
-        fullLayout = (LinearLayout) findViewById(R.id.layoutFull);
-        blurSeekBar = (SeekBar) findViewById(R.id.mSeekBarBlur);
+        countText = findViewById(R.id.tv_count);
+        loadProgress = findViewById(R.id.progress);
+        nextLayout = findViewById(R.id.layoutNext);
+        cropButton = findViewById(R.id.btnCrop);
+        fullButton = findViewById(R.id.btnFull);
+        backButton = findViewById(R.id.imgBack);
+        cropView = findViewById(R.id.imgCropView);
+        doneButton = findViewById(R.id.imgDone);
+        cropProgress = findViewById(R.id.progress_crop);
+        imageView = findViewById(R.id.imgView);
+        blurBackground = findViewById(R.id.imgViewBg);
+        blurLayout = findViewById(R.id.layoutBlur);
+        fullLayout = findViewById(R.id.layoutFull);
+        blurSeekBar = findViewById(R.id.mSeekBarBlur);
         cropSize = item;
         Log.e(TAG, " ==== getCropHeight :: " + cropSize.getCropHeight() + " ==== getCropWidth :: " + cropSize.getCropWidth());
     }
@@ -137,7 +137,7 @@ public class CropActivity extends VideoRouterActivity {
 
     private void loadBanner(){
         AdManager.getInstance(this).
-                showBanner((LinearLayout) findViewById(R.id.banner_container) , (TextView) findViewById(R.id.txtNoSpace));
+                showBanner(findViewById(R.id.banner_container) , findViewById(R.id.txtNoSpace));
     }
 
     @Override
@@ -191,7 +191,7 @@ public class CropActivity extends VideoRouterActivity {
         if (cropCounter < totalCount && !MyApplication.pendingPaths.contains(imagePath)) {
             MyApplication.pendingPaths.add(imagePath);
         }
-        Log.e(TAG, "m22710a ==> cropCounter :: " + cropCounter + " ==> total :: " + totalCount);
+        Log.e(TAG, "onImageProcessed ==> cropCounter :: " + cropCounter + " ==> total :: " + totalCount);
         // With totalCount 3, counters 0 and 1 advance to the next image. Counter 2 is the last, so
         // it goes to the ad and then goNext.
         if (cropCounter < (totalCount - 1)) {
@@ -268,7 +268,7 @@ public class CropActivity extends VideoRouterActivity {
     }
     class BlurSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
-        public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         }
 
         public void onStartTrackingTouch(SeekBar seekBar) {
@@ -280,7 +280,6 @@ public class CropActivity extends VideoRouterActivity {
         public void onStopTrackingTouch(SeekBar seekBar) {
             int progress = seekBar.getProgress();
 
-            new StringBuilder().append("Progress: ").append(progress);
             if (progress == 0) {
                 progress = 1;
             }
@@ -304,7 +303,7 @@ public class CropActivity extends VideoRouterActivity {
 
             if (cropMode) {
 
-                Log.e(TAG, "C20773 ==> filepath :: " + filePath);
+                Log.e(TAG, "DoneClickListener ==> filepath :: " + filePath);
                 // Crop mode delivers its result asynchronously through ImageLoadListener.
                 cropView.crop(Uri.fromFile(new File(filePath))).execute(new ImageLoadListener() {
                     @Override
@@ -397,7 +396,7 @@ public class CropActivity extends VideoRouterActivity {
      * becomes setCustomRatio(9, 16).
      */
     void showRatio(int width, int height) {
-        Log.e(TAG, "showAnswer ==> width :: " + width + " height :: " + height);
+        Log.e(TAG, "showRatio ==> width :: " + width + " height :: " + height);
         if (cropSize.getCropWidth() > cropSize.getCropHeight()) {
             cropView.setCustomRatio(width, height);
         } else {
@@ -425,7 +424,7 @@ public class CropActivity extends VideoRouterActivity {
 
                 Log.e("asdsajhdhsadja"  , " ==== "  +  width +  " === "  + height);
 
-                float division = (float)1280 ;
+                float division = 1280f ;
 
                 // Scale down so that neither side exceeds 1280 px
                 float ratio = Math.max(width / division, height / division);
