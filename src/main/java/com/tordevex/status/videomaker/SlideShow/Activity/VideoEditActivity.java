@@ -10,6 +10,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -23,6 +24,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -418,7 +420,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
     }
 
     private void setupStickerCategories() {
-        stickerCategoryList.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        stickerCategoryList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         stickerCategoryAdapter = new StickerCategoryAdapter();
         stickerCategoryList.setAdapter(stickerCategoryAdapter);
         stickerMoreButton.setOnClickListener(this);
@@ -562,7 +564,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
-            durationMs = Float.parseFloat(retriever.extractMetadata(9));
+            durationMs = Float.parseFloat(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
             e.printStackTrace();
             durationMs = 0;
@@ -775,10 +777,10 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
      */
     void createProcessingDialog() {
         processingDialog = new Dialog(this, R.style.full_screen_dialog);
-        processingDialog.requestWindowFeature(1);
-        processingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        processingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        processingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         processingDialog.setContentView(R.layout.dialog_creating_video);
-        processingDialog.getWindow().setLayout(-1, -1);
+        processingDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         processingDialog.setCancelable(false);
 
 
@@ -882,9 +884,9 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
      */
     void createCreatingDialog() {
         creatingDialog = new Dialog(this, R.style.dailogtheme);
-        creatingDialog.requestWindowFeature(1);
-        creatingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        creatingDialog.getWindow().setLayout(-1, -1);
+        creatingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        creatingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        creatingDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         creatingDialog.setContentView(R.layout.dialog_creating_video);
         creatingDialog.setCancelable(false);
         creatingProgressText = creatingDialog.findViewById(R.id.progressText);
@@ -1008,7 +1010,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
 
 
         frameEffectList = findViewById(R.id.recyclerFrameEffect);
-        frameEffectList.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        frameEffectList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         // Item 0 of this list is treated as "no frame" by onEffectBitmapSelected.
         FramePreviewAdapter framePreviewAdapter = new FramePreviewAdapter(this, loadBorderBitmaps(VideoEditActivity.this));
         frameEffectList.setAdapter(framePreviewAdapter);
@@ -1061,7 +1063,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             Log.e(LOG_TAG, " --- " + requestCode);
             int index = 0;
             if (requestCode != 100) {
@@ -1285,8 +1287,8 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
         alert.show();
         // -2 is BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE. The colors are Color.RED and
         // Color.DKGRAY. Buttons exist only after show().
-        alert.getButton(-2).setTextColor(-65536);
-        alert.getButton(-1).setTextColor(-12303292);
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.RED);
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.DKGRAY);
     }
 
     /**
@@ -1318,7 +1320,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
                     openParticleStore();
                     return;
                 }
-                Toast.makeText(this, "Please check your internet connection..", 0).show();
+                Toast.makeText(this, "Please check your internet connection..", Toast.LENGTH_SHORT).show();
                 return;
             case R.id.ll_frame_click:
                 showFrameTab();
@@ -1341,7 +1343,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
                     openStickerStore();
                     return;
                 }
-                Toast.makeText(this, "Please check your internet connection..", 0).show();
+                Toast.makeText(this, "Please check your internet connection..", Toast.LENGTH_SHORT).show();
                 return;
             case R.id.txtNext:
                 onNextClicked();
@@ -1365,7 +1367,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_video_edit);
+        setContentView(R.layout.activity_video_edit);
         AppUtils.setStatusBarColor(this, getResources().getColor(R.color.white));
         app = MyApplication.getInstance();
         inflater = LayoutInflater.from(this);
@@ -1527,7 +1529,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
                 // Shown when the category's thumb.png is missing or cannot be decoded.
                 holder.thumbnailView.setImageDrawable(getDrawable(R.drawable.download));
             }
-            holder.thumbnailView.setBackgroundColor(0);
+            holder.thumbnailView.setBackgroundColor(Color.TRANSPARENT);
             holder.itemView.setOnClickListener(view -> onStickerCategoryClicked(position, view));
             boolean isSelected = categories.get(position).isSelected();
             holder.selectedIndicator.setVisibility(View.GONE);
