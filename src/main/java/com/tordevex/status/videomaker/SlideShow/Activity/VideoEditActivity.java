@@ -188,7 +188,6 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
      */
     public void copyOverlayAsset(Context context) {
         File appCacheDir = new File(MyApplication.appCacheDir, "overlay.png");
-        appCacheDir.getAbsolutePath();
         if (!appCacheDir.exists()) {
             AssetManager assetManager = context.getAssets();
             try {
@@ -216,9 +215,8 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
      * Keeps the music position in whole seconds, e.g. 12,800 ms becomes 12.
      */
     private void pauseMusicOnCompletion(MediaPlayer mp) {
-        MediaPlayer mediaPlayer = this.musicPlayer;
-        if (mediaPlayer != null) {
-            mediaPlayer.pause();
+        if (musicPlayer != null) {
+            musicPlayer.pause();
             this.musicPositionSec = this.musicPlayer.getCurrentPosition() / 1000;
             Log.e("Sdsjdajhsd", " ---  " + this.musicPlayer.getCurrentPosition());
         }
@@ -247,9 +245,8 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
      */
     private void openMusicPicker() {
         playbackController.pausePlayback();
-        MediaPlayer mediaPlayer = this.musicPlayer;
-        if (mediaPlayer != null) {
-            mediaPlayer.stop();
+        if (musicPlayer != null) {
+            musicPlayer.stop();
         }
         openMusicTab();
     }
@@ -432,7 +429,6 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
      * before the add, so each entry's index equals its position in AppUtils.stickers.
      */
     private void addStickerFromFile(View view, String strickerPath) {
-        int i;
         stickerCount = stickerCount + 1;
         Bitmap bitmap = BitmapFactory.decodeFile(new File(strickerPath).getAbsolutePath());
         playbackController.pauseForEdit();
@@ -445,7 +441,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
         currentSticker.setDrawable(bd);
         currentSticker.refresh();
         // All handles are hidden, including the new sticker's own.
-        for (i = 0; i < AppUtils.stickers.size(); i++) {
+        for (int i = 0; i < AppUtils.stickers.size(); i++) {
             AppUtils.stickers.get(i).view.hideControls();
         }
     }
@@ -505,8 +501,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
      * Position 0 in the frame list means no frame and clears the image.
      */
     private void onEffectBitmapSelected(int position, Bitmap bHole) {
-        int i = stickerCount + 1;
-        stickerCount = i;
+        stickerCount = stickerCount + 1;
         if (position == 0) {
 
             showFrameBitmap(null);
@@ -926,10 +921,9 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
      * back up, and swaps the music progress loop for the video-time loop.
      */
     private void resetDefaultMusic() {
-        MediaPlayer mediaPlayer = musicPlayer;
-        if (mediaPlayer != null) {
-            mediaPlayer.stop();
-            mediaPlayer.release();
+        if (musicPlayer != null) {
+            musicPlayer.stop();
+            musicPlayer.release();
             musicPlayer = null;
         }
         app.setMediaListener(null);
@@ -940,9 +934,8 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
         if (mainPlayer != null) {
             mainPlayer.setVolume(0.9f, 0.9f);
         }
-        Handler handler2 = musicProgressHandler;
-        if (handler2 != null) {
-            handler2.removeCallbacks(musicProgressRunnable);
+        if (musicProgressHandler != null) {
+            musicProgressHandler.removeCallbacks(musicProgressRunnable);
         }
         startDefaultSoundProgress();
     }
