@@ -132,7 +132,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
     private VideoView videoView;
     private LayoutInflater inflater;
     private ImageView backButton;
-    private ArrayList<String> stistkerFiles = new ArrayList<>();
+    private ArrayList<String> stickerFiles = new ArrayList<>();
     private int selectedTheme = 0;
     private StickerCategoryAdapter stickerCategoryAdapter;
     private GalleryAdapter stickerAdapter;
@@ -187,15 +187,15 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
      * is never refreshed. Failures are only printed and leave no file.
      */
     public void copyOverlayAsset(Context context) {
-        File appCacheDir = new File(MyApplication.appCacheDir, "overlay.png");
-        if (!appCacheDir.exists()) {
+        File overlayFile = new File(MyApplication.appCacheDir, "overlay.png");
+        if (!overlayFile.exists()) {
             AssetManager assetManager = context.getAssets();
             try {
                 InputStream in = assetManager.open("overlay.png");
                 Bitmap bm = BitmapFactory.decodeStream(in);
                 OutputStream out = null;
                 try {
-                    out = new FileOutputStream(appCacheDir);
+                    out = new FileOutputStream(overlayFile);
                     bm.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.close();
 
@@ -428,9 +428,9 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
      * container. Its last child is therefore the new sticker. The tag and entry use the list size
      * before the add, so each entry's index equals its position in AppUtils.stickers.
      */
-    private void addStickerFromFile(View view, String strickerPath) {
+    private void addStickerFromFile(View view, String stickerPath) {
         stickerCount = stickerCount + 1;
-        Bitmap bitmap = BitmapFactory.decodeFile(new File(strickerPath).getAbsolutePath());
+        Bitmap bitmap = BitmapFactory.decodeFile(new File(stickerPath).getAbsolutePath());
         playbackController.pauseForEdit();
         FrameLayout newSticker = (FrameLayout) this.inflater.inflate(R.layout.raw_image_sticker, this.stickerContainer);
         currentSticker = (ClgSingleFingerView) newSticker.getChildAt(newSticker.getChildCount() - 1);
@@ -500,7 +500,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
     /**
      * Position 0 in the frame list means no frame and clears the image.
      */
-    private void onEffectBitmapSelected(int position, Bitmap bHole) {
+    private void onEffectBitmapSelected(int position, Bitmap frame) {
         stickerCount = stickerCount + 1;
         if (position == 0) {
 
@@ -508,7 +508,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
 
             return;
         }
-        showFrameBitmap(bHole);
+        showFrameBitmap(frame);
 
 
     }
@@ -517,24 +517,24 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
         shareVideoResult(videoPath);
     }
 
-    private void showFrameBitmap(Bitmap bHole) {
-        if (bHole == null) {
+    private void showFrameBitmap(Bitmap frame) {
+        if (frame == null) {
             frameImage.setImageBitmap(null);
             return;
         }
-        scaleFrameBitmap(bHole);
+        scaleFrameBitmap(frame);
     }
 
     /**
      * Passes maxHeight as the width and maxWidth as the height, the same order captureViewBitmap
      * uses. The frame therefore matches the snapshot's size.
      */
-    private void scaleFrameBitmap(Bitmap bHole) {
-        if (bHole == null) {
+    private void scaleFrameBitmap(Bitmap frame) {
+        if (frame == null) {
             return;
         }
-        Bitmap newHole = Bitmap.createScaledBitmap(bHole, MyApplication.maxHeight, MyApplication.maxWidth, false);
-        frameImage.setImageBitmap(newHole);
+        Bitmap scaledFrame = Bitmap.createScaledBitmap(frame, MyApplication.maxHeight, MyApplication.maxWidth, false);
+        frameImage.setImageBitmap(scaledFrame);
     }
 
     /**
@@ -596,13 +596,13 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
      * Unticks every tile, ticks the clicked one and starts that theme's frames. loadThemeFrames
      * also stores the index in selectedTheme.
      */
-    private void selectEffect(List relativeLayouts, RelativeLayout relativeLayout1, int index, View view1) {
+    private void selectEffect(List<RelativeLayout> checks, RelativeLayout check, int index, View view) {
         overlayImage.setVisibility(View.VISIBLE);
         selectedThemeName = "Selected";
-        for (RelativeLayout relativeLayout2 : (List<RelativeLayout>) relativeLayouts) {
-            relativeLayout2.setVisibility(View.GONE);
+        for (RelativeLayout otherCheck : checks) {
+            otherCheck.setVisibility(View.GONE);
         }
-        relativeLayout1.setVisibility(View.VISIBLE);
+        check.setVisibility(View.VISIBLE);
         loadThemeFrames(index);
         playbackController.resumePlayback();
     }
@@ -614,8 +614,8 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
      * returns null.
      */
     private void loadFrameEffects() {
-        LinearLayout bitmapContainer = findViewById(R.id.effectLayout);
-        bitmapContainer.removeAllViews();
+        LinearLayout effectLayout = findViewById(R.id.effectLayout);
+        effectLayout.removeAllViews();
         LayoutInflater inflater2 = getLayoutInflater();
         List<Bitmap> bitmaps = new ArrayList<>();
         File effectFiles[] = new File(StorageUtil.getThemeDirectory(this)).listFiles();
@@ -625,7 +625,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
         }
         final List<RelativeLayout> tvLayouts = new ArrayList<>(bitmaps.size());
         for (int i2 = 0; i2 < bitmaps.size(); i2++) {
-            View effectItem = inflater2.inflate(R.layout.item_theme, bitmapContainer, false);
+            View effectItem = inflater2.inflate(R.layout.item_theme, effectLayout, false);
             ImageView imageView = effectItem.findViewById(R.id.effectItem);
             RelativeLayout imgCheck = effectItem.findViewById(R.id.imgCheck);
             tvLayouts.add(imgCheck);
@@ -640,7 +640,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
             imageView.setOnClickListener(view -> selectEffect(tvLayouts, imgCheck, index, view));
             // R.id.frameItemLayout must be the root of item_theme, because a view that still has a
             // parent cannot be added.
-            bitmapContainer.addView(effectItem.findViewById(R.id.frameItemLayout));
+            effectLayout.addView(effectItem.findViewById(R.id.frameItemLayout));
         }
     }
 
@@ -648,15 +648,15 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
      * Overwrites the single snapshot file on every render. The path must stay in step with
      * renderVideoWithOverlay.
      */
-    private void saveBitmapTemp(Bitmap bitmaps) {
-        File appCacheDir = new File(MyApplication.appCacheDir, "bitmap_temp.png");
+    private void saveBitmapTemp(Bitmap bitmap) {
+        File snapshotFile = new File(MyApplication.appCacheDir, "bitmap_temp.png");
         OutputStream out = null;
         try {
-            if (appCacheDir.exists()) {
-                appCacheDir.delete();
+            if (snapshotFile.exists()) {
+                snapshotFile.delete();
             }
-            out = new FileOutputStream(appCacheDir);
-            bitmaps.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out = new FileOutputStream(snapshotFile);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
@@ -782,9 +782,9 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
         processingProgressText = processingDialog.findViewById(R.id.progressText);
         processingProgressBar = processingDialog.findViewById(R.id.rh_progress_bar);
         TextView txtTitle = processingDialog.findViewById(R.id.txtTitle);
-        TextView txtTitle22 = processingDialog.findViewById(R.id.txtDialogTitle);
+        TextView dialogTitle = processingDialog.findViewById(R.id.txtDialogTitle);
         txtTitle.setVisibility(View.GONE);
-        txtTitle22.setText("Processing Video...");
+        dialogTitle.setText("Processing Video...");
 
         AdManager.getInstance(this).loadBanner((LinearLayout) processingDialog.findViewById(R.id.banner_container), (TextView) processingDialog.findViewById(R.id.txtNoSpace));
         processingProgressText.setText("0%");
@@ -859,14 +859,14 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
      * leaves the list empty.
      */
     public void loadStickerFiles(String parentDir) {
-        stistkerFiles.clear();
+        stickerFiles.clear();
 
         File dir = new File(StorageUtil.getStickerDirectory(this) + "/" + parentDir);
 
         if (dir.isDirectory()) {
             for (File li : dir.listFiles()) {
                 if (!li.getAbsolutePath().contains("thumb")) {
-                    stistkerFiles.add(li.getAbsolutePath());
+                    stickerFiles.add(li.getAbsolutePath());
                 }
             }
         }
@@ -887,7 +887,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
         creatingProgressText = creatingDialog.findViewById(R.id.progressText);
         creatingProgressBar = creatingDialog.findViewById(R.id.rh_progress_bar);
         TextView txtTitle = creatingDialog.findViewById(R.id.txtTitle);
-        TextView txtTitle22 = creatingDialog.findViewById(R.id.txtDialogTitle);
+        TextView dialogTitle = creatingDialog.findViewById(R.id.txtDialogTitle);
         txtTitle.setVisibility(View.GONE);
         creatingProgressText.setText("0%");
         creatingProgressBar.setProgress(0);
@@ -1218,8 +1218,8 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
 
         stickerLayout.setVisibility(View.VISIBLE);
 
-        // A new adapter is built on each visit, wrapping the shared stistkerFiles list.
-        stickerAdapter = new GalleryAdapter(stistkerFiles, this);
+        // A new adapter is built on each visit, wrapping the shared stickerFiles list.
+        stickerAdapter = new GalleryAdapter(stickerFiles, this);
         stickerList.setAdapter(stickerAdapter);
         setupStickerList();
 
