@@ -217,17 +217,17 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
 
     private SlideshowPlayer playbackController = new SlideshowPlayer();
     /**
-     * This drives the preview. startSlideshow pauses the overlay animation and the music, and
-     * stopSlideshow resumes both.
+     * This drives the preview. pauseSlideshow pauses the overlay animation and the music, and
+     * resumeSlideshow resumes both.
      */
     class SlideshowPlayer implements Runnable{
         // true while the preview is paused
-        boolean playing;
+        boolean paused;
         SlideshowPlayer(){
-            playing = false;
+            paused = false;
         }
-        public boolean isPlaying(){
-            return playing;
+        public boolean isPaused(){
+            return paused;
         }
         class FadeInListener implements Animation.AnimationListener{
             public void onAnimationEnd(Animation arg0) {
@@ -252,10 +252,10 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
          * Pausing shows the play/pause overlay with a 500 ms fade-in. fillAfter keeps it fully
          * visible once the fade ends.
          */
-        public void startSlideshow(){
+        public void pauseSlideshow(){
             if(frameAnimator != null)
                 frameAnimator.stop();
-            playing = true;
+            paused = true;
             pauseMusic();
             AlphaAnimation inAnimation = new AlphaAnimation(0, 1);
             inAnimation.setDuration(500);
@@ -263,10 +263,10 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
             playPauseLayout.startAnimation(inAnimation);
             inAnimation.setAnimationListener(new FadeInListener());
         }
-        public void stopSlideshow(){
+        public void resumeSlideshow(){
             if(frameAnimator != null)
                 frameAnimator.start();
-            playing = false;
+            paused = false;
             resumeMusic();
             // frameDelaySeconds * 30 gives the re-post delay in ms: 2.5 * 30 = 75. A chain that
             // still runs is dropped first, so only one ever runs.
@@ -283,7 +283,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
          * prepareMusicPlayer then builds a fresh one from the app's current listener.
          */
         public void restartSlideshow(){
-            startSlideshow();
+            pauseSlideshow();
             playbackPosition=0;
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
@@ -292,10 +292,10 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
         }
         /**
          * The runnable re-posts itself every 75 ms only while the preview runs. The chain ends
-         * once startSlideshow sets playing to true.
+         * once pauseSlideshow sets paused to true.
          */
         public void run() {
-            if(!playing){
+            if(!paused){
                 handler.postDelayed(playbackController, Math.round(frameDelaySeconds * 30));
             }
         }
@@ -367,7 +367,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
 
     private void showStickerPanel() {
         resetEffectIcons();
-        playbackController.startSlideshow();
+        playbackController.pauseSlideshow();
         stickerIcon.setColorFilter(getResources().getColor(R.color.menuOptionSelected ));
         stickerLabel.setTextColor(getResources().getColor(R.color.menuOptionSelected ));
         stickerLayout.setVisibility(View.VISIBLE);
@@ -379,7 +379,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
     }
 
     private void openMusicPicker() {
-        playbackController.startSlideshow();
+        playbackController.pauseSlideshow();
         if (mediaPlayer != null) {
             mediaPlayer.stop();
         }
@@ -401,7 +401,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
      * callback.
      */
     private void onDoneClicked() {
-        playbackController.startSlideshow();
+        playbackController.pauseSlideshow();
         if (mediaPlayer != null) {
             mediaPlayer.stop();
         }
@@ -475,11 +475,11 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
     }
 
     private void togglePlayback() {
-        // isPlaying() is true while paused, so a tap on a paused preview resumes it.
-        if (playbackController.isPlaying()) {
-            playbackController.stopSlideshow();
+        // isPaused() is true while paused, so a tap on a paused preview resumes it.
+        if (playbackController.isPaused()) {
+            playbackController.resumeSlideshow();
         } else {
-            playbackController.startSlideshow();
+            playbackController.pauseSlideshow();
         }
     }
 
@@ -509,7 +509,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
     public TextEditorDialogFragment.TextEditor textEditorListener;
     private void showTextPanel() {
         resetEffectIcons();
-        playbackController.startSlideshow();
+        playbackController.pauseSlideshow();
         textIcon.setColorFilter(getResources().getColor(R.color.menuOptionSelected ));
         textLabel.setTextColor(getResources().getColor(R.color.menuOptionSelected ));
         showTextEditor();
@@ -764,7 +764,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
                 }
                 prepareMusicPlayer();
                 // The preview resumes only after the music player exists.
-                playbackController.stopSlideshow();
+                playbackController.resumeSlideshow();
             }
         }
     }
@@ -859,7 +859,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
                     }
                     check.setVisibility(View.VISIBLE);
                     selectTheme(index);
-                    playbackController.stopSlideshow();
+                    playbackController.resumeSlideshow();
                 }
             });
             previewsHolder.addView(parent.findViewById(R.id.frameItemLayout));
@@ -1114,7 +1114,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
         if (app.isListenerSet) {
             selectedMusicTitle = app.getMediaListener().title;
             prepareMusicPlayer();
-            playbackController.stopSlideshow();
+            playbackController.resumeSlideshow();
         } else {
             new MusicCopyTask().start();
         }
@@ -1137,7 +1137,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
                         StorageUtil.selectionState = "Selected";
                         populateEffectThumbnails();
                         selectTheme(selectedThemeIndex);
-                        playbackController.stopSlideshow();
+                        playbackController.resumeSlideshow();
                     }
                 }
             } else if (requestCode == 101) {
@@ -1462,7 +1462,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
         super.onBackPressed();
         Activity instance = EditImageActivity.instance;
         if (instance != null) instance.finish();
-        playbackController.startSlideshow();
+        playbackController.pauseSlideshow();
         AppUtils.deleteRecentFiles(getApplicationContext(), app.recentPaths);
         AppUtils.cleanupTempFiles();
     }
@@ -1478,7 +1478,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
                 break;
             case R.id.stickerMore:
                 if (isNetworkAvailable(activity)) {
-                    playbackController.startSlideshow();
+                    playbackController.pauseSlideshow();
                     openStickerStore();
                 } else {
                     Toast.makeText(activity, "Please check your internet connection..", Toast.LENGTH_SHORT).show();
@@ -1486,7 +1486,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
                 break;
             case R.id.imgStore:
                 if (isNetworkAvailable(activity)) {
-                    playbackController.startSlideshow();
+                    playbackController.pauseSlideshow();
                     openParticleStore();
                 } else {
                     Toast.makeText(app, "Please check your internet connection..", Toast.LENGTH_SHORT).show();
