@@ -875,9 +875,9 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
         themePaths = new ArrayList<>();
         // The folder path is stored in the Theme as its zip path (see loadThemes). listFiles
         // returns null for a missing folder, so the theme folder must exist.
-        File inputDirectory2 = new File(themes.get(index).getPath());
-        Log.e("========>>>>>>",inputDirectory2.getAbsolutePath());
-        File[] files = inputDirectory2.listFiles();
+        File themeDir = new File(themes.get(index).getPath());
+        Log.e("========>>>>>>",themeDir.getAbsolutePath());
+        File[] files = themeDir.listFiles();
         // The folder needs at least one entry, otherwise indexing files[0] throws.
         Log.e("========>>>>>>",files[0].getAbsolutePath());
         for (File file : files) {
@@ -892,7 +892,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
         // With n non-thumb files this yields d1.png through dn.png. For example, 40 files give
         // 40 frames, which play for 2 seconds per cycle at 20 fps.
         for (int i = 1; i <= themePaths.size(); i++) {
-            frames.add(inputDirectory2.getAbsolutePath() + "/d" + i + ".png");
+            frames.add(themeDir.getAbsolutePath() + "/d" + i + ".png");
         }
         int fps = 20;
         int numberOfSeconds = themePaths.size() / fps;
@@ -1098,9 +1098,9 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
      * Any active network counts as available; its connected state is not checked.
      */
     public boolean isNetworkAvailable(Context context) {
-        NetworkInfo appUtils = ((ConnectivityManager) context
+        NetworkInfo networkInfo = ((ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        if (appUtils != null) {
+        if (networkInfo != null) {
             return true;
         }
         return false;
@@ -1377,7 +1377,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
                     // so that step must finish before export starts.
                     File loopImage = new File(MyApplication.workDir, "bitmap_temp.png");
                     String outPath = StorageUtil.getOutputVideoPath(SinglePhotoVideoActivity.this);
-                    String OVERLAY = StorageUtil.getDefaultThemePath(getApplicationContext());
+                    String overlayPath = StorageUtil.getDefaultThemePath(getApplicationContext());
                     int duration = 10;
                     Log.e(TAG, "isThemeSelected ==> " + StorageUtil.selectionState);
                     int fps = 9;
@@ -1390,7 +1390,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
                         String outputFrame = themes.get(selectedThemeIndex).getPath() + "/d%d.png";
                         cmdString.append(" -r ").append(fps).append(" -loop 1 -i ").append(outputFrame);
                     } else {
-                        cmdString.append(" -r ").append(fps).append(" -loop 1 -i ").append(OVERLAY);
+                        cmdString.append(" -r ").append(fps).append(" -loop 1 -i ").append(overlayPath);
                     }
                     // amovie with loop=0 repeats the audio with no end, and -t on the output
                     // limits the result to duration seconds. Both inputs are scaled to 400x400
@@ -1445,12 +1445,12 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
 
         // -2 and -1 are AlertDialog's negative and positive buttons. They exist only after show(),
         // so they are styled after it.
-        final Button negBut = alertDialog.getButton(-2);
-        negBut.setTextColor(Color.RED);
+        final Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        negativeButton.setTextColor(Color.RED);
 
 
-        final Button POSITIVEBut = alertDialog.getButton(-1);
-        POSITIVEBut.setTextColor(Color.DKGRAY);
+        final Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        positiveButton.setTextColor(Color.DKGRAY);
 
     }
 
