@@ -48,11 +48,11 @@ public class MusicTabActivity extends AppCompatActivity implements StorageUtils.
     /**
      * Holds the StorageUtils fragment shown as page 0.
      */
-    private StorageUtils onlineSongsFragment;
+    private StorageUtils localSongsFragment;
     /**
      * Holds the OnlineAudioFragment shown as page 1.
      */
-    private OnlineAudioFragment localSongsFragment ;
+    private OnlineAudioFragment onlineSongsFragment ;
     private String selectedPath;
     private ProgressBar progressBar;
     private ViewPager viewPager;
@@ -75,9 +75,9 @@ public class MusicTabActivity extends AppCompatActivity implements StorageUtils.
      * The title is the text after the last slash. For example, /a/b.mp3 shows b.mp3, and a path
      * with no slash shows in full, since lastIndexOf gives -1 and -1 + 1 = 0.
      */
-    private void playTrack(String pathh) {
-        selectedPath=pathh;
-        String name = pathh.substring(pathh.lastIndexOf("/") + 1);
+    private void playTrack(String path) {
+        selectedPath=path;
+        String name = path.substring(path.lastIndexOf("/") + 1);
         titleText.setText(name);
         // Errors from stopping are ignored so that a failed stop does not prevent the new track
         // from loading.
@@ -90,7 +90,7 @@ public class MusicTabActivity extends AppCompatActivity implements StorageUtils.
         // follow this track.
         try {
             AudioPlayer player= AudioPlayer.getInstance();
-            player.load(MusicTabActivity.this, Uri.parse(pathh));
+            player.load(MusicTabActivity.this, Uri.parse(path));
             player.setPlayButton(playButton);
             player.setPauseButton(pauseButton);
             player.setSeekBar(seekBar);
@@ -124,9 +124,9 @@ public class MusicTabActivity extends AppCompatActivity implements StorageUtils.
         }
     }
 
-    public void showOnlineTab(View view, View view2, View view3, TextView textView, TextView textView2, TextView textView3, View view4)
+    public void showOnlineTab(View lineOnline, View lineOffline, View lineFileManager, TextView txtOnline, TextView txtOffline, TextView txtFileManager, View v)
     {
-        showOnlineTabViews(view, view2, view3, textView, textView2, textView3, view4);
+        showOnlineTabViews(lineOnline, lineOffline, lineFileManager, txtOnline, txtOffline, txtFileManager, v);
     }
 
     private void onBackClick(View view) { finish(); }
@@ -268,26 +268,26 @@ public class MusicTabActivity extends AppCompatActivity implements StorageUtils.
      * and then this screen closes. Otherwise it stays open.
      */
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i2 == -1) {
-            Log.e("ASdsajdksaj", " =-- "+i);
-            if (i == 4444) {
-                boolean booleanExtra = intent.getBooleanExtra("result", false);
-                String stringExtra = intent.getStringExtra("title");
-                if (booleanExtra) {
-                    Intent intent2 = new Intent();
-                    intent2.putExtra("result", true);
-                    intent2.putExtra("title", stringExtra);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (resultCode == RESULT_OK) {
+            Log.e("ASdsajdksaj", " =-- "+requestCode);
+            if (requestCode == 4444) {
+                boolean isCut = intent.getBooleanExtra("result", false);
+                String title = intent.getStringExtra("title");
+                if (isCut) {
+                    Intent result = new Intent();
+                    result.putExtra("result", true);
+                    result.putExtra("title", title);
                     // The template render screen reads the track from these: the cut file, which
                     // already starts where the user trimmed it.
-                    intent2.putExtra(VideoCreatingActivity.audioPathKey, Parcels.wrap(new AudioInfo(stringExtra, MyApplication.getInstance().getMediaListener().getPath())));
-                    intent2.putExtra(VideoCreatingActivity.startTimeKey, "0");
-                    setResult(-1, intent2);
+                    result.putExtra(VideoCreatingActivity.audioPathKey, Parcels.wrap(new AudioInfo(title, MyApplication.getInstance().getMediaListener().getPath())));
+                    result.putExtra(VideoCreatingActivity.startTimeKey, "0");
+                    setResult(RESULT_OK, result);
                     finish();
                 }
             }
-        } else if (i == 4444 && selectedPath != null) {
+        } else if (requestCode == 4444 && selectedPath != null) {
             // Back from the cutter without a cut: the chosen track plays in the player bar, where
             // next/prev move through the local songs and "add music" opens the cutter again.
             bottomLayout.setVisibility(View.VISIBLE);
@@ -303,12 +303,12 @@ public class MusicTabActivity extends AppCompatActivity implements StorageUtils.
     public class MusicPagerAdapter extends FragmentPagerAdapter {
 
         int pageCount;
-        MusicPagerAdapter(FragmentManager supportFragmentManager2, int i) {
-            super(supportFragmentManager2);
+        MusicPagerAdapter(FragmentManager fragmentManager, int pageCount) {
+            super(fragmentManager);
 
-            onlineSongsFragment = new StorageUtils(MusicTabActivity.this);
-            localSongsFragment = new OnlineAudioFragment(MusicTabActivity.this);
-            pageCount = i;
+            localSongsFragment = new StorageUtils(MusicTabActivity.this);
+            onlineSongsFragment = new OnlineAudioFragment(MusicTabActivity.this);
+            this.pageCount = pageCount;
         }
 
         @Override
@@ -320,16 +320,16 @@ public class MusicTabActivity extends AppCompatActivity implements StorageUtils.
         public Fragment getItem(int index) {
             // 8 is View.GONE. It hides the loading indicator once the pager asks for its first
             // page.
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
             if (index == 0) {
-                return onlineSongsFragment;
+                return localSongsFragment;
             }
             // Only indexes 0 and 1 have fragments. Any other index returns null.
             if (index != 1) {
                 return null;
             }
 
-            return localSongsFragment;
+            return onlineSongsFragment;
         }
     }
 
