@@ -81,9 +81,8 @@ public class ParticleStoreActivity extends AppCompatActivity{
     private void onThemesResponse(String response) {
         if (progressDialog.isShowing()) progressDialog.dismiss();
         try {
-            String jsonString = response;
 
-            JSONObject jsonObject = new JSONObject(jsonString);
+            JSONObject jsonObject = new JSONObject(response);
             boolean flag = jsonObject.getBoolean("flag");
 
             // Only a response with flag true is cached and marked loaded; flag false falls back to
@@ -141,10 +140,10 @@ public class ParticleStoreActivity extends AppCompatActivity{
                     themeItem.setType("data");
 
                     // Only themes that are not downloaded yet are listed
-                    File temp = new File(StorageUtil.getStorageDir(this) + "/" + item.getString("title").replaceAll(" ",""));
+                    File themeFolder = new File(StorageUtil.getStorageDir(this) + "/" + item.getString("title").replaceAll(" ",""));
                     // The folder name is the title with spaces removed, e.g. "Gold Dust" becomes
                     // "GoldDust"; an existing folder hides that theme.
-                    if (!temp.isDirectory()) {
+                    if (!themeFolder.isDirectory()) {
                         themeList.add(themeItem);
                     }
                 }
@@ -155,9 +154,9 @@ public class ParticleStoreActivity extends AppCompatActivity{
                     GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
                     gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                         @Override
-                        public int getSpanSize(int i) {
+                        public int getSpanSize(int position) {
                             // View type 1 takes one of three columns; type 0 spans the full row.
-                            switch (themeAdapter.getItemViewType(i)){
+                            switch (themeAdapter.getItemViewType(position)){
                                 case 1: return 1;
                                 case 0: return 3;
                                 default: return -1;
