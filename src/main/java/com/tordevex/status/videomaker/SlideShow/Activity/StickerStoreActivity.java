@@ -69,7 +69,7 @@ public class StickerStoreActivity extends AppCompatActivity {
         progressDialog.show();
         // Method 1 is POST in Volley, so getParams() below is sent as the form body identifying
         // this app.
-        final Request<String> stringRequest = new StringRequest(1, "http://stickers.example/Get_Sticker",
+        final Request<String> stringRequest = new StringRequest(Request.Method.POST, "http://stickers.example/Get_Sticker",
                 response -> onStickersFetched(response),
                 error -> onStickerFetchError(error)) {
             @Override
