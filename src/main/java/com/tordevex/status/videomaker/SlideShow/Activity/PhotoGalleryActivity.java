@@ -78,8 +78,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements LoaderMan
     }
 
     private void openSwapImage(){
-        Intent intent = null;
-        intent = new Intent(getApplicationContext(), SwapImageActivity.class);
+        Intent intent = new Intent(getApplicationContext(), SwapImageActivity.class);
         startActivity(intent);
     }
 
@@ -145,7 +144,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements LoaderMan
                             for (int i = 1; i < files.length - 1; i++) {
                                 files[i].delete();
                             }
-                            file.renameTo(new File(folder, String.format("end_title.jpg")));
+                            file.renameTo(new File(folder, "end_title.jpg"));
                             Log.e("onClick: spider", "totoal imag :" + MyApplication.selectedPaths.size());
                             for (int i = 0; i < MyApplication.selectedPaths.size(); i++) {
                                 Log.e("spider-before", MyApplication.selectedPaths.get(i));
@@ -176,7 +175,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements LoaderMan
                                 }
                             });
 
-                            File endTitleFile = new File(folder, String.format("end_title.jpg"));
+                            File endTitleFile = new File(folder, "end_title.jpg");
 
                             // The folder now holds img00, the copies and end_title.jpg, which is
                             // the selection count plus two files, so this index is the slot right
@@ -666,7 +665,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements LoaderMan
         if (cursor != null) {
             Boolean isFolderExist = false;
             int folderIndex = 0;
-            this.folders = new ArrayList();
+            this.folders = new ArrayList<>();
             int dataColumnIndex = cursor.getColumnIndexOrThrow("_data");
             // Rewinds so the scan starts at the first row even if the cursor has been read before.
             cursor.moveToPosition(-1);
