@@ -111,8 +111,8 @@ public class SwapImageActivity extends AppCompatActivity implements ItemTouchLis
     private void startSaving() {
         AppUtils.animateClick(nextText);
 
-        for (String str : MyApplication.deletedPaths) {
-            Log.e(TAG, "sourceImagesWithEditedImgs ====>  " + str);
+        for (String path : MyApplication.deletedPaths) {
+            Log.e(TAG, "sourceImagesWithEditedImgs ====>  " + path);
         }
         nextText.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
@@ -176,13 +176,13 @@ public class SwapImageActivity extends AppCompatActivity implements ItemTouchLis
         }
         deleteFilesIn(selectedImgDir);
 
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> copiedPaths = new ArrayList<>();
         for (int i = 0; i < MyApplication.deletedPaths.size(); i++) {
             File sourceFile = new File(MyApplication.deletedPaths.get(i));
             // Names are zero-padded to two digits, e.g. index 3 becomes img03.jpg, so they sort in
             // list order up to index 99.
             File destFile = new File(selectedImgDir, String.format("img%02d.jpg", i));
-            arrayList.add(destFile.getAbsolutePath());
+            copiedPaths.add(destFile.getAbsolutePath());
 
             PhotoItem photoItem = new PhotoItem();
             photoItem.setPath(destFile.getAbsolutePath());
@@ -192,10 +192,10 @@ public class SwapImageActivity extends AppCompatActivity implements ItemTouchLis
                 app.addSelectedImage(photoItem);
             } catch (IOException e) {
                 e.printStackTrace();
-                arrayList.remove(destFile.getAbsolutePath());
+                copiedPaths.remove(destFile.getAbsolutePath());
             }
         }
-        scanMediaFiles(arrayList.toArray(new String[arrayList.size()]));
+        scanMediaFiles(copiedPaths.toArray(new String[copiedPaths.size()]));
         finishWithResult();
     }
 
@@ -214,11 +214,11 @@ public class SwapImageActivity extends AppCompatActivity implements ItemTouchLis
     /*Open gallery window to select photos from gallery.*/
     private void openGallery() {
         AppUtils.animateClick(addImageLayout);
-        Intent i = new Intent(this, PhotoGalleryActivity.class);
+        Intent intent = new Intent(this, PhotoGalleryActivity.class);
         // The gallery adds to this screen's selection and comes back here, rather than starting
         // over.
-        i.putExtra("onActivity", true);
-        startActivity(i);
+        intent.putExtra("onActivity", true);
+        startActivity(intent);
     }
 
     /*Delete all files in the given directory*/
@@ -228,13 +228,13 @@ public class SwapImageActivity extends AppCompatActivity implements ItemTouchLis
         }
     }
 
-    void scanMediaFiles(String[] path) {
+    void scanMediaFiles(String[] paths) {
         // The scan completion callback is a no-op; the scan only makes the copies visible to media
         // queries.
         MediaScannerConnection.scanFile(this,
-                path,
+                paths,
                 null,
-                (path1, uri) -> {
+                (scannedPath, uri) -> {
                 });
     }
 
