@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -46,8 +45,8 @@ public class OptionActivity extends AppCompatActivity implements View.OnClickLis
         videoLayout.setOnClickListener(this);
     }
     private void loadBannerAd(){
-        AdManager.getInstance(this).showNativeAd((LinearLayout) findViewById(R.id.banner_container),
-                (TextView) findViewById(R.id.txtNoSpace));
+        AdManager.getInstance(this).showNativeAd(findViewById(R.id.banner_container),
+                findViewById(R.id.txtNoSpace));
     }
 
     private void openMultipleImages() {
@@ -150,7 +149,7 @@ public class OptionActivity extends AppCompatActivity implements View.OnClickLis
             }else{
                 ImagePicker.handleResult(requestCode, resultCode, data, this, new ImagePicker.ImagePickerCallback() {
                     @Override
-                    public void onImagePicked(File file, ImagePicker.ImageSource imageSource, int i) {
+                    public void onImagePicked(File file, ImagePicker.ImageSource imageSource, int type) {
                         imageFile = file;
                         String imageFilePath = AppUtils.resolvePath(imageFile.getAbsolutePath());
                         // The angle is read from the resolved path, the same path handed to the
@@ -165,7 +164,7 @@ public class OptionActivity extends AppCompatActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onCanceled(ImagePicker.ImageSource imageSource, int i) {
+                    public void onCanceled(ImagePicker.ImageSource imageSource, int type) {
                         if (imageSource == ImagePicker.ImageSource.CAMERA) {
                             // On a camera cancel, delete the file the camera was given so an empty
                             // capture file is not left behind.
@@ -177,7 +176,7 @@ public class OptionActivity extends AppCompatActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onImagePickerError(Exception exc, ImagePicker.ImageSource imageSource, int i) {
+                    public void onImagePickerError(Exception exc, ImagePicker.ImageSource imageSource, int type) {
                         exc.printStackTrace();
                     }
                 });
