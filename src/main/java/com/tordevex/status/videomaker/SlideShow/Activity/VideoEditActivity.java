@@ -786,7 +786,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
         txtTitle.setVisibility(View.GONE);
         dialogTitle.setText("Processing Video...");
 
-        AdManager.getInstance(this).loadBanner((LinearLayout) processingDialog.findViewById(R.id.banner_container), (TextView) processingDialog.findViewById(R.id.txtNoSpace));
+        AdManager.getInstance(this).loadBanner(processingDialog.findViewById(R.id.banner_container), processingDialog.findViewById(R.id.txtNoSpace));
         processingProgressText.setText("0%");
         processingProgressBar.setProgress(0);
     }
@@ -893,7 +893,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
         creatingProgressBar.setProgress(0);
 
 
-        AdManager.getInstance(this).loadBanner((LinearLayout) creatingDialog.findViewById(R.id.banner_container), (TextView) creatingDialog.findViewById(R.id.txtNoSpace));
+        AdManager.getInstance(this).loadBanner(creatingDialog.findViewById(R.id.banner_container), creatingDialog.findViewById(R.id.txtNoSpace));
     }
 
     private void bindMusicViews() {
@@ -1560,8 +1560,8 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
 
             public StickerCategoryViewHolder(View view) {
                 super(view);
-                thumbnailView = (ImageView) view.findViewById(R.id.item_sticker_category);
-                selectedIndicator = (View) view.findViewById(R.id.imgSelectedSticker);
+                thumbnailView = view.findViewById(R.id.item_sticker_category);
+                selectedIndicator = view.findViewById(R.id.imgSelectedSticker);
 
             }
         }
