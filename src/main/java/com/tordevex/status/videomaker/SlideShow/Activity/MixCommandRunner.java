@@ -28,7 +28,7 @@ class MixCommandRunner implements Runnable {
             Log.i("mobile-ffmpeg", "Command execution cancelled by user.");
             this.activity.creatingDialog.dismiss();
         } else {
-            Log.i("mobile-ffmpeg", String.format("Command execution failed with rc=%d and the output below.", Integer.valueOf(rc)));
+            Log.i("mobile-ffmpeg", String.format("Command execution failed with rc=%d and the output below.", rc));
             this.activity.creatingDialog.dismiss();
         }
     }
