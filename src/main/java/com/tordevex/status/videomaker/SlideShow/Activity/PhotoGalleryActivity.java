@@ -286,7 +286,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements LoaderMan
         backButton = findViewById(R.id.ivBack);
         nextGalleryText = findViewById(R.id.txtNextGallery);
 
-        folderRecycler = (RecyclerView) findViewById(R.id.recyclerFolder);
+        folderRecycler = findViewById(R.id.recyclerFolder);
         RecyclerView.LayoutManager folderLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         folderRecycler.setLayoutManager(folderLayoutManager);
 
@@ -329,7 +329,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements LoaderMan
         selectedAdapter = new SelectedPhotosAdapter();
         selectedRecycler.setAdapter(selectedAdapter);
 
-        saveProgress = (ProgressBar) findViewById(R.id.ProgressSaveDataGallery);
+        saveProgress = findViewById(R.id.ProgressSaveDataGallery);
         saveProgress.setVisibility(View.GONE);
         backButton.setOnClickListener(this);
         nextGalleryText.setOnClickListener(this);
@@ -426,10 +426,10 @@ public class PhotoGalleryActivity extends AppCompatActivity implements LoaderMan
             public FolderHolder(View view) {
                 super(view);
                 card = view.findViewById(R.id.cardView);
-                thumbnail = (ImageView) view.findViewById(R.id.imageview);
-                hoverView = (ImageView) view.findViewById(R.id.imageviewHover);
-                folderName = (TextView) view.findViewById(R.id.tv_foldername);
-                countText = (TextView) view.findViewById(R.id.tv_count);
+                thumbnail = view.findViewById(R.id.imageview);
+                hoverView = view.findViewById(R.id.imageviewHover);
+                folderName = view.findViewById(R.id.tv_foldername);
+                countText = view.findViewById(R.id.tv_count);
 
 
             }
@@ -527,9 +527,9 @@ public class PhotoGalleryActivity extends AppCompatActivity implements LoaderMan
             public PhotoHolder(View itemView) {
                 super(itemView);
                 itemLayout = itemView.findViewById(R.id.itemLayout);
-                thumbnail = (ImageView) itemView.findViewById(R.id.imageview);
-                selectedOverlay = (RelativeLayout) itemView.findViewById(R.id.lv_selected);
-                countText = (TextView) itemView.findViewById(R.id.tv_count);
+                thumbnail = itemView.findViewById(R.id.imageview);
+                selectedOverlay = itemView.findViewById(R.id.lv_selected);
+                countText = itemView.findViewById(R.id.tv_count);
 
 
             }
@@ -579,7 +579,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements LoaderMan
             SelectedPhotoHolder(View itemView) {
                 super(itemView);
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.imageview);
+                thumbnail = itemView.findViewById(R.id.imageview);
 
             }
         }
