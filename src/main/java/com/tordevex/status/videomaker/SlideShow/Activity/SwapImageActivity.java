@@ -462,10 +462,10 @@ public class SwapImageActivity extends AppCompatActivity implements ItemTouchLis
 
             SelectedImageViewHolder(View v) {
                 super(v);
-                thumbImage = (ImageView) v.findViewById(R.id.ivThumb);
-                moveImage = (ImageView) v.findViewById(R.id.imgMove);
-                closeImage = (ImageView) v.findViewById(R.id.imgClose);
-                editImage = (ImageView) v.findViewById(R.id.imgEdit);
+                thumbImage = v.findViewById(R.id.ivThumb);
+                moveImage = v.findViewById(R.id.imgMove);
+                closeImage = v.findViewById(R.id.imgClose);
+                editImage = v.findViewById(R.id.imgEdit);
             }
 
             @Override
