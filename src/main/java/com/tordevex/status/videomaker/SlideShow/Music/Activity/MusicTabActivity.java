@@ -116,7 +116,7 @@ public class MusicTabActivity extends AppCompatActivity implements StorageUtils.
         if (selectedPath != null){
             String file_name = selectedPath.substring(selectedPath.lastIndexOf("/") + 1);
             Log.e("DSsadsahdsaj", " === "+file_name);
-            startActivityForResult(new Intent(new Intent(this, AudioCutterActivity.class))
+            startActivityForResult(new Intent(this, AudioCutterActivity.class)
                     .putExtra("pos", selectedPath).putExtra("name", file_name), 4444);
         }
         else {
@@ -236,7 +236,7 @@ public class MusicTabActivity extends AppCompatActivity implements StorageUtils.
             AudioPlayer.getInstance().pause();
             String file_name = selectedPath.substring(selectedPath.lastIndexOf("/") + 1);
             Log.e("DSsadsahdsaj", " === "+file_name);
-            startActivityForResult(new Intent(new Intent(this, AudioCutterActivity.class))
+            startActivityForResult(new Intent(this, AudioCutterActivity.class)
                     .putExtra("pos", selectedPath).putExtra("name", file_name), 4444);
         }
         else {
