@@ -78,8 +78,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements LoaderMan
     }
 
     private void openSwapImage(){
-        Intent intent = null;
-        intent = new Intent(getApplicationContext(), SwapImageActivity.class);
+        Intent intent = new Intent(getApplicationContext(), SwapImageActivity.class);
         startActivity(intent);
     }
 
@@ -145,7 +144,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements LoaderMan
                             for (int i = 1; i < files.length - 1; i++) {
                                 files[i].delete();
                             }
-                            file.renameTo(new File(folder, String.format("end_title.jpg")));
+                            file.renameTo(new File(folder, "end_title.jpg"));
                             Log.e("onClick: spider", "totoal imag :" + MyApplication.selectedPaths.size());
                             for (int i = 0; i < MyApplication.selectedPaths.size(); i++) {
                                 Log.e("spider-before", MyApplication.selectedPaths.get(i));
@@ -176,7 +175,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements LoaderMan
                                 }
                             });
 
-                            File endTitleFile = new File(folder, String.format("end_title.jpg"));
+                            File endTitleFile = new File(folder, "end_title.jpg");
 
                             // The folder now holds img00, the copies and end_title.jpg, which is
                             // the selection count plus two files, so this index is the slot right
@@ -287,7 +286,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements LoaderMan
         backButton = findViewById(R.id.ivBack);
         nextGalleryText = findViewById(R.id.txtNextGallery);
 
-        folderRecycler = (RecyclerView) findViewById(R.id.recyclerFolder);
+        folderRecycler = findViewById(R.id.recyclerFolder);
         RecyclerView.LayoutManager folderLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         folderRecycler.setLayoutManager(folderLayoutManager);
 
@@ -330,7 +329,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements LoaderMan
         selectedAdapter = new SelectedPhotosAdapter();
         selectedRecycler.setAdapter(selectedAdapter);
 
-        saveProgress = (ProgressBar) findViewById(R.id.ProgressSaveDataGallery);
+        saveProgress = findViewById(R.id.ProgressSaveDataGallery);
         saveProgress.setVisibility(View.GONE);
         backButton.setOnClickListener(this);
         nextGalleryText.setOnClickListener(this);
@@ -427,10 +426,10 @@ public class PhotoGalleryActivity extends AppCompatActivity implements LoaderMan
             public FolderHolder(View view) {
                 super(view);
                 card = view.findViewById(R.id.cardView);
-                thumbnail = (ImageView) view.findViewById(R.id.imageview);
-                hoverView = (ImageView) view.findViewById(R.id.imageviewHover);
-                folderName = (TextView) view.findViewById(R.id.tv_foldername);
-                countText = (TextView) view.findViewById(R.id.tv_count);
+                thumbnail = view.findViewById(R.id.imageview);
+                hoverView = view.findViewById(R.id.imageviewHover);
+                folderName = view.findViewById(R.id.tv_foldername);
+                countText = view.findViewById(R.id.tv_count);
 
 
             }
@@ -528,9 +527,9 @@ public class PhotoGalleryActivity extends AppCompatActivity implements LoaderMan
             public PhotoHolder(View itemView) {
                 super(itemView);
                 itemLayout = itemView.findViewById(R.id.itemLayout);
-                thumbnail = (ImageView) itemView.findViewById(R.id.imageview);
-                selectedOverlay = (RelativeLayout) itemView.findViewById(R.id.lv_selected);
-                countText = (TextView) itemView.findViewById(R.id.tv_count);
+                thumbnail = itemView.findViewById(R.id.imageview);
+                selectedOverlay = itemView.findViewById(R.id.lv_selected);
+                countText = itemView.findViewById(R.id.tv_count);
 
 
             }
@@ -580,7 +579,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements LoaderMan
             SelectedPhotoHolder(View itemView) {
                 super(itemView);
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.imageview);
+                thumbnail = itemView.findViewById(R.id.imageview);
 
             }
         }
@@ -666,7 +665,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements LoaderMan
         if (cursor != null) {
             Boolean isFolderExist = false;
             int folderIndex = 0;
-            this.folders = new ArrayList();
+            this.folders = new ArrayList<>();
             int dataColumnIndex = cursor.getColumnIndexOrThrow("_data");
             // Rewinds so the scan starts at the first row even if the cursor has been read before.
             cursor.moveToPosition(-1);

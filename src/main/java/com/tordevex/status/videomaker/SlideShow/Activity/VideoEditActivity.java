@@ -10,6 +10,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -23,6 +24,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -130,7 +132,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
     private VideoView videoView;
     private LayoutInflater inflater;
     private ImageView backButton;
-    private ArrayList<String> stistkerFiles = new ArrayList<>();
+    private ArrayList<String> stickerFiles = new ArrayList<>();
     private int selectedTheme = 0;
     private StickerCategoryAdapter stickerCategoryAdapter;
     private GalleryAdapter stickerAdapter;
@@ -185,16 +187,15 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
      * is never refreshed. Failures are only printed and leave no file.
      */
     public void copyOverlayAsset(Context context) {
-        File appCacheDir = new File(MyApplication.appCacheDir, "overlay.png");
-        appCacheDir.getAbsolutePath();
-        if (!appCacheDir.exists()) {
+        File overlayFile = new File(MyApplication.appCacheDir, "overlay.png");
+        if (!overlayFile.exists()) {
             AssetManager assetManager = context.getAssets();
             try {
                 InputStream in = assetManager.open("overlay.png");
                 Bitmap bm = BitmapFactory.decodeStream(in);
                 OutputStream out = null;
                 try {
-                    out = new FileOutputStream(appCacheDir);
+                    out = new FileOutputStream(overlayFile);
                     bm.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.close();
 
@@ -214,9 +215,8 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
      * Keeps the music position in whole seconds, e.g. 12,800 ms becomes 12.
      */
     private void pauseMusicOnCompletion(MediaPlayer mp) {
-        MediaPlayer mediaPlayer = this.musicPlayer;
-        if (mediaPlayer != null) {
-            mediaPlayer.pause();
+        if (musicPlayer != null) {
+            musicPlayer.pause();
             this.musicPositionSec = this.musicPlayer.getCurrentPosition() / 1000;
             Log.e("Sdsjdajhsd", " ---  " + this.musicPlayer.getCurrentPosition());
         }
@@ -245,9 +245,8 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
      */
     private void openMusicPicker() {
         playbackController.pausePlayback();
-        MediaPlayer mediaPlayer = this.musicPlayer;
-        if (mediaPlayer != null) {
-            mediaPlayer.stop();
+        if (musicPlayer != null) {
+            musicPlayer.stop();
         }
         openMusicTab();
     }
@@ -418,7 +417,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
     }
 
     private void setupStickerCategories() {
-        stickerCategoryList.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        stickerCategoryList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         stickerCategoryAdapter = new StickerCategoryAdapter();
         stickerCategoryList.setAdapter(stickerCategoryAdapter);
         stickerMoreButton.setOnClickListener(this);
@@ -429,10 +428,9 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
      * container. Its last child is therefore the new sticker. The tag and entry use the list size
      * before the add, so each entry's index equals its position in AppUtils.stickers.
      */
-    private void addStickerFromFile(View view, String strickerPath) {
-        int i;
+    private void addStickerFromFile(View view, String stickerPath) {
         stickerCount = stickerCount + 1;
-        Bitmap bitmap = BitmapFactory.decodeFile(new File(strickerPath).getAbsolutePath());
+        Bitmap bitmap = BitmapFactory.decodeFile(new File(stickerPath).getAbsolutePath());
         playbackController.pauseForEdit();
         FrameLayout newSticker = (FrameLayout) this.inflater.inflate(R.layout.raw_image_sticker, this.stickerContainer);
         currentSticker = (ClgSingleFingerView) newSticker.getChildAt(newSticker.getChildCount() - 1);
@@ -443,7 +441,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
         currentSticker.setDrawable(bd);
         currentSticker.refresh();
         // All handles are hidden, including the new sticker's own.
-        for (i = 0; i < AppUtils.stickers.size(); i++) {
+        for (int i = 0; i < AppUtils.stickers.size(); i++) {
             AppUtils.stickers.get(i).view.hideControls();
         }
     }
@@ -502,16 +500,15 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
     /**
      * Position 0 in the frame list means no frame and clears the image.
      */
-    private void onEffectBitmapSelected(int position, Bitmap bHole) {
-        int i = stickerCount + 1;
-        stickerCount = i;
+    private void onEffectBitmapSelected(int position, Bitmap frame) {
+        stickerCount = stickerCount + 1;
         if (position == 0) {
 
             showFrameBitmap(null);
 
             return;
         }
-        showFrameBitmap(bHole);
+        showFrameBitmap(frame);
 
 
     }
@@ -520,24 +517,24 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
         shareVideoResult(videoPath);
     }
 
-    private void showFrameBitmap(Bitmap bHole) {
-        if (bHole == null) {
+    private void showFrameBitmap(Bitmap frame) {
+        if (frame == null) {
             frameImage.setImageBitmap(null);
             return;
         }
-        scaleFrameBitmap(bHole);
+        scaleFrameBitmap(frame);
     }
 
     /**
      * Passes maxHeight as the width and maxWidth as the height, the same order captureViewBitmap
      * uses. The frame therefore matches the snapshot's size.
      */
-    private void scaleFrameBitmap(Bitmap bHole) {
-        if (bHole == null) {
+    private void scaleFrameBitmap(Bitmap frame) {
+        if (frame == null) {
             return;
         }
-        Bitmap newHole = Bitmap.createScaledBitmap(bHole, MyApplication.maxHeight, MyApplication.maxWidth, false);
-        frameImage.setImageBitmap(newHole);
+        Bitmap scaledFrame = Bitmap.createScaledBitmap(frame, MyApplication.maxHeight, MyApplication.maxWidth, false);
+        frameImage.setImageBitmap(scaledFrame);
     }
 
     /**
@@ -562,7 +559,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
-            durationMs = Float.parseFloat(retriever.extractMetadata(9));
+            durationMs = Float.parseFloat(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
             e.printStackTrace();
             durationMs = 0;
@@ -599,13 +596,13 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
      * Unticks every tile, ticks the clicked one and starts that theme's frames. loadThemeFrames
      * also stores the index in selectedTheme.
      */
-    private void selectEffect(List relativeLayouts, RelativeLayout relativeLayout1, int index, View view1) {
+    private void selectEffect(List<RelativeLayout> checks, RelativeLayout check, int index, View view) {
         overlayImage.setVisibility(View.VISIBLE);
         selectedThemeName = "Selected";
-        for (RelativeLayout relativeLayout2 : (List<RelativeLayout>) relativeLayouts) {
-            relativeLayout2.setVisibility(View.GONE);
+        for (RelativeLayout otherCheck : checks) {
+            otherCheck.setVisibility(View.GONE);
         }
-        relativeLayout1.setVisibility(View.VISIBLE);
+        check.setVisibility(View.VISIBLE);
         loadThemeFrames(index);
         playbackController.resumePlayback();
     }
@@ -617,8 +614,8 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
      * returns null.
      */
     private void loadFrameEffects() {
-        LinearLayout bitmapContainer = findViewById(R.id.effectLayout);
-        bitmapContainer.removeAllViews();
+        LinearLayout effectLayout = findViewById(R.id.effectLayout);
+        effectLayout.removeAllViews();
         LayoutInflater inflater2 = getLayoutInflater();
         List<Bitmap> bitmaps = new ArrayList<>();
         File effectFiles[] = new File(StorageUtil.getThemeDirectory(this)).listFiles();
@@ -628,7 +625,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
         }
         final List<RelativeLayout> tvLayouts = new ArrayList<>(bitmaps.size());
         for (int i2 = 0; i2 < bitmaps.size(); i2++) {
-            View effectItem = inflater2.inflate(R.layout.item_theme, bitmapContainer, false);
+            View effectItem = inflater2.inflate(R.layout.item_theme, effectLayout, false);
             ImageView imageView = effectItem.findViewById(R.id.effectItem);
             RelativeLayout imgCheck = effectItem.findViewById(R.id.imgCheck);
             tvLayouts.add(imgCheck);
@@ -643,7 +640,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
             imageView.setOnClickListener(view -> selectEffect(tvLayouts, imgCheck, index, view));
             // R.id.frameItemLayout must be the root of item_theme, because a view that still has a
             // parent cannot be added.
-            bitmapContainer.addView(effectItem.findViewById(R.id.frameItemLayout));
+            effectLayout.addView(effectItem.findViewById(R.id.frameItemLayout));
         }
     }
 
@@ -651,15 +648,15 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
      * Overwrites the single snapshot file on every render. The path must stay in step with
      * renderVideoWithOverlay.
      */
-    private void saveBitmapTemp(Bitmap bitmaps) {
-        File appCacheDir = new File(MyApplication.appCacheDir, "bitmap_temp.png");
+    private void saveBitmapTemp(Bitmap bitmap) {
+        File snapshotFile = new File(MyApplication.appCacheDir, "bitmap_temp.png");
         OutputStream out = null;
         try {
-            if (appCacheDir.exists()) {
-                appCacheDir.delete();
+            if (snapshotFile.exists()) {
+                snapshotFile.delete();
             }
-            out = new FileOutputStream(appCacheDir);
-            bitmaps.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out = new FileOutputStream(snapshotFile);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
@@ -775,21 +772,21 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
      */
     void createProcessingDialog() {
         processingDialog = new Dialog(this, R.style.full_screen_dialog);
-        processingDialog.requestWindowFeature(1);
-        processingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        processingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        processingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         processingDialog.setContentView(R.layout.dialog_creating_video);
-        processingDialog.getWindow().setLayout(-1, -1);
+        processingDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         processingDialog.setCancelable(false);
 
 
         processingProgressText = processingDialog.findViewById(R.id.progressText);
         processingProgressBar = processingDialog.findViewById(R.id.rh_progress_bar);
         TextView txtTitle = processingDialog.findViewById(R.id.txtTitle);
-        TextView txtTitle22 = processingDialog.findViewById(R.id.txtDialogTitle);
+        TextView dialogTitle = processingDialog.findViewById(R.id.txtDialogTitle);
         txtTitle.setVisibility(View.GONE);
-        txtTitle22.setText("Processing Video...");
+        dialogTitle.setText("Processing Video...");
 
-        AdManager.getInstance(this).loadBanner((LinearLayout) processingDialog.findViewById(R.id.banner_container), (TextView) processingDialog.findViewById(R.id.txtNoSpace));
+        AdManager.getInstance(this).loadBanner(processingDialog.findViewById(R.id.banner_container), processingDialog.findViewById(R.id.txtNoSpace));
         processingProgressText.setText("0%");
         processingProgressBar.setProgress(0);
     }
@@ -862,14 +859,14 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
      * leaves the list empty.
      */
     public void loadStickerFiles(String parentDir) {
-        stistkerFiles.clear();
+        stickerFiles.clear();
 
         File dir = new File(StorageUtil.getStickerDirectory(this) + "/" + parentDir);
 
         if (dir.isDirectory()) {
             for (File li : dir.listFiles()) {
                 if (!li.getAbsolutePath().contains("thumb")) {
-                    stistkerFiles.add(li.getAbsolutePath());
+                    stickerFiles.add(li.getAbsolutePath());
                 }
             }
         }
@@ -882,21 +879,21 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
      */
     void createCreatingDialog() {
         creatingDialog = new Dialog(this, R.style.dailogtheme);
-        creatingDialog.requestWindowFeature(1);
-        creatingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        creatingDialog.getWindow().setLayout(-1, -1);
+        creatingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        creatingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        creatingDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         creatingDialog.setContentView(R.layout.dialog_creating_video);
         creatingDialog.setCancelable(false);
         creatingProgressText = creatingDialog.findViewById(R.id.progressText);
         creatingProgressBar = creatingDialog.findViewById(R.id.rh_progress_bar);
         TextView txtTitle = creatingDialog.findViewById(R.id.txtTitle);
-        TextView txtTitle22 = creatingDialog.findViewById(R.id.txtDialogTitle);
+        TextView dialogTitle = creatingDialog.findViewById(R.id.txtDialogTitle);
         txtTitle.setVisibility(View.GONE);
         creatingProgressText.setText("0%");
         creatingProgressBar.setProgress(0);
 
 
-        AdManager.getInstance(this).loadBanner((LinearLayout) creatingDialog.findViewById(R.id.banner_container), (TextView) creatingDialog.findViewById(R.id.txtNoSpace));
+        AdManager.getInstance(this).loadBanner(creatingDialog.findViewById(R.id.banner_container), creatingDialog.findViewById(R.id.txtNoSpace));
     }
 
     private void bindMusicViews() {
@@ -924,10 +921,9 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
      * back up, and swaps the music progress loop for the video-time loop.
      */
     private void resetDefaultMusic() {
-        MediaPlayer mediaPlayer = musicPlayer;
-        if (mediaPlayer != null) {
-            mediaPlayer.stop();
-            mediaPlayer.release();
+        if (musicPlayer != null) {
+            musicPlayer.stop();
+            musicPlayer.release();
             musicPlayer = null;
         }
         app.setMediaListener(null);
@@ -938,9 +934,8 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
         if (mainPlayer != null) {
             mainPlayer.setVolume(0.9f, 0.9f);
         }
-        Handler handler2 = musicProgressHandler;
-        if (handler2 != null) {
-            handler2.removeCallbacks(musicProgressRunnable);
+        if (musicProgressHandler != null) {
+            musicProgressHandler.removeCallbacks(musicProgressRunnable);
         }
         startDefaultSoundProgress();
     }
@@ -1008,7 +1003,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
 
 
         frameEffectList = findViewById(R.id.recyclerFrameEffect);
-        frameEffectList.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        frameEffectList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         // Item 0 of this list is treated as "no frame" by onEffectBitmapSelected.
         FramePreviewAdapter framePreviewAdapter = new FramePreviewAdapter(this, loadBorderBitmaps(VideoEditActivity.this));
         frameEffectList.setAdapter(framePreviewAdapter);
@@ -1061,7 +1056,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             Log.e(LOG_TAG, " --- " + requestCode);
             int index = 0;
             if (requestCode != 100) {
@@ -1223,8 +1218,8 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
 
         stickerLayout.setVisibility(View.VISIBLE);
 
-        // A new adapter is built on each visit, wrapping the shared stistkerFiles list.
-        stickerAdapter = new GalleryAdapter(stistkerFiles, this);
+        // A new adapter is built on each visit, wrapping the shared stickerFiles list.
+        stickerAdapter = new GalleryAdapter(stickerFiles, this);
         stickerList.setAdapter(stickerAdapter);
         setupStickerList();
 
@@ -1285,8 +1280,8 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
         alert.show();
         // -2 is BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE. The colors are Color.RED and
         // Color.DKGRAY. Buttons exist only after show().
-        alert.getButton(-2).setTextColor(-65536);
-        alert.getButton(-1).setTextColor(-12303292);
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.RED);
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.DKGRAY);
     }
 
     /**
@@ -1318,7 +1313,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
                     openParticleStore();
                     return;
                 }
-                Toast.makeText(this, "Please check your internet connection..", 0).show();
+                Toast.makeText(this, "Please check your internet connection..", Toast.LENGTH_SHORT).show();
                 return;
             case R.id.ll_frame_click:
                 showFrameTab();
@@ -1341,7 +1336,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
                     openStickerStore();
                     return;
                 }
-                Toast.makeText(this, "Please check your internet connection..", 0).show();
+                Toast.makeText(this, "Please check your internet connection..", Toast.LENGTH_SHORT).show();
                 return;
             case R.id.txtNext:
                 onNextClicked();
@@ -1365,7 +1360,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_video_edit);
+        setContentView(R.layout.activity_video_edit);
         AppUtils.setStatusBarColor(this, getResources().getColor(R.color.white));
         app = MyApplication.getInstance();
         inflater = LayoutInflater.from(this);
@@ -1527,7 +1522,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
                 // Shown when the category's thumb.png is missing or cannot be decoded.
                 holder.thumbnailView.setImageDrawable(getDrawable(R.drawable.download));
             }
-            holder.thumbnailView.setBackgroundColor(0);
+            holder.thumbnailView.setBackgroundColor(Color.TRANSPARENT);
             holder.itemView.setOnClickListener(view -> onStickerCategoryClicked(position, view));
             boolean isSelected = categories.get(position).isSelected();
             holder.selectedIndicator.setVisibility(View.GONE);
@@ -1565,8 +1560,8 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
 
             public StickerCategoryViewHolder(View view) {
                 super(view);
-                thumbnailView = (ImageView) view.findViewById(R.id.item_sticker_category);
-                selectedIndicator = (View) view.findViewById(R.id.imgSelectedSticker);
+                thumbnailView = view.findViewById(R.id.item_sticker_category);
+                selectedIndicator = view.findViewById(R.id.imgSelectedSticker);
 
             }
         }
