@@ -1054,20 +1054,16 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
         textEditorDialog.setOnTextEditorListener(textEditor);
     }
 
-    public void setLoading(boolean z) {
-        RelativeLayout relativeLayout;
-        int i = 8;
-        if (z) {
-            // Flag 16 is FLAG_NOT_TOUCHABLE, so the window ignores touches while loading. 0 and 8
-            // are VISIBLE and GONE for the overlay.
-            getWindow().setFlags(16, 16);
-            relativeLayout = loadingView;
-            i = 0;
+    public void setLoading(boolean loading) {
+        int visibility = View.GONE;
+        if (loading) {
+            // The window ignores touches while loading.
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            visibility = View.VISIBLE;
         } else {
-            getWindow().clearFlags(16);
-            relativeLayout = loadingView;
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         }
-        relativeLayout.setVisibility(i);
+        loadingView.setVisibility(visibility);
     }
 
     public void showSaveControls() {
@@ -1090,8 +1086,8 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
                     int height = photoViewWrapper.getHeight();
                     // The viewport is read 300 ms after fitPhotoToView is called, not at call
                     // time. renderWidth and renderHeight keep that reading.
-                    float rh = (float) photoEditorView.getGLSurfaceView().getRenderViewport().height;
-                    float rw = (float) photoEditorView.getGLSurfaceView().getRenderViewport().width;
+                    float rh = photoEditorView.getGLSurfaceView().getRenderViewport().height;
+                    float rw = photoEditorView.getGLSurfaceView().getRenderViewport().width;
                     renderWidth = (int) rw;
                     renderHeight = (int) rh;
                     // This compares the height the image would need at full screen width with the
@@ -1100,14 +1096,13 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
                     // With a 720x1280 viewport, 1080*1280/720 = 1920 does not fit, so the width
                     // becomes 1500*720/1280 = 843 and the view spans the height.
                     if ((int) (((float) width) * rh / rw) <= height) {
-                        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Rule 13 is
-                        // CENTER_IN_PARENT, so the view is centred in both branches.
-                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-                        layoutParams.addRule(13);
+                        // The view is centred in both branches.
+                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                         photoEditorView.setLayoutParams(layoutParams);
                     } else {
-                        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams((int) (((float) height) * rw / rh), -1);
-                        layoutParams2.addRule(13);
+                        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams((int) (height * rw / rh), ViewGroup.LayoutParams.MATCH_PARENT);
+                        layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
                         photoEditorView.setLayoutParams(layoutParams2);
                     }
                     photoEditorView.setVisibility(View.VISIBLE);
