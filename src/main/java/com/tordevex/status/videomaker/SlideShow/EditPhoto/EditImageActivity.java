@@ -393,50 +393,50 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
             }
         });
         BitmapStickerIcon deleteIcon;
-        BitmapStickerIcon transparentDeleteIcon, zoomIcon, transparentZoomIcon, flipIcon, transparentFlipIcon, editIcon, transparentEditIcon, AlignIcon, transparentAlignIcon, rotateIcon, transparentRotateIcon;
-        deleteIcon = new BitmapStickerIcon(getResources().getDrawable(R.drawable.stic_close, null), 0, "REMOVE");
+        BitmapStickerIcon transparentDeleteIcon, zoomIcon, transparentZoomIcon, flipIcon, transparentFlipIcon, editIcon, transparentEditIcon, alignIcon, transparentAlignIcon, rotateIcon, transparentRotateIcon;
+        deleteIcon = new BitmapStickerIcon(getResources().getDrawable(R.drawable.stic_close, null), BitmapStickerIcon.LEFT_TOP, "REMOVE");
         deleteIcon.setIconEvent(new DeleteIconEvent());
 
-        transparentDeleteIcon = new BitmapStickerIcon(getResources().getDrawable(R.drawable.stic_icon_bg, null), 0, "REMOVE");
+        transparentDeleteIcon = new BitmapStickerIcon(getResources().getDrawable(R.drawable.stic_icon_bg, null), BitmapStickerIcon.LEFT_TOP, "REMOVE");
         transparentDeleteIcon.setIconEvent(new DeleteIconEvent());
 
-        zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_scale), 3, "ZOOM");
+        zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_scale), BitmapStickerIcon.RIGHT_BOTTOM, "ZOOM");
         zoomIcon.setIconEvent(new ZoomIconEvent());
-        transparentZoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_icon_bg), 3, "ZOOM");
+        transparentZoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_icon_bg), BitmapStickerIcon.RIGHT_BOTTOM, "ZOOM");
         transparentZoomIcon.setIconEvent(new ZoomIconEvent());
 
 
-        flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_flip), 1, "FLIP");
+        flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_flip), BitmapStickerIcon.RIGHT_TOP, "FLIP");
         flipIcon.setIconEvent(new FlipHorizontallyEvent());
 
-        transparentFlipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_icon_bg), 1, "FLIP");
+        transparentFlipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_icon_bg), BitmapStickerIcon.RIGHT_TOP, "FLIP");
         transparentFlipIcon.setIconEvent(new FlipHorizontallyEvent());
 
 
-        rotateIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_rotate), 3, "ROTATE");
+        rotateIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_rotate), BitmapStickerIcon.RIGHT_BOTTOM, "ROTATE");
         rotateIcon.setIconEvent(new ZoomIconEvent());
 
-        transparentRotateIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_icon_bg), 3, "ROTATE");
+        transparentRotateIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_icon_bg), BitmapStickerIcon.RIGHT_BOTTOM, "ROTATE");
         transparentRotateIcon.setIconEvent(new ZoomIconEvent());
 
 
-        editIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_edit), 1, "EDIT");
+        editIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_edit), BitmapStickerIcon.RIGHT_TOP, "EDIT");
         editIcon.setIconEvent(new EditTextIconEvent());
 
-        transparentEditIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_icon_bg), 1, "EDIT");
+        transparentEditIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_icon_bg), BitmapStickerIcon.RIGHT_TOP, "EDIT");
         transparentEditIcon.setIconEvent(new EditTextIconEvent());
 
 
-        AlignIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_center), 2, "ALIGN_HORIZONTALLY");
-        AlignIcon.setIconEvent(new AlignHorizontallyEvent());
+        alignIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_center), BitmapStickerIcon.LEFT_BOTTOM, "ALIGN_HORIZONTALLY");
+        alignIcon.setIconEvent(new AlignHorizontallyEvent());
 
-        transparentAlignIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_icon_bg), 2, "ALIGN_HORIZONTALLY");
+        transparentAlignIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_icon_bg), BitmapStickerIcon.LEFT_BOTTOM, "ALIGN_HORIZONTALLY");
         transparentAlignIcon.setIconEvent(new AlignHorizontallyEvent());
 
 
         // Each action has a visible icon and a background-only icon that share a position and an
-        // event. ROTATE uses position 3 and ZoomIconEvent, the same as ZOOM.
-        photoEditorView.setIcons(Arrays.asList(transparentDeleteIcon, deleteIcon, transparentZoomIcon, zoomIcon, transparentFlipIcon, flipIcon, transparentEditIcon, editIcon, transparentRotateIcon, rotateIcon, transparentAlignIcon, AlignIcon));
+        // event. ROTATE uses RIGHT_BOTTOM and ZoomIconEvent, the same as ZOOM.
+        photoEditorView.setIcons(Arrays.asList(transparentDeleteIcon, deleteIcon, transparentZoomIcon, zoomIcon, transparentFlipIcon, flipIcon, transparentEditIcon, editIcon, transparentRotateIcon, rotateIcon, transparentAlignIcon, alignIcon));
         photoEditorView.setBackgroundColor(Color.BLACK);
         photoEditorView.setLocked(false);
         photoEditorView.setConstrained(true);
