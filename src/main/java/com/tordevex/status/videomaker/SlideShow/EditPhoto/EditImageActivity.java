@@ -198,10 +198,10 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
             @Override
             public void onClick(View v) {
                 if (AppUtils.isNetworkAvailable(EditImageActivity.this)) {
-                    Intent StickerStoreActivityIntent = new Intent(EditImageActivity.this, StickerStoreActivity.class);
-                    startActivityForResult(StickerStoreActivityIntent, 444);
+                    Intent stickerStoreIntent = new Intent(EditImageActivity.this, StickerStoreActivity.class);
+                    startActivityForResult(stickerStoreIntent, 444);
                 } else {
-                    Toast.makeText(getApplicationContext(), "Please check your internet connection", 0).show();
+                    Toast.makeText(getApplicationContext(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -455,7 +455,7 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
             }
 
             @Override
-            public void onTouchDown(float f, float f2) {
+            public void onTouchDown(float x, float y) {
             }
 
             @Override
@@ -475,9 +475,9 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
                         }
 
                         @Override
-                        public void onDone(AddTextProperties addTextProerties, Bitmap bitmap) {
+                        public void onDone(AddTextProperties addTextProperties, Bitmap bitmap) {
                             photoEditorView.getStickers().remove(photoEditorView.getLastHandlingSticker());
-                            photoEditorView.addSticker(new TextSticker(EditImageActivity.this, addTextProerties));
+                            photoEditorView.addSticker(new TextSticker(EditImageActivity.this, addTextProperties));
                         }
                     };
                     textEditorDialog.setOnTextEditorListener(textEditor);
@@ -498,11 +498,11 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
             }
 
             @Override
-            public void onTouchMove(float f, float f2) {
+            public void onTouchMove(float x, float y) {
             }
 
             @Override
-            public void onTouchUp(float f, float f2) {
+            public void onTouchUp(float x, float y) {
             }
 
             @Override
@@ -979,8 +979,8 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
