@@ -596,7 +596,7 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
         // thumb.png. listFiles gives no set order, so category order follows the file system.
         for (File stickerCatDir : stickerCatDirs) {
             stickerCategories.add(new StickerCategory(stickerCatDir.getAbsolutePath() + "/thumb.png", false));
-            Log.e("EditImageActivity", "loadStickerCategory :: " + stickerCatDir.getAbsolutePath() + "/thumb.png");
+            Log.e("EditImageActivity", "loadStickerCategories :: " + stickerCatDir.getAbsolutePath() + "/thumb.png");
         }
     }
 
@@ -617,7 +617,7 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
 
     @Override
     public void onAddStickerDialogResult(@NonNull Bitmap stickerBitmap) {
-        Log.e("EditImageActivity", "addStickerDialog ==> " + stickerBitmap);
+        Log.e("EditImageActivity", "onAddStickerDialogResult ==> " + stickerBitmap);
         stickerDialog.getDialog().dismiss();
         // The chosen bitmap becomes a new sticker. The list is hidden and the add button shown so
         // another sticker can be picked.
@@ -990,7 +990,7 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
 
     @Override
     public void onAdjustChanged(AdjustAdapter.AdjustModel adjust) {
-        Log.d("XXXXXXXX", "onAdjustSelected " + adjust.intensity + " " + adjustLevelSeekBar.getMax());
+        Log.d("EditImageActivity", "onAdjustChanged " + adjust.intensity + " " + adjustLevelSeekBar.getMax());
         // This is the inverse of the adjust seek bar. Intensity 0.4 with max 100 puts the thumb at
         // 40.
         adjustLevelSeekBar.setProgress((int) (adjust.intensity * adjustLevelSeekBar.getMax()));
@@ -1347,7 +1347,7 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
                     photoEditorView.getCurrentBitmap(),
                     100, 100)));
 
-            Log.d("XXXXXXXX", "LoadFilterBitmap " + filterBitmaps.size());
+            Log.d("EditImageActivity", "FilterThumbnailTask " + filterBitmaps.size());
             return null;
         }
 
@@ -1384,7 +1384,7 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
             // The element before "thumb.png" in the "/"-split thumbnail path is the category
             // folder name, whatever the sticker directory's depth.
             String[] folderPathArr = stickerCategories.get(position).getPath().split("/");
-            Log.e("onClick: ", folderPathArr[folderPathArr.length - 2]);
+            Log.e("onCategoryClicked: ", folderPathArr[folderPathArr.length - 2]);
             for (int i = 0; i < stickerCategories.size(); i++) {
                 stickerCategories.get(i).setSelected(false);
             }
