@@ -636,8 +636,8 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
     }
 
     @Override
-    public void onFilterSelected(String filterName) {
-        photoEditor.setFilterEffect(filterName);
+    public void onFilterSelected(String config) {
+        photoEditor.setFilterEffect(config);
         filterIntensitySeekBar.setProgress(100);
         if (toolType == ToolType.OVERLAY)
             overlayIntensitySeekBar.setProgress(70);

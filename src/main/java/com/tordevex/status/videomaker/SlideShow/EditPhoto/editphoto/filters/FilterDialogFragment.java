@@ -78,9 +78,9 @@ public class FilterDialogFragment extends DialogFragment implements FilterListen
     }
 
     @Override
-    public void onFilterSelected(String str) {
+    public void onFilterSelected(String config) {
         // Each pick starts a fresh task, and only the last one to finish stays in the preview.
-        new FilterTask().execute(new String[]{str});
+        new FilterTask().execute(config);
     }
 
     @Override
@@ -127,10 +127,10 @@ public class FilterDialogFragment extends DialogFragment implements FilterListen
 
     class FilterTask extends AsyncTask<String, Bitmap, Bitmap> {
         @Override
-        public Bitmap doInBackground(String... strArr) {
+        public Bitmap doInBackground(String... configs) {
             // Always filters the untouched original, so filters replace each other instead of
             // stacking.
-            return FilterUtils.applyFilter(originalBitmap, strArr[0]);
+            return FilterUtils.applyFilter(originalBitmap, configs[0]);
         }
 
         @Override

@@ -4,5 +4,5 @@ public interface FilterListener {
     /**
      * Receives the filter's config string, not its display name.
      */
-    void onFilterSelected(String filterName);
+    void onFilterSelected(String config);
 }
