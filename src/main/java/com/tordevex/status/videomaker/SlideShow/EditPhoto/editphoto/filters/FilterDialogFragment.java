@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -47,9 +48,9 @@ public class FilterDialogFragment extends DialogFragment implements FilterListen
         super.onStart();
         Dialog dialog = getDialog();
         if (dialog != null) {
-            // -1 is MATCH_PARENT, so the dialog fills the whole window in both directions.
-            int width = -1;
-            int height = -1;
+            // The dialog fills the whole window in both directions.
+            int width = ViewGroup.LayoutParams.MATCH_PARENT;
+            int height = ViewGroup.LayoutParams.MATCH_PARENT;
             dialog.getWindow().setLayout(width, height);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         }
@@ -60,14 +61,14 @@ public class FilterDialogFragment extends DialogFragment implements FilterListen
         super.onViewCreated(view, savedInstanceState);
     }
 
-    public void showLoading(boolean z) {
-        if (z) {
+    public void showLoading(boolean loading) {
+        if (loading) {
             // Block touches on the window while the filter is being applied
-            getActivity().getWindow().setFlags(16, 16);
+            getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             loadingView.setVisibility(View.VISIBLE);
             return;
         }
-        getActivity().getWindow().clearFlags(16);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         loadingView.setVisibility(View.GONE);
     }
 
@@ -96,7 +97,7 @@ public class FilterDialogFragment extends DialogFragment implements FilterListen
         this.filterRecyclerView.setAdapter(new FilterViewAdapter(this.thumbnails, this, getContext(), Arrays.asList(FilterUtils.FILTERS)));
         this.previewImage = inflate.findViewById(R.id.preview);
         this.previewImage.setImageBitmap(originalBitmap);
-        ((ImageView) inflate.findViewById(R.id.imgSave)).setOnClickListener(new View.OnClickListener() {
+        inflate.findViewById(R.id.imgSave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Saves whatever the preview currently shows. This is the unfiltered original if
@@ -120,7 +121,7 @@ public class FilterDialogFragment extends DialogFragment implements FilterListen
     public void onDestroy() {
         super.onDestroy();
         // Lifts the touch block of a filter still running when the dialog is closed.
-        getActivity().getWindow().clearFlags(16);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         // Clearing this list also empties the adapter, which holds the same list.
         thumbnails.clear();
     }
