@@ -7,14 +7,14 @@ import android.widget.RelativeLayout;
 public class SquareItemLayout extends RelativeLayout {
 
     // Measures the layout as a square whose side is the measured width.
-    public void onMeasure(int i, int i2) {
-        setMeasuredDimension(RelativeLayout.getDefaultSize(0, i),
-                getDefaultSize(0, i2));
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(RelativeLayout.getDefaultSize(0, widthMeasureSpec),
+                getDefaultSize(0, heightMeasureSpec));
         int measuredWidth = getMeasuredWidth();
-        // 1073741824 is MeasureSpec.EXACTLY, so both sides are forced to the measured width. For
-        // example, 300px wide gives 300x300.
-        super.onMeasure(MeasureSpec.makeMeasureSpec(measuredWidth, 1073741824),
-                MeasureSpec.makeMeasureSpec(measuredWidth, 1073741824));
+        // Both sides are forced to exactly the measured width. For example, 300px wide gives
+        // 300x300.
+        super.onMeasure(MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY));
     }
 
     public SquareItemLayout(Context context) {
