@@ -381,7 +381,7 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is scaled to 0..1 by the bar's max, and onAdjustChanged does the
                 // reverse. For example, max 100 and progress 40 give 0.4.
-                adjustAdapter.getCurrentAdjustModel().setSeekBarIntensity(photoEditor, (float) progress / (float) seekBar.getMax(), true);
+                adjustAdapter.getCurrentAdjustModel().setSeekBarIntensity(photoEditor, (float) progress / seekBar.getMax(), true);
             }
 
             @Override

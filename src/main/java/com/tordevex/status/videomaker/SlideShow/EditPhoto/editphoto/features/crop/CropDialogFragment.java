@@ -79,7 +79,7 @@ public class CropDialogFragment extends DialogFragment implements AspectRatioPre
             dismiss();
             return;
         }
-        cropView = (CropImageView) view.findViewById(R.id.crop_view);
+        cropView = view.findViewById(R.id.crop_view);
         cropView.setImageBitmap(bitmap);
     }
 
@@ -148,10 +148,10 @@ public class CropDialogFragment extends DialogFragment implements AspectRatioPre
         final AspectRatioPreviewAdapter ratioPreviewAdapter = new AspectRatioPreviewAdapter(getContext());
         // Taps in the preview list call back into onRatioSelected.
         ratioPreviewAdapter.setListener(CropDialogFragment.this);
-        RecyclerView fixedRatioList = (RecyclerView) view.findViewById(R.id.fixed_ratio_list);
+        RecyclerView fixedRatioList = view.findViewById(R.id.fixed_ratio_list);
         fixedRatioList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         fixedRatioList.setAdapter(ratioPreviewAdapter);
-        cropView = (CropImageView) view.findViewById(R.id.crop_view);
+        cropView = view.findViewById(R.id.crop_view);
         // Free cropping stays in effect until a ratio is picked.
         cropView.setCropMode(CropImageView.CropMode.FREE);
         view.findViewById(R.id.rotate).setOnClickListener(new View.OnClickListener() {
@@ -182,7 +182,7 @@ public class CropDialogFragment extends DialogFragment implements AspectRatioPre
             }
         });
 
-        loadingView = (RelativeLayout) view.findViewById(R.id.loadingView);
+        loadingView = view.findViewById(R.id.loadingView);
         // The overlay starts hidden and must be assigned before showLoading is first called.
         loadingView.setVisibility(View.GONE);
 

@@ -37,7 +37,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.txt_vp_item_list);
+            imageView = itemView.findViewById(R.id.txt_vp_item_list);
             RelativeLayout relative = itemView.findViewById(R.id.sticker_wrapper);
 
             itemView.setOnClickListener(this);
