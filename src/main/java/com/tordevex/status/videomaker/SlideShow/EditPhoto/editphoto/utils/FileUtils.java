@@ -20,8 +20,8 @@ public class FileUtils {
      * Returns the named subfolder of MyApplication.tempDir, creating it and any missing parents
      * first. A failed mkdirs is not reported.
      */
-    public static File getOrCreateDirectory(String str) {
-        File file = new File(MyApplication.tempDir, str);
+    public static File getOrCreateDirectory(String name) {
+        File file = new File(MyApplication.tempDir, name);
         if (!file.exists()) {
             file.mkdirs();
         }

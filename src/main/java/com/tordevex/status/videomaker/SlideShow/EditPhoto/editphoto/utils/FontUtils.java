@@ -37,9 +37,9 @@ public class FontUtils {
      * fontName must be a bare file name, because the fonts/ prefix is added here. The typeface is
      * loaded from assets on every call.
      */
-    public static void applyFont(Context context, final TextView root, final String fontName)
+    public static void applyFont(Context context, final TextView textView, final String fontName)
     {
         Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + fontName);
-        root.setTypeface(typeface);
+        textView.setTypeface(typeface);
     }
 }

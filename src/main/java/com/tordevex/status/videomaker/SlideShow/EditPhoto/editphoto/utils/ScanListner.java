@@ -14,6 +14,6 @@ public final class ScanListner implements
     private ScanListner() {
     }
 
-    public final void onScanCompleted(String str, Uri uri) {
+    public final void onScanCompleted(String path, Uri uri) {
     }
 }
