@@ -1121,16 +1121,16 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
         }
 
         private void startSinglePhotoActivity(String imgPath) {
-            Intent imageEditingActivity = new Intent(EditImageActivity.this, SinglePhotoVideoActivity.class);
+            Intent intent = new Intent(EditImageActivity.this, SinglePhotoVideoActivity.class);
 
-            imageEditingActivity.putExtra("path", imgPath);
+            intent.putExtra("path", imgPath);
             // The same saved path is passed as both path and processedImagePath.
-            imageEditingActivity.putExtra("processedImagePath", imgPath);
-            imageEditingActivity.putExtra("type", "edit");
-            startActivity(imageEditingActivity);
+            intent.putExtra("processedImagePath", imgPath);
+            intent.putExtra("type", "edit");
+            startActivity(intent);
         }
 
-        public String doInBackground(Void... voidArr) {
+        public String doInBackground(Void... params) {
             File imgFile = FileUtils.saveBitmap(photoEditorView.getCurrentBitmap());
             try {
                 // This registers the saved file with the media store. Any failure here returns
@@ -1142,14 +1142,14 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
             }
         }
 
-        public void onPostExecute(String str) {
+        public void onPostExecute(String path) {
             setLoading(false);
-            if (str == null) {
+            if (path == null) {
                 Toast.makeText(getApplicationContext(), "Oop! Something went wrong", Toast.LENGTH_LONG).show();
                 return;
             }
             AdManager.getInstance(EditImageActivity.this).showInterstitialAd(() -> {
-                startSinglePhotoActivity(str);
+                startSinglePhotoActivity(path);
             }, AdManager.innerCounter);
         }
 
