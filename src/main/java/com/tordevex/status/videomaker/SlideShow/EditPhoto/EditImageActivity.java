@@ -138,8 +138,7 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
             try {
                 AssetManager assetManager = getAssets();
                 InputStream is = assetManager.open(name);
-                Bitmap bmp = BitmapFactory.decodeStream(is);
-                return bmp;
+                return BitmapFactory.decodeStream(is);
             } catch (IOException e) {
             }
             return null;
