@@ -52,31 +52,31 @@ public class FilterViewAdapter extends RecyclerView.Adapter<FilterViewAdapter.Vi
         }
     }
 
-    public FilterViewAdapter(List<Bitmap> list, FilterListener filterListener, Context context2, List<FilterUtils.FilterBean> filters) {
+    public FilterViewAdapter(List<Bitmap> thumbnails, FilterListener filterListener, Context context, List<FilterUtils.FilterBean> filters) {
         this.listener = filterListener;
-        this.thumbnails = list;
-        this.context = context2;
+        this.thumbnails = thumbnails;
+        this.context = context;
         this.filters = filters;
-        AppUtils.dpToPx(context2, 2);
+        AppUtils.dpToPx(context, 2);
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewholder, int i) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         // An empty name hides the label rather than showing blank space.
-        if (filters.get(i).getName().equalsIgnoreCase("")) {
-            viewholder.nameView.setVisibility(View.GONE);
+        if (filters.get(position).getName().equalsIgnoreCase("")) {
+            holder.nameView.setVisibility(View.GONE);
         } else {
-            viewholder.nameView.setVisibility(View.VISIBLE);
-            viewholder.nameView.setText(filters.get(i).getName());
+            holder.nameView.setVisibility(View.VISIBLE);
+            holder.nameView.setText(filters.get(position).getName());
         }
-        viewholder.thumbnail.setImageBitmap(thumbnails.get(i));
-        viewholder.thumbnail.setBorderColor(context.getResources().getColor(R.color.colorAccent));
-        viewholder.nameView.setTextColor(selectedPosition == i ? context.getResources().getColor(R.color.white) : context.getResources().getColor(R.color.photo_edit_unselected_text));
+        holder.thumbnail.setImageBitmap(thumbnails.get(position));
+        holder.thumbnail.setBorderColor(context.getResources().getColor(R.color.colorAccent));
+        holder.nameView.setTextColor(selectedPosition == position ? context.getResources().getColor(R.color.white) : context.getResources().getColor(R.color.photo_edit_unselected_text));
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_filter_view, viewGroup, false));
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_filter_view, parent, false));
     }
 
     @Override
