@@ -91,13 +91,13 @@ public class FilterDialogFragment extends DialogFragment implements FilterListen
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.filter_layout, viewGroup, false);
-        this.filterRecyclerView = inflate.findViewById(R.id.rvFilterView);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.filter_layout, container, false);
+        this.filterRecyclerView = root.findViewById(R.id.rvFilterView);
         this.filterRecyclerView.setAdapter(new FilterViewAdapter(this.thumbnails, this, getContext(), Arrays.asList(FilterUtils.FILTERS)));
-        this.previewImage = inflate.findViewById(R.id.preview);
+        this.previewImage = root.findViewById(R.id.preview);
         this.previewImage.setImageBitmap(originalBitmap);
-        inflate.findViewById(R.id.imgSave).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.imgSave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Saves whatever the preview currently shows. This is the unfiltered original if
@@ -106,15 +106,15 @@ public class FilterDialogFragment extends DialogFragment implements FilterListen
                 dismiss();
             }
         });
-        this.loadingView = inflate.findViewById(R.id.loadingView);
+        this.loadingView = root.findViewById(R.id.loadingView);
         this.loadingView.setVisibility(View.GONE);
-        inflate.findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
             }
         });
-        return inflate;
+        return root;
     }
 
     @Override
