@@ -60,20 +60,20 @@ public class FileUtils {
 
         Date date = new Date();
 
-        String mImageName;
+        String imageName;
 
         if (MyApplication.imageFormat.equalsIgnoreCase(".JPG")) {
 
-            mImageName = "ediitor_" + dateFormat.format(date) + ".jpg";
+            imageName = "ediitor_" + dateFormat.format(date) + ".jpg";
 
         } else {
 
-            mImageName = "ediitor_" + dateFormat.format(date) + ".png";
+            imageName = "ediitor_" + dateFormat.format(date) + ".png";
 
         }
 
         pictureFile = new File(subFile.getPath()
-                + File.separator + mImageName);
+                + File.separator + imageName);
 
         // A null external storage root returns null before anything is written.
         if (rootFile == null) {
