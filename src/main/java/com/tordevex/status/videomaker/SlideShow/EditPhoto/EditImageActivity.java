@@ -1094,7 +1094,7 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
                     // 1280x960 viewport, 1080*960/1280 = 810 fits, so the view spans the width.
                     // With a 720x1280 viewport, 1080*1280/720 = 1920 does not fit, so the width
                     // becomes 1500*720/1280 = 843 and the view spans the height.
-                    if ((int) (((float) width) * rh / rw) <= height) {
+                    if ((int) (width * rh / rw) <= height) {
                         // The view is centred in both branches.
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
