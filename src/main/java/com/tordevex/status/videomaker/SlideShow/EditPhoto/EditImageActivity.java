@@ -138,8 +138,7 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
             try {
                 AssetManager assetManager = getAssets();
                 InputStream is = assetManager.open(name);
-                Bitmap bmp = BitmapFactory.decodeStream(is);
-                return bmp;
+                return BitmapFactory.decodeStream(is);
             } catch (IOException e) {
             }
             return null;
@@ -198,10 +197,10 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
             @Override
             public void onClick(View v) {
                 if (AppUtils.isNetworkAvailable(EditImageActivity.this)) {
-                    Intent StickerStoreActivityIntent = new Intent(EditImageActivity.this, StickerStoreActivity.class);
-                    startActivityForResult(StickerStoreActivityIntent, 444);
+                    Intent stickerStoreIntent = new Intent(EditImageActivity.this, StickerStoreActivity.class);
+                    startActivityForResult(stickerStoreIntent, 444);
                 } else {
-                    Toast.makeText(getApplicationContext(), "Please check your internet connection", 0).show();
+                    Toast.makeText(getApplicationContext(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -381,7 +380,7 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is scaled to 0..1 by the bar's max, and onAdjustChanged does the
                 // reverse. For example, max 100 and progress 40 give 0.4.
-                adjustAdapter.getCurrentAdjustModel().setSeekBarIntensity(photoEditor, (float) progress / (float) seekBar.getMax(), true);
+                adjustAdapter.getCurrentAdjustModel().setSeekBarIntensity(photoEditor, (float) progress / seekBar.getMax(), true);
             }
 
             @Override
@@ -393,50 +392,50 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
             }
         });
         BitmapStickerIcon deleteIcon;
-        BitmapStickerIcon transparentDeleteIcon, zoomIcon, transparentZoomIcon, flipIcon, transparentFlipIcon, editIcon, transparentEditIcon, AlignIcon, transparentAlignIcon, rotateIcon, transparentRotateIcon;
-        deleteIcon = new BitmapStickerIcon(getResources().getDrawable(R.drawable.stic_close, null), 0, "REMOVE");
+        BitmapStickerIcon transparentDeleteIcon, zoomIcon, transparentZoomIcon, flipIcon, transparentFlipIcon, editIcon, transparentEditIcon, alignIcon, transparentAlignIcon, rotateIcon, transparentRotateIcon;
+        deleteIcon = new BitmapStickerIcon(getResources().getDrawable(R.drawable.stic_close, null), BitmapStickerIcon.LEFT_TOP, "REMOVE");
         deleteIcon.setIconEvent(new DeleteIconEvent());
 
-        transparentDeleteIcon = new BitmapStickerIcon(getResources().getDrawable(R.drawable.stic_icon_bg, null), 0, "REMOVE");
+        transparentDeleteIcon = new BitmapStickerIcon(getResources().getDrawable(R.drawable.stic_icon_bg, null), BitmapStickerIcon.LEFT_TOP, "REMOVE");
         transparentDeleteIcon.setIconEvent(new DeleteIconEvent());
 
-        zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_scale), 3, "ZOOM");
+        zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_scale), BitmapStickerIcon.RIGHT_BOTTOM, "ZOOM");
         zoomIcon.setIconEvent(new ZoomIconEvent());
-        transparentZoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_icon_bg), 3, "ZOOM");
+        transparentZoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_icon_bg), BitmapStickerIcon.RIGHT_BOTTOM, "ZOOM");
         transparentZoomIcon.setIconEvent(new ZoomIconEvent());
 
 
-        flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_flip), 1, "FLIP");
+        flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_flip), BitmapStickerIcon.RIGHT_TOP, "FLIP");
         flipIcon.setIconEvent(new FlipHorizontallyEvent());
 
-        transparentFlipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_icon_bg), 1, "FLIP");
+        transparentFlipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_icon_bg), BitmapStickerIcon.RIGHT_TOP, "FLIP");
         transparentFlipIcon.setIconEvent(new FlipHorizontallyEvent());
 
 
-        rotateIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_rotate), 3, "ROTATE");
+        rotateIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_rotate), BitmapStickerIcon.RIGHT_BOTTOM, "ROTATE");
         rotateIcon.setIconEvent(new ZoomIconEvent());
 
-        transparentRotateIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_icon_bg), 3, "ROTATE");
+        transparentRotateIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_icon_bg), BitmapStickerIcon.RIGHT_BOTTOM, "ROTATE");
         transparentRotateIcon.setIconEvent(new ZoomIconEvent());
 
 
-        editIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_edit), 1, "EDIT");
+        editIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_edit), BitmapStickerIcon.RIGHT_TOP, "EDIT");
         editIcon.setIconEvent(new EditTextIconEvent());
 
-        transparentEditIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_icon_bg), 1, "EDIT");
+        transparentEditIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_icon_bg), BitmapStickerIcon.RIGHT_TOP, "EDIT");
         transparentEditIcon.setIconEvent(new EditTextIconEvent());
 
 
-        AlignIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_center), 2, "ALIGN_HORIZONTALLY");
-        AlignIcon.setIconEvent(new AlignHorizontallyEvent());
+        alignIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_center), BitmapStickerIcon.LEFT_BOTTOM, "ALIGN_HORIZONTALLY");
+        alignIcon.setIconEvent(new AlignHorizontallyEvent());
 
-        transparentAlignIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_icon_bg), 2, "ALIGN_HORIZONTALLY");
+        transparentAlignIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.stic_icon_bg), BitmapStickerIcon.LEFT_BOTTOM, "ALIGN_HORIZONTALLY");
         transparentAlignIcon.setIconEvent(new AlignHorizontallyEvent());
 
 
         // Each action has a visible icon and a background-only icon that share a position and an
-        // event. ROTATE uses position 3 and ZoomIconEvent, the same as ZOOM.
-        photoEditorView.setIcons(Arrays.asList(transparentDeleteIcon, deleteIcon, transparentZoomIcon, zoomIcon, transparentFlipIcon, flipIcon, transparentEditIcon, editIcon, transparentRotateIcon, rotateIcon, transparentAlignIcon, AlignIcon));
+        // event. ROTATE uses RIGHT_BOTTOM and ZoomIconEvent, the same as ZOOM.
+        photoEditorView.setIcons(Arrays.asList(transparentDeleteIcon, deleteIcon, transparentZoomIcon, zoomIcon, transparentFlipIcon, flipIcon, transparentEditIcon, editIcon, transparentRotateIcon, rotateIcon, transparentAlignIcon, alignIcon));
         photoEditorView.setBackgroundColor(Color.BLACK);
         photoEditorView.setLocked(false);
         photoEditorView.setConstrained(true);
@@ -455,7 +454,7 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
             }
 
             @Override
-            public void onTouchDown(float f, float f2) {
+            public void onTouchDown(float x, float y) {
             }
 
             @Override
@@ -475,9 +474,9 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
                         }
 
                         @Override
-                        public void onDone(AddTextProperties addTextProerties, Bitmap bitmap) {
+                        public void onDone(AddTextProperties addTextProperties, Bitmap bitmap) {
                             photoEditorView.getStickers().remove(photoEditorView.getLastHandlingSticker());
-                            photoEditorView.addSticker(new TextSticker(EditImageActivity.this, addTextProerties));
+                            photoEditorView.addSticker(new TextSticker(EditImageActivity.this, addTextProperties));
                         }
                     };
                     textEditorDialog.setOnTextEditorListener(textEditor);
@@ -498,11 +497,11 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
             }
 
             @Override
-            public void onTouchMove(float f, float f2) {
+            public void onTouchMove(float x, float y) {
             }
 
             @Override
-            public void onTouchUp(float f, float f2) {
+            public void onTouchUp(float x, float y) {
             }
 
             @Override
@@ -596,7 +595,7 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
         // thumb.png. listFiles gives no set order, so category order follows the file system.
         for (File stickerCatDir : stickerCatDirs) {
             stickerCategories.add(new StickerCategory(stickerCatDir.getAbsolutePath() + "/thumb.png", false));
-            Log.e("EditImageActivity", "loadStickerCategory :: " + stickerCatDir.getAbsolutePath() + "/thumb.png");
+            Log.e("EditImageActivity", "loadStickerCategories :: " + stickerCatDir.getAbsolutePath() + "/thumb.png");
         }
     }
 
@@ -617,7 +616,7 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
 
     @Override
     public void onAddStickerDialogResult(@NonNull Bitmap stickerBitmap) {
-        Log.e("EditImageActivity", "addStickerDialog ==> " + stickerBitmap);
+        Log.e("EditImageActivity", "onAddStickerDialogResult ==> " + stickerBitmap);
         stickerDialog.getDialog().dismiss();
         // The chosen bitmap becomes a new sticker. The list is hidden and the add button shown so
         // another sticker can be picked.
@@ -636,8 +635,8 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
     }
 
     @Override
-    public void onFilterSelected(String filterName) {
-        photoEditor.setFilterEffect(filterName);
+    public void onFilterSelected(String config) {
+        photoEditor.setFilterEffect(config);
         filterIntensitySeekBar.setProgress(100);
         if (toolType == ToolType.OVERLAY)
             overlayIntensitySeekBar.setProgress(70);
@@ -979,8 +978,8 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -990,7 +989,7 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
 
     @Override
     public void onAdjustChanged(AdjustAdapter.AdjustModel adjust) {
-        Log.d("XXXXXXXX", "onAdjustSelected " + adjust.intensity + " " + adjustLevelSeekBar.getMax());
+        Log.d("EditImageActivity", "onAdjustChanged " + adjust.intensity + " " + adjustLevelSeekBar.getMax());
         // This is the inverse of the adjust seek bar. Intensity 0.4 with max 100 puts the thumb at
         // 40.
         adjustLevelSeekBar.setProgress((int) (adjust.intensity * adjustLevelSeekBar.getMax()));
@@ -1054,20 +1053,16 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
         textEditorDialog.setOnTextEditorListener(textEditor);
     }
 
-    public void setLoading(boolean z) {
-        RelativeLayout relativeLayout;
-        int i = 8;
-        if (z) {
-            // Flag 16 is FLAG_NOT_TOUCHABLE, so the window ignores touches while loading. 0 and 8
-            // are VISIBLE and GONE for the overlay.
-            getWindow().setFlags(16, 16);
-            relativeLayout = loadingView;
-            i = 0;
+    public void setLoading(boolean loading) {
+        int visibility = View.GONE;
+        if (loading) {
+            // The window ignores touches while loading.
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            visibility = View.VISIBLE;
         } else {
-            getWindow().clearFlags(16);
-            relativeLayout = loadingView;
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         }
-        relativeLayout.setVisibility(i);
+        loadingView.setVisibility(visibility);
     }
 
     public void showSaveControls() {
@@ -1090,8 +1085,8 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
                     int height = photoViewWrapper.getHeight();
                     // The viewport is read 300 ms after fitPhotoToView is called, not at call
                     // time. renderWidth and renderHeight keep that reading.
-                    float rh = (float) photoEditorView.getGLSurfaceView().getRenderViewport().height;
-                    float rw = (float) photoEditorView.getGLSurfaceView().getRenderViewport().width;
+                    float rh = photoEditorView.getGLSurfaceView().getRenderViewport().height;
+                    float rw = photoEditorView.getGLSurfaceView().getRenderViewport().width;
                     renderWidth = (int) rw;
                     renderHeight = (int) rh;
                     // This compares the height the image would need at full screen width with the
@@ -1099,15 +1094,14 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
                     // 1280x960 viewport, 1080*960/1280 = 810 fits, so the view spans the width.
                     // With a 720x1280 viewport, 1080*1280/720 = 1920 does not fit, so the width
                     // becomes 1500*720/1280 = 843 and the view spans the height.
-                    if ((int) (((float) width) * rh / rw) <= height) {
-                        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Rule 13 is
-                        // CENTER_IN_PARENT, so the view is centred in both branches.
-                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-                        layoutParams.addRule(13);
+                    if ((int) (width * rh / rw) <= height) {
+                        // The view is centred in both branches.
+                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                         photoEditorView.setLayoutParams(layoutParams);
                     } else {
-                        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams((int) (((float) height) * rw / rh), -1);
-                        layoutParams2.addRule(13);
+                        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams((int) (height * rw / rh), ViewGroup.LayoutParams.MATCH_PARENT);
+                        layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
                         photoEditorView.setLayoutParams(layoutParams2);
                     }
                     photoEditorView.setVisibility(View.VISIBLE);
@@ -1126,16 +1120,16 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
         }
 
         private void startSinglePhotoActivity(String imgPath) {
-            Intent imageEditingActivity = new Intent(EditImageActivity.this, SinglePhotoVideoActivity.class);
+            Intent intent = new Intent(EditImageActivity.this, SinglePhotoVideoActivity.class);
 
-            imageEditingActivity.putExtra("path", imgPath);
+            intent.putExtra("path", imgPath);
             // The same saved path is passed as both path and processedImagePath.
-            imageEditingActivity.putExtra("processedImagePath", imgPath);
-            imageEditingActivity.putExtra("type", "edit");
-            startActivity(imageEditingActivity);
+            intent.putExtra("processedImagePath", imgPath);
+            intent.putExtra("type", "edit");
+            startActivity(intent);
         }
 
-        public String doInBackground(Void... voidArr) {
+        public String doInBackground(Void... params) {
             File imgFile = FileUtils.saveBitmap(photoEditorView.getCurrentBitmap());
             try {
                 // This registers the saved file with the media store. Any failure here returns
@@ -1147,14 +1141,14 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
             }
         }
 
-        public void onPostExecute(String str) {
+        public void onPostExecute(String path) {
             setLoading(false);
-            if (str == null) {
+            if (path == null) {
                 Toast.makeText(getApplicationContext(), "Oop! Something went wrong", Toast.LENGTH_LONG).show();
                 return;
             }
             AdManager.getInstance(EditImageActivity.this).showInterstitialAd(() -> {
-                startSinglePhotoActivity(str);
+                startSinglePhotoActivity(path);
             }, AdManager.innerCounter);
         }
 
@@ -1352,7 +1346,7 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
                     photoEditorView.getCurrentBitmap(),
                     100, 100)));
 
-            Log.d("XXXXXXXX", "LoadFilterBitmap " + filterBitmaps.size());
+            Log.d("EditImageActivity", "FilterThumbnailTask " + filterBitmaps.size());
             return null;
         }
 
@@ -1389,7 +1383,7 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
             // The element before "thumb.png" in the "/"-split thumbnail path is the category
             // folder name, whatever the sticker directory's depth.
             String[] folderPathArr = stickerCategories.get(position).getPath().split("/");
-            Log.e("onClick: ", folderPathArr[folderPathArr.length - 2]);
+            Log.e("onCategoryClicked: ", folderPathArr[folderPathArr.length - 2]);
             for (int i = 0; i < stickerCategories.size(); i++) {
                 stickerCategories.get(i).setSelected(false);
             }

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -47,9 +48,9 @@ public class FilterDialogFragment extends DialogFragment implements FilterListen
         super.onStart();
         Dialog dialog = getDialog();
         if (dialog != null) {
-            // -1 is MATCH_PARENT, so the dialog fills the whole window in both directions.
-            int width = -1;
-            int height = -1;
+            // The dialog fills the whole window in both directions.
+            int width = ViewGroup.LayoutParams.MATCH_PARENT;
+            int height = ViewGroup.LayoutParams.MATCH_PARENT;
             dialog.getWindow().setLayout(width, height);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         }
@@ -60,14 +61,14 @@ public class FilterDialogFragment extends DialogFragment implements FilterListen
         super.onViewCreated(view, savedInstanceState);
     }
 
-    public void showLoading(boolean z) {
-        if (z) {
+    public void showLoading(boolean loading) {
+        if (loading) {
             // Block touches on the window while the filter is being applied
-            getActivity().getWindow().setFlags(16, 16);
+            getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             loadingView.setVisibility(View.VISIBLE);
             return;
         }
-        getActivity().getWindow().clearFlags(16);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         loadingView.setVisibility(View.GONE);
     }
 
@@ -78,9 +79,9 @@ public class FilterDialogFragment extends DialogFragment implements FilterListen
     }
 
     @Override
-    public void onFilterSelected(String str) {
+    public void onFilterSelected(String config) {
         // Each pick starts a fresh task, and only the last one to finish stays in the preview.
-        new FilterTask().execute(new String[]{str});
+        new FilterTask().execute(config);
     }
 
     @Override
@@ -90,13 +91,13 @@ public class FilterDialogFragment extends DialogFragment implements FilterListen
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.filter_layout, viewGroup, false);
-        this.filterRecyclerView = inflate.findViewById(R.id.rvFilterView);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.filter_layout, container, false);
+        this.filterRecyclerView = root.findViewById(R.id.rvFilterView);
         this.filterRecyclerView.setAdapter(new FilterViewAdapter(this.thumbnails, this, getContext(), Arrays.asList(FilterUtils.FILTERS)));
-        this.previewImage = inflate.findViewById(R.id.preview);
+        this.previewImage = root.findViewById(R.id.preview);
         this.previewImage.setImageBitmap(originalBitmap);
-        ((ImageView) inflate.findViewById(R.id.imgSave)).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.imgSave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Saves whatever the preview currently shows. This is the unfiltered original if
@@ -105,32 +106,32 @@ public class FilterDialogFragment extends DialogFragment implements FilterListen
                 dismiss();
             }
         });
-        this.loadingView = inflate.findViewById(R.id.loadingView);
+        this.loadingView = root.findViewById(R.id.loadingView);
         this.loadingView.setVisibility(View.GONE);
-        inflate.findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
             }
         });
-        return inflate;
+        return root;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         // Lifts the touch block of a filter still running when the dialog is closed.
-        getActivity().getWindow().clearFlags(16);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         // Clearing this list also empties the adapter, which holds the same list.
         thumbnails.clear();
     }
 
     class FilterTask extends AsyncTask<String, Bitmap, Bitmap> {
         @Override
-        public Bitmap doInBackground(String... strArr) {
+        public Bitmap doInBackground(String... configs) {
             // Always filters the untouched original, so filters replace each other instead of
             // stacking.
-            return FilterUtils.applyFilter(originalBitmap, strArr[0]);
+            return FilterUtils.applyFilter(originalBitmap, configs[0]);
         }
 
         @Override

@@ -20,8 +20,8 @@ public class FileUtils {
      * Returns the named subfolder of MyApplication.tempDir, creating it and any missing parents
      * first. A failed mkdirs is not reported.
      */
-    public static File getOrCreateDirectory(String str) {
-        File file = new File(MyApplication.tempDir, str);
+    public static File getOrCreateDirectory(String name) {
+        File file = new File(MyApplication.tempDir, name);
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -60,20 +60,20 @@ public class FileUtils {
 
         Date date = new Date();
 
-        String mImageName;
+        String imageName;
 
         if (MyApplication.imageFormat.equalsIgnoreCase(".JPG")) {
 
-            mImageName = "ediitor_" + dateFormat.format(date) + ".jpg";
+            imageName = "ediitor_" + dateFormat.format(date) + ".jpg";
 
         } else {
 
-            mImageName = "ediitor_" + dateFormat.format(date) + ".png";
+            imageName = "ediitor_" + dateFormat.format(date) + ".png";
 
         }
 
         pictureFile = new File(subFile.getPath()
-                + File.separator + mImageName);
+                + File.separator + imageName);
 
         // A null external storage root returns null before anything is written.
         if (rootFile == null) {
