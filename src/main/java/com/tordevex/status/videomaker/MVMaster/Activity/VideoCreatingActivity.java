@@ -481,7 +481,7 @@ public class VideoCreatingActivity
      * "-filter_complex" with the dash, while "{pythoncomplex}" yields the bare name.
      */
     public String expandTokens(String input) {
-        Log.e(tag, "mkString ==> "+input);
+        Log.e(tag, "expandTokens ==> "+input);
         // App token -> FFmpeg token
         return input
                 .replace("{pythoncomplex}", "filter_complex")
@@ -670,7 +670,7 @@ public class VideoCreatingActivity
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 Log.d("PlayerABC", "onPlayerStateChanged");
                 try {
-                    // State 4 is Player.STATE_ENDED. The preview rewinds to the start and pauses
+                    // The preview rewinds to the start and pauses
                     // instead of looping.
                     if (player != null && playbackState == Player.STATE_ENDED) {
                         if (player == null) {
@@ -841,7 +841,7 @@ public class VideoCreatingActivity
      * config sections depends on this order. Adding audio moves the watermark one index later.
      */
     void createVideo() {
-        ArrayList<String> mkString = new ArrayList();
+        ArrayList<String> args = new ArrayList();
         outputPath = AppUtils.getOutputPath(this);
         try {
             JSONArray imageJsonArray = config.getJSONArray("images");
@@ -850,18 +850,18 @@ public class VideoCreatingActivity
                 JSONArray pre = object.getJSONArray("prefix");
                 if (pre.length() > 0) {
                     for (int p = 0; p < pre.length(); p++) {
-                        mkString.add(pre.getString(p));
+                        args.add(pre.getString(p));
                     }
                 }
                 // pendingPaths is read with the same index as the "images" array, so it must hold
                 // at least that many paths. A shorter list throws, lands in the catch below, and
                 // no encoding starts.
-                mkString.add(MyApplication.pendingPaths.get(imgIndex));
+                args.add(MyApplication.pendingPaths.get(imgIndex));
 
                 JSONArray post = object.getJSONArray("postfix");
                 if (post.length() > 0) {
                     for (int p = 0; p < post.length(); p++) {
-                        mkString.add(post.getString(p));
+                        args.add(post.getString(p));
                     }
                 }
             }
@@ -873,18 +873,18 @@ public class VideoCreatingActivity
                 JSONArray pre = object.getJSONArray("prefix");
                 if (pre.length() > 0) {
                     for (int p = 0; p < pre.length(); p++) {
-                        mkString.add(pre.getString(p));
+                        args.add(pre.getString(p));
                     }
                 }
                 // Names in initial_inputs are files inside the template folder, found by the same
                 // concatenation as in DataLoadTask.
                 String baseDirPath = AppUtils.getBaseDir(this) + folderName;
-                mkString.add(baseDirPath + File.separator + object.getString("name"));
+                args.add(baseDirPath + File.separator + object.getString("name"));
 
                 JSONArray post = object.getJSONArray("postfix");
                 if (post.length() > 0) {
                     for (int p = 0; p < post.length(); p++) {
-                        mkString.add(post.getString(p));
+                        args.add(post.getString(p));
                     }
                 }
             }
@@ -893,21 +893,21 @@ public class VideoCreatingActivity
             if (selectedAudio != null) {
                 // With -ss placed before -i, FFmpeg seeks within this audio input, so the track
                 // starts at audioStartTime.
-                mkString.add("-ss");
-                mkString.add(audioStartTime);
-                mkString.add("-i");
-                mkString.add(selectedAudio.getPath());
+                args.add("-ss");
+                args.add(audioStartTime);
+                args.add("-i");
+                args.add(selectedAudio.getPath());
             }
 
             if (hasWatermark) {
-                mkString.add("-i");
-                mkString.add(AppUtils.getBaseDir(this) + "watermark.png");
+                args.add("-i");
+                args.add(AppUtils.getBaseDir(this) + "watermark.png");
             }
 
             JSONArray aArray = config.getJSONArray("a");
             if (aArray.length() > 0) {
                 for (int i = 0; i < aArray.length(); i++) {
-                    mkString.add(expandTokens(aArray.getString(i)));
+                    args.add(expandTokens(aArray.getString(i)));
 
                 }
             }
@@ -917,7 +917,7 @@ public class VideoCreatingActivity
                 JSONArray b1Array = config.getJSONArray("b1");
                 if (b1Array.length() > 0) {
                     for (int i = 0; i < b1Array.length(); i++) {
-                        mkString.add(expandTokens(b1Array.getString(i)));
+                        args.add(expandTokens(b1Array.getString(i)));
 
                     }
                 }
@@ -925,7 +925,7 @@ public class VideoCreatingActivity
                 JSONArray bArray = config.getJSONArray("b");
                 if (bArray.length() > 0) {
                     for (int i = 0; i < bArray.length(); i++) {
-                        mkString.add(expandTokens(bArray.getString(i)));
+                        args.add(expandTokens(bArray.getString(i)));
 
                     }
                 }
@@ -935,7 +935,7 @@ public class VideoCreatingActivity
             JSONArray cArray = config.getJSONArray("c");
             if (cArray.length() > 0) {
                 for (int i = 0; i < cArray.length(); i++) {
-                    mkString.add(expandTokens(cArray.getString(i)));
+                    args.add(expandTokens(cArray.getString(i)));
 
                 }
             }
@@ -943,23 +943,23 @@ public class VideoCreatingActivity
             JSONArray dArray = config.getJSONArray("d");
             if (dArray.length() > 0) {
                 for (int i = 0; i < dArray.length(); i++) {
-                    mkString.add(expandTokens(dArray.getString(i)));
+                    args.add(expandTokens(dArray.getString(i)));
                 }
             }
 
             // The output path must be the last argument. ultrafast trades a larger file for a
             // shorter encode.
-            mkString.add("-preset");
-            mkString.add("ultrafast");
-            mkString.add(outputPath);
+            args.add("-preset");
+            args.add("ultrafast");
+            args.add(outputPath);
 
-            for (int i = 0; i < mkString.size(); i++) {
-                Log.e(tag, "createVideo ==> command ==> " + mkString.get(i));
+            for (int i = 0; i < args.size(); i++) {
+                Log.e(tag, "createVideo ==> command ==> " + args.get(i));
             }
 
             // runFfmpeg returns at once, so the dialog and the pause happen while encoding
             // continues in the background.
-            runFfmpeg(mkString.toArray(new String[mkString.size()]));
+            runFfmpeg(args.toArray(new String[args.size()]));
             showProgressDialog();
             pausePlayer();
         } catch (Throwable th) {
