@@ -75,7 +75,7 @@ public class CategoryVideoAdapter extends RecyclerView.Adapter<CategoryVideoAdap
     }
 
     @Override
-    public void onBindViewHolder(CategoryViewHolder homeViewHolder, int position) {
+    public void onBindViewHolder(CategoryViewHolder holder, int position) {
 
         if (getItemViewType(position) == 1) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -83,16 +83,16 @@ public class CategoryVideoAdapter extends RecyclerView.Adapter<CategoryVideoAdap
             // The thumbnail width is half the screen width minus 16dp. At 504, a 540-wide
             // item gets height 896 and any other gets 283.
             int thumbWidth = (displayMetrics.widthPixels / 2) - AppUtils.dpToPx(activity, 16.0f);
-            ViewGroup.LayoutParams layoutParams = homeViewHolder.thumbnail.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = holder.thumbnail.getLayoutParams();
 
             CategoryResponse.Category category = items.get(position);
             // The width is unboxed to int, so a null width throws.
             layoutParams.height = computeHeight(category.getWidth(), thumbWidth);
-            Glide.with(activity).load(category.getThumbnail()).into(homeViewHolder.thumbnail);
-            homeViewHolder.nameText.setText(category.getName());
+            Glide.with(activity).load(category.getThumbnail()).into(holder.thumbnail);
+            holder.nameText.setText(category.getName());
             // The activity must be a CategoryWiseActivity, or the cast fails when tapped. The item
             // is fetched by position at tap time.
-            homeViewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
+            holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                  @Override
                  public void onClick(View view) {
                      ((CategoryWiseActivity) activity).onItemSelected(items.get(position), "");
@@ -102,22 +102,22 @@ public class CategoryVideoAdapter extends RecyclerView.Adapter<CategoryVideoAdap
             // still advance the cycle.
             int colorIndex = position % 6;
             if (colorIndex == 0) {
-                homeViewHolder.cardView.setCardBackgroundColor(Color.parseColor("#fc47e9"));
+                holder.cardView.setCardBackgroundColor(Color.parseColor("#fc47e9"));
             } else if (colorIndex == 1) {
-                homeViewHolder.cardView.setCardBackgroundColor(Color.parseColor("#47fce9"));
+                holder.cardView.setCardBackgroundColor(Color.parseColor("#47fce9"));
             } else if (colorIndex == 2) {
-                homeViewHolder.cardView.setCardBackgroundColor(Color.parseColor("#fcfa47"));
+                holder.cardView.setCardBackgroundColor(Color.parseColor("#fcfa47"));
             } else if (colorIndex == 3) {
-                homeViewHolder.cardView.setCardBackgroundColor(Color.parseColor("#fc4747"));
+                holder.cardView.setCardBackgroundColor(Color.parseColor("#fc4747"));
             } else if (colorIndex == 4) {
-                homeViewHolder.cardView.setCardBackgroundColor(Color.parseColor("#47fc94"));
+                holder.cardView.setCardBackgroundColor(Color.parseColor("#47fc94"));
             } else if (colorIndex == 5) {
-                homeViewHolder.cardView.setCardBackgroundColor(Color.parseColor("#ffffff"));
+                holder.cardView.setCardBackgroundColor(Color.parseColor("#ffffff"));
             }
 
         } else {
             // The ad layout provides bannerContainer and noSpaceText for this slot.
-            AdManager.getInstance(activity).showNativeBanner(homeViewHolder.bannerContainer, homeViewHolder.noSpaceText);
+            AdManager.getInstance(activity).showNativeBanner(holder.bannerContainer, holder.noSpaceText);
 
         }
 
