@@ -1443,7 +1443,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
         AlertDialog alertDialog = builder1.create();
         alertDialog.show();
 
-        // -2 and -1 are AlertDialog's negative and positive buttons. They exist only after show(),
+        // AlertDialog's negative and positive buttons exist only after show(),
         // so they are styled after it.
         final Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         negativeButton.setTextColor(Color.RED);

@@ -766,8 +766,8 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
     }
 
     /**
-     * Feature 1 is FEATURE_NO_TITLE and must be requested before setContentView. -1 is
-     * MATCH_PARENT. The dialog cannot be cancelled, so it stays up until the ffmpeg pass dismisses
+     * FEATURE_NO_TITLE must be requested before setContentView.
+     * The dialog cannot be cancelled, so it stays up until the ffmpeg pass dismisses
      * it.
      */
     void createProcessingDialog() {
@@ -1278,8 +1278,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
         }).setNegativeButton("Cancel", (dialog, id) -> dialog.cancel());
         AlertDialog alert = builder.create();
         alert.show();
-        // -2 is BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE. The colors are Color.RED and
-        // Color.DKGRAY. Buttons exist only after show().
+        // Buttons exist only after show().
         alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.RED);
         alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.DKGRAY);
     }

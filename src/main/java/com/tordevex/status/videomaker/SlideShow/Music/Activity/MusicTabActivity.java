@@ -264,7 +264,7 @@ public class MusicTabActivity extends AppCompatActivity implements StorageUtils.
         openAudioCutter();
     }
     /**
-     * -1 is RESULT_OK. Only a cutter result whose "result" is true is passed back with its title,
+     * Only a cutter result whose "result" is true is passed back with its title,
      * and then this screen closes. Otherwise it stays open.
      */
     @Override
@@ -318,7 +318,7 @@ public class MusicTabActivity extends AppCompatActivity implements StorageUtils.
 
         @Override
         public Fragment getItem(int index) {
-            // 8 is View.GONE. It hides the loading indicator once the pager asks for its first
+            // The loading indicator hides once the pager asks for its first
             // page.
             progressBar.setVisibility(View.GONE);
             if (index == 0) {
