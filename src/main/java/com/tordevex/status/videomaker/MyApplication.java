@@ -40,7 +40,7 @@ public class MyApplication extends Application {
      */
     public static long deletedBytes = 0;
     public static String sharedText;
-    public static String previewName;
+    public static String apiToken;
     public static int gridColumns = 6;
     public static File appCacheDir, tempDir, tempAudioDir,
             tempImageDir, selectedImageDir,
@@ -61,7 +61,7 @@ public class MyApplication extends Application {
     public static ArrayList<String> selectedPaths = new ArrayList<>();
     public static ArrayList<String> deletedPaths = new ArrayList<>();
     public static ArrayList<String> pendingPaths = new ArrayList<>();
-    public static String previewPath;
+    public static String baseUrl;
     public static ArrayList<MoreAppItem> moreApps = new ArrayList<>();
     public static ArrayList<MoreAppItem> firstGridApps = new ArrayList<>();
     public static ArrayList<MoreAppItem> secondGridApps = new ArrayList<>();

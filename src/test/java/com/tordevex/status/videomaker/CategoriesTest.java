@@ -86,8 +86,8 @@ public class CategoriesTest {
         }
         backend.BackendServer.start(18080);
         // The remote config as an earlier Video Master tap left it.
-        MyApplication.previewPath = null;
-        MyApplication.previewName = null;
+        MyApplication.baseUrl = null;
+        MyApplication.apiToken = null;
         new ApiHelper(app).setBaseUrl("http://127.0.0.1:18080/");
         new ApiHelper(app).setSecretKey(token);
         MyApplication.moreApps = new ArrayList<>();
@@ -256,7 +256,7 @@ public class CategoriesTest {
         assertEquals("Invalid Api-Token", noData.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.swipe_refresh_layout).getVisibility());
 
-        MyApplication.previewName = token;
+        MyApplication.apiToken = token;
         refresh(activity);
         RecyclerView grid = activity.findViewById(R.id.rv_frame_list);
         waitFor(() -> grid.getAdapter().getItemCount() == 3);

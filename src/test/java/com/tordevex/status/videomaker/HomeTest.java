@@ -91,7 +91,7 @@ public class HomeTest {
         assertFalse(dialog.isShowing());
         ShadowLooper.idleMainLooper();
         assertEquals(CategoryActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(SplashActivity.md5("stand-in-secret"), MyApplication.previewName);
+        assertEquals(SplashActivity.md5("stand-in-secret"), MyApplication.apiToken);
     }
 
     @Test
@@ -101,7 +101,7 @@ public class HomeTest {
             shadowOf(home).clearNextStartedActivities();
             home.findViewById(R.id.layoutVideoMaster).performClick();
             ShadowLooper.idleMainLooper();
-            assertNull(MyApplication.previewName);
+            assertNull(MyApplication.apiToken);
             assertEquals("Something went wrong please try again.!", ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(home).getNextStartedActivity());
         });

@@ -51,8 +51,8 @@ public class StartupTest {
 
     @After
     public void resetRemoteConfig() {
-        MyApplication.previewPath = null;
-        MyApplication.previewName = null;
+        MyApplication.baseUrl = null;
+        MyApplication.apiToken = null;
     }
 
     private void setStatus(String status, String url) {
@@ -66,11 +66,11 @@ public class StartupTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
 
-        assertEquals("http://127.0.0.1:18080/", MyApplication.previewPath);
-        assertEquals(SplashActivity.md5("stand-in-secret"), MyApplication.previewName);
+        assertEquals("http://127.0.0.1:18080/", MyApplication.baseUrl);
+        assertEquals(SplashActivity.md5("stand-in-secret"), MyApplication.apiToken);
         ApiHelper prefs = new ApiHelper(splash);
         assertEquals("http://127.0.0.1:18080/", prefs.getBaseUrl());
-        assertEquals(MyApplication.previewName, prefs.getSecretKey());
+        assertEquals(MyApplication.apiToken, prefs.getSecretKey());
 
         assertEquals(110, shadowOf(splash).getLastRequestedPermission().requestCode);
         shadowOf(splash).clearNextStartedActivities();
@@ -132,8 +132,8 @@ public class StartupTest {
         TestSupport.withoutSecretKey(() -> {
             Robolectric.buildActivity(SplashActivity.class).setup();
             ShadowLooper.idleMainLooper();
-            assertEquals("http://127.0.0.1:18080/", MyApplication.previewPath);
-            assertNull(MyApplication.previewName);
+            assertEquals("http://127.0.0.1:18080/", MyApplication.baseUrl);
+            assertNull(MyApplication.apiToken);
             assertEquals("Something went wrong please try again.!", ShadowToast.getTextOfLatestToast());
         });
     }

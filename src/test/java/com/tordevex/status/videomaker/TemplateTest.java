@@ -93,8 +93,8 @@ public class TemplateTest {
     @Before
     public void startServer() throws IOException {
         BackendServer.start(18080);
-        MyApplication.previewPath = BASE;
-        MyApplication.previewName = SplashActivity.md5("stand-in-secret");
+        MyApplication.baseUrl = BASE;
+        MyApplication.apiToken = SplashActivity.md5("stand-in-secret");
         MyApplication.pendingPaths = new ArrayList<>();
     }
 

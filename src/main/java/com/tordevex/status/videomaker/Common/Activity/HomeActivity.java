@@ -464,20 +464,20 @@ public class HomeActivity extends ADS_SplashActivity implements View.OnClickList
     }
 
     /**
-     * previewPath and previewName are loaded from prefs only when both are null, so values already
+     * baseUrl and apiToken are loaded from prefs only when both are null, so values already
      * set by fetchBaseUrl take precedence. A missing or empty base URL stops before any request is
      * made. An unsuccessful response or null data leaves the cache and timestamp untouched, so the
      * next launch tries again.
      */
     private void fetchMoreApps() {
 
-        if (MyApplication.previewPath == null && MyApplication.previewName == null) {
+        if (MyApplication.baseUrl == null && MyApplication.apiToken == null) {
             prefs = new ApiHelper(this);
-            MyApplication.previewPath = prefs.getBaseUrl();
-            MyApplication.previewName = prefs.getSecretKey();
+            MyApplication.baseUrl = prefs.getBaseUrl();
+            MyApplication.apiToken = prefs.getSecretKey();
         }
 
-        String baseUrl = MyApplication.previewPath;
+        String baseUrl = MyApplication.baseUrl;
         if (baseUrl == null || baseUrl.equalsIgnoreCase("")) {
             return;
         }
@@ -522,22 +522,22 @@ public class HomeActivity extends ADS_SplashActivity implements View.OnClickList
         myDatabase.getReference("baseurl").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        MyApplication.previewPath = dataSnapshot.getValue(String.class);
-                        prefs.setBaseUrl(MyApplication.previewPath);
-                        Log.e(logTag, "onDataChange: " + MyApplication.previewPath);
+                        MyApplication.baseUrl = dataSnapshot.getValue(String.class);
+                        prefs.setBaseUrl(MyApplication.baseUrl);
+                        Log.e(logTag, "onDataChange: " + MyApplication.baseUrl);
 
-                        if (MyApplication.previewPath != null) {
+                        if (MyApplication.baseUrl != null) {
                             myDatabase.getReference("secret_key").addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     // The value stored is the MD5 hex of the key, not the key
                                     // itself; a missing key stores null and shows an error.
                                     String secretKey = dataSnapshot.getValue(String.class);
-                                    MyApplication.previewName = secretKey == null ? null : md5(secretKey);
+                                    MyApplication.apiToken = secretKey == null ? null : md5(secretKey);
 
-                                    prefs.setSecretKey(MyApplication.previewName);
+                                    prefs.setSecretKey(MyApplication.apiToken);
 
-                                    if (MyApplication.previewName != null) {
+                                    if (MyApplication.apiToken != null) {
                                         openCategories();
                                     } else {
                                         Toast.makeText(HomeActivity.this, "Something went wrong please try again.!", Toast.LENGTH_SHORT).show();

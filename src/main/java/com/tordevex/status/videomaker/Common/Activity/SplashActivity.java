@@ -125,12 +125,12 @@ public class SplashActivity extends ADS_SplashActivity {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                MyApplication.previewPath = (dataSnapshot.getValue(String.class));
-                firebaseHelper.setBaseUrl(MyApplication.previewPath);
-                Log.e(tag, "onDataChange: " + MyApplication.previewPath);
+                MyApplication.baseUrl = (dataSnapshot.getValue(String.class));
+                firebaseHelper.setBaseUrl(MyApplication.baseUrl);
+                Log.e(tag, "onDataChange: " + MyApplication.baseUrl);
                 // The secret key is read only when a base URL came back; a missing URL skips it
                 // and shows an error.
-                if (MyApplication.previewPath != null) {
+                if (MyApplication.baseUrl != null) {
                     firebaseDatabase.getReference("secret_key").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
@@ -142,9 +142,9 @@ public class SplashActivity extends ADS_SplashActivity {
                             String secretKey = dataSnapshot.getValue(String.class);
                             // Stored only as its MD5 hex digest; a missing key stores null and
                             // shows an error.
-                            MyApplication.previewName = secretKey == null ? null : md5(secretKey);
-                            firebaseHelper.setSecretKey(MyApplication.previewName);
-                            if (MyApplication.previewName == null) {
+                            MyApplication.apiToken = secretKey == null ? null : md5(secretKey);
+                            firebaseHelper.setSecretKey(MyApplication.apiToken);
+                            if (MyApplication.apiToken == null) {
                                 Toast.makeText(SplashActivity.this, "Something went wrong please try again.!", Toast.LENGTH_SHORT).show();
                             }
                         }

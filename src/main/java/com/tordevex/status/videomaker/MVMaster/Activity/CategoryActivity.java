@@ -207,14 +207,14 @@ public class CategoryActivity extends VideoRouterActivity {
         loading = true;
         // The preview values are loaded only when both are still null. After that, every later
         // fetch in the process reuses them.
-        if (MyApplication.previewPath == null && MyApplication.previewName == null) {
+        if (MyApplication.baseUrl == null && MyApplication.apiToken == null) {
             apiHelper = new ApiHelper(this);
-            MyApplication.previewPath = apiHelper.getBaseUrl();
-            MyApplication.previewName = apiHelper.getSecretKey();
+            MyApplication.baseUrl = apiHelper.getBaseUrl();
+            MyApplication.apiToken = apiHelper.getSecretKey();
         }
         // The sort argument is the numeric SortOrder value sent as a string, for example NEWEST
         // sends "3".
-        retrofit2.Call<CategoryResponse> call = RetrofitClient.getRetrofit().create(VideoApiService.class).getVideoTypes(MyApplication.previewName, String.valueOf(sort), "0", "com.tordevex.status.videomaker");
+        retrofit2.Call<CategoryResponse> call = RetrofitClient.getRetrofit().create(VideoApiService.class).getVideoTypes(MyApplication.apiToken, String.valueOf(sort), "0", "com.tordevex.status.videomaker");
         call.enqueue(new retrofit2.Callback<CategoryResponse>() {
             @Override
             public void onResponse(retrofit2.Call<CategoryResponse> call, retrofit2.Response<CategoryResponse> response) {

@@ -333,16 +333,16 @@ public class CategoryWiseActivity extends VideoRouterActivity {
                 loading = true;
                 // The preview path and name are fetched once and cached in MyApplication. They are
                 // rebuilt only when both are still null.
-                if (MyApplication.previewPath == null && MyApplication.previewName == null) {
+                if (MyApplication.baseUrl == null && MyApplication.apiToken == null) {
                     apiHelper = new ApiHelper(this);
-                    MyApplication.previewPath = apiHelper.getBaseUrl();
-                    MyApplication.previewName = apiHelper.getSecretKey();
+                    MyApplication.baseUrl = apiHelper.getBaseUrl();
+                    MyApplication.apiToken = apiHelper.getSecretKey();
                 }
                 // The sort order and category id go to the service as strings, together with
-                // previewName and the package name.
+                // apiToken and the package name.
                 Call<CategoryResponse> call = RetrofitClient
                         .getRetrofit()
-                        .create(VideoApiService.class).getVideoTypes(MyApplication.previewName, String.valueOf(sortOrder),
+                        .create(VideoApiService.class).getVideoTypes(MyApplication.apiToken, String.valueOf(sortOrder),
                                 String.valueOf(categoryId), "com.tordevex.status.videomaker");
                 call.enqueue(new Callback<CategoryResponse>() {
                     @Override

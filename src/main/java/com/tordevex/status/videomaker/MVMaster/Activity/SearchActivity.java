@@ -79,13 +79,13 @@ public class SearchActivity extends VideoRouterActivity {
             showMessage("No internet connection");
             return;
         }
-        if (MyApplication.previewPath == null && MyApplication.previewName == null) {
+        if (MyApplication.baseUrl == null && MyApplication.apiToken == null) {
             ApiHelper apiHelper = new ApiHelper(this);
-            MyApplication.previewPath = apiHelper.getBaseUrl();
-            MyApplication.previewName = apiHelper.getSecretKey();
+            MyApplication.baseUrl = apiHelper.getBaseUrl();
+            MyApplication.apiToken = apiHelper.getSecretKey();
         }
         Call<CategoryResponse> call = RetrofitClient.getRetrofit().create(VideoApiService.class)
-                .getVideoTypes(MyApplication.previewName, String.valueOf(CategoryActivity.SortOrder.NEWEST.getValue()),
+                .getVideoTypes(MyApplication.apiToken, String.valueOf(CategoryActivity.SortOrder.NEWEST.getValue()),
                         "0", "com.tordevex.status.videomaker");
         call.enqueue(new Callback<CategoryResponse>() {
             @Override

@@ -210,10 +210,10 @@ public class VideoPlayActivity extends VideoRouterActivity {
 
     public void downloadOrShare() {
         // Preview path and name are loaded from ApiHelper only when both are still null.
-        if (MyApplication.previewPath == null && MyApplication.previewName == null) {
+        if (MyApplication.baseUrl == null && MyApplication.apiToken == null) {
             appConfig = new ApiHelper(this);
-            MyApplication.previewPath = appConfig.getBaseUrl();
-            MyApplication.previewName = appConfig.getSecretKey();
+            MyApplication.baseUrl = appConfig.getBaseUrl();
+            MyApplication.apiToken = appConfig.getSecretKey();
 
         }
 
@@ -772,10 +772,10 @@ public class VideoPlayActivity extends VideoRouterActivity {
 
     void fetchEffect(CategoryResponse.Category category) {
         if (AppUtils.isNetworkAvailable(this)) {
-            if (MyApplication.previewPath == null && MyApplication.previewName == null) {
+            if (MyApplication.baseUrl == null && MyApplication.apiToken == null) {
                 appConfig = new ApiHelper(this);
-                MyApplication.previewPath = appConfig.getBaseUrl();
-                MyApplication.previewName = appConfig.getSecretKey();
+                MyApplication.baseUrl = appConfig.getBaseUrl();
+                MyApplication.apiToken = appConfig.getSecretKey();
 
             }
             if (category != null) {

@@ -20,11 +20,11 @@ public class RetrofitClient {
 
     public static Retrofit getRetrofit() {
 
-        // Built on the first call and reused afterwards. MyApplication.previewPath is read only at
+        // Built on the first call and reused afterwards. MyApplication.baseUrl is read only at
         // that first call, so later changes to it are not seen.
         if (retrofit == null) {
             Retrofit.Builder builder = new Retrofit.Builder();
-            builder.baseUrl(MyApplication.previewPath);
+            builder.baseUrl(MyApplication.baseUrl);
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
             httpClient.addInterceptor(new Interceptor() {
                 @Override
