@@ -139,8 +139,8 @@ public class FrameAssetAdapter extends RecyclerView.Adapter<FrameAssetAdapter.As
 
         AssetViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.ivThumb);
-            checkLayout = (RelativeLayout) view.findViewById(R.id.imgCheck);
+            thumbnail = view.findViewById(R.id.ivThumb);
+            checkLayout = view.findViewById(R.id.imgCheck);
             cardLayout = view.findViewById(R.id.cardFrame);
             noneLayout = view.findViewById(R.id.llNone);
         }

@@ -123,13 +123,13 @@ public class ParticleStoreAdapter extends RecyclerView.Adapter<ParticleStoreAdap
         dialog.setContentView(R.layout.dialog_rander);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
-        final Button cancelButton = (Button) dialog.findViewById(R.id.rl_cancel);
-        TextView titleText = (TextView) dialog.findViewById(R.id.txtTitle);
-        TextView messageText = (TextView) dialog.findViewById(R.id.txtMsg);
+        final Button cancelButton = dialog.findViewById(R.id.rl_cancel);
+        TextView titleText = dialog.findViewById(R.id.txtTitle);
+        TextView messageText = dialog.findViewById(R.id.txtMsg);
         titleText.setText("Premium Particle");
         messageText.setText("Please Watch full video ad to use this Particle");
         cancelButton.setOnClickListener(view1 -> dialog.dismiss());
-        Button watchButton = (Button) dialog.findViewById(R.id.rl_watch);
+        Button watchButton = dialog.findViewById(R.id.rl_watch);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -336,12 +336,12 @@ public class ParticleStoreAdapter extends RecyclerView.Adapter<ParticleStoreAdap
         downloadDialog.setContentView(R.layout.dialog_downloading);
         downloadDialog.setCanceledOnTouchOutside(false);
         downloadDialog.setCancelable(false);
-        progressText = (TextView) downloadDialog.findViewById(R.id.download_progress);
-        progressBar = (ProgressBar) downloadDialog.findViewById(R.id.progressBar);
-        closeButton = (ImageView) downloadDialog.findViewById(R.id.ivClose);
-        LinearLayout linearLayout = (LinearLayout) downloadDialog.findViewById(R.id.banner_container);
+        progressText = downloadDialog.findViewById(R.id.download_progress);
+        progressBar = downloadDialog.findViewById(R.id.progressBar);
+        closeButton = downloadDialog.findViewById(R.id.ivClose);
+        LinearLayout linearLayout = downloadDialog.findViewById(R.id.banner_container);
         AdManager.getInstance(activity).showNativeAd(linearLayout, (TextView) downloadDialog.findViewById(R.id.txtNoSpace));
-        titleText = (TextView) downloadDialog.findViewById(R.id.txtTitle);
+        titleText = downloadDialog.findViewById(R.id.txtTitle);
         titleText.setText("Particle Downloading...");
         progressText.setText("0%");
         progressBar.setProgress(0);
@@ -418,12 +418,12 @@ public class ParticleStoreAdapter extends RecyclerView.Adapter<ParticleStoreAdap
 
         StoreViewHolder(View view) {
             super(view);
-            effectImage = (ImageView) view.findViewById(R.id.effectItem);
-            loadingImage = (ImageView) view.findViewById(R.id.imgLoading);
-            layoutDownload = (RelativeLayout) view.findViewById(R.id.layoutDownload);
-            cardView = (CardView) view.findViewById(R.id.cardMain);
-            bannerContainer = (LinearLayout) view.findViewById(R.id.banner_container);
-            noSpaceText = (TextView) view.findViewById(R.id.txtNoSpace);
+            effectImage = view.findViewById(R.id.effectItem);
+            loadingImage = view.findViewById(R.id.imgLoading);
+            layoutDownload = view.findViewById(R.id.layoutDownload);
+            cardView = view.findViewById(R.id.cardMain);
+            bannerContainer = view.findViewById(R.id.banner_container);
+            noSpaceText = view.findViewById(R.id.txtNoSpace);
         }
     }
 }

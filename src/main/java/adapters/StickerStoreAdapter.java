@@ -115,14 +115,14 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
 
-        Button cancelButton = (Button) dialog.findViewById(R.id.rl_cancel);
-        TextView titleText = (TextView) dialog.findViewById(R.id.txtTitle);
-        TextView messageText = (TextView) dialog.findViewById(R.id.txtMsg);
+        Button cancelButton = dialog.findViewById(R.id.rl_cancel);
+        TextView titleText = dialog.findViewById(R.id.txtTitle);
+        TextView messageText = dialog.findViewById(R.id.txtMsg);
         titleText.setText("Premium Sticker");
         messageText.setText("Please Watch full video ad to use this Sticker");
         cancelButton.setOnClickListener(v -> dialog.dismiss());
 
-        final Button watchButton = (Button) dialog.findViewById(R.id.rl_watch);
+        final Button watchButton = dialog.findViewById(R.id.rl_watch);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -352,13 +352,13 @@ public class StickerStoreAdapter extends RecyclerView.Adapter<StickerStoreAdapte
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
         progressText = progressDialog.findViewById(R.id.download_progress);
-        progressBar = (ProgressBar) progressDialog.findViewById(R.id.progressBar);
-        titleText = (TextView) progressDialog.findViewById(R.id.txtTitle);
+        progressBar = progressDialog.findViewById(R.id.progressBar);
+        titleText = progressDialog.findViewById(R.id.txtTitle);
         titleText.setText("Sticker Downloading...");
         AdManager.getInstance(activity).showNativeAd((LinearLayout) progressDialog.findViewById(R.id.banner_container),
                 (TextView) progressDialog.findViewById(R.id.txtNoSpace));
 
-        closeButton = (ImageView) progressDialog.findViewById(R.id.ivClose);
+        closeButton = progressDialog.findViewById(R.id.ivClose);
         progressText.setText("0%");
         progressBar.setProgress(0);
         closeButton.setOnClickListener(v -> cancelDownload(v));

@@ -83,9 +83,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
         ThemeViewHolder(View view) {
             super(view);
 
-            thumbnail = (ImageView) view.findViewById(R.id.ivThumb);
-            checkLayout = (RelativeLayout) view.findViewById(R.id.imgCheck);
-            mainLayout = (RelativeLayout) view.findViewById(R.id.relMain);
+            thumbnail = view.findViewById(R.id.ivThumb);
+            checkLayout = view.findViewById(R.id.imgCheck);
+            mainLayout = view.findViewById(R.id.relMain);
 
             frameLayout = view.findViewById(R.id.frameItemLayout);
             frameLayout.setOnClickListener(this);

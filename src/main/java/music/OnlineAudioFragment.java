@@ -94,9 +94,9 @@ public class OnlineAudioFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_online_audio, container, false);
-        recyclerView = (RecyclerView) v.findViewById(R.id.gridview);
-        noInternetText = (TextView) v.findViewById(R.id.noInternet);
-        progressBar = (ProgressBar) v.findViewById(R.id.onlinProgressbar);
+        recyclerView = v.findViewById(R.id.gridview);
+        noInternetText = v.findViewById(R.id.noInternet);
+        progressBar = v.findViewById(R.id.onlinProgressbar);
 
         activity = getActivity();
         if (AppUtils.isStale(AppUtils.getSongsUpdateTime(activity)) && AppUtils.isNetworkAvailable(activity)) {
@@ -212,15 +212,15 @@ public class OnlineAudioFragment extends Fragment {
                 dialog.setContentView(R.layout.dialog_rander);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(false);
-                TextView titleText = (TextView) dialog.findViewById(R.id.txtTitle);
-                TextView messageText = (TextView) dialog.findViewById(R.id.txtMsg);
+                TextView titleText = dialog.findViewById(R.id.txtTitle);
+                TextView messageText = dialog.findViewById(R.id.txtMsg);
                 messageText.setText("Please Watch full video ad to use this Music");
                 titleText.setText("Premium Music");
-                final Button cancel = (Button) dialog.findViewById(R.id.rl_cancel);
+                final Button cancel = dialog.findViewById(R.id.rl_cancel);
                 cancel.setOnClickListener(view -> {
                     dialog.dismiss();
                 });
-                Button watchButton = (Button) dialog.findViewById(R.id.rl_watch);
+                Button watchButton = dialog.findViewById(R.id.rl_watch);
                 watchButton.setOnClickListener(view -> {
                         startDownloadAfterAd(dialog, position, view);
                 });

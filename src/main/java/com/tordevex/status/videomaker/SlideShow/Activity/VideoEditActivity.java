@@ -897,11 +897,11 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
     }
 
     private void bindMusicViews() {
-        songNameText = (TextView) findViewById(R.id.txtSongName);
-        songSeekBar = (SeekBar) findViewById(R.id.seekBarSong);
-        selectMusicButton = (LinearLayout) findViewById(R.id.imgSelectMusic);
-        deleteMusicButton = (LinearLayout) findViewById(R.id.imgDeleteMusic);
-        musicLayout = (LinearLayout) findViewById(R.id.layoutMusicMain);
+        songNameText = findViewById(R.id.txtSongName);
+        songSeekBar = findViewById(R.id.seekBarSong);
+        selectMusicButton = findViewById(R.id.imgSelectMusic);
+        deleteMusicButton = findViewById(R.id.imgDeleteMusic);
+        musicLayout = findViewById(R.id.layoutMusicMain);
         selectMusicButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AppUtils.animateClick(v);
@@ -947,9 +947,9 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
 
         bindMusicViews();
 
-        overlayImage = (ImageView) findViewById(R.id.ivOverlay);
+        overlayImage = findViewById(R.id.ivOverlay);
 
-        videoView = (VideoView) findViewById(R.id.viFootage);
+        videoView = findViewById(R.id.viFootage);
         videoView.setVideoPath(tempVideoPath);
 
         videoView.setOnPreparedListener(mp -> {
@@ -970,36 +970,36 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
         noneEffectButton = findViewById(R.id.imgNoneEffect);
         effectPreviewContainer = findViewById(R.id.effectPreviewLayout);
 
-        backButton = (ImageView) findViewById(R.id.imgBack);
-        storeButton = (LinearLayout) findViewById(R.id.imgStore);
-        bitmapContainer = (RelativeLayout) findViewById(R.id.ll_bitmapSF);
-        nextText = (TextView) findViewById(R.id.txtNext);
+        backButton = findViewById(R.id.imgBack);
+        storeButton = findViewById(R.id.imgStore);
+        bitmapContainer = findViewById(R.id.ll_bitmapSF);
+        nextText = findViewById(R.id.txtNext);
         nextText.setOnClickListener(this);
-        overlayClickLayout = (LinearLayout) findViewById(R.id.ll_ivoverlay_click);
-        overlayIcon = (ImageView) findViewById(R.id.ivoverlay);
-        overlayText = (TextView) findViewById(R.id.txtOverlay);
-        addMusicButton = (LinearLayout) findViewById(R.id.ll_ibAddMusic);
-        musicLabel = (TextView) findViewById(R.id.txtMusic);
-        musicIcon = (ImageView) findViewById(R.id.ibAddMusic);
-        stickerClickLayout = (LinearLayout) findViewById(R.id.ll_ibAddStrickers);
-        stickerIcon = (ImageView) findViewById(R.id.ibAddStrickers);
-        stickerText = (TextView) findViewById(R.id.txtSticker);
-        textClickLayout = (LinearLayout) findViewById(R.id.ll_text_click);
-        textIcon = (ImageView) findViewById(R.id.ivtextview);
-        textLabel = (TextView) findViewById(R.id.txtText);
-        frameClickLayout = (LinearLayout) findViewById(R.id.ll_frame_click);
-        frameIcon = (ImageView) findViewById(R.id.ivframeview);
-        frameLabel = (TextView) findViewById(R.id.txtFrame);
-        stickerContainer = (FrameLayout) findViewById(R.id.llContainer);
-        effectSelectLayout = (LinearLayout) findViewById(R.id.selectEffectLayout);
-        stickerLayout = (LinearLayout) findViewById(R.id.stickerLayout);
+        overlayClickLayout = findViewById(R.id.ll_ivoverlay_click);
+        overlayIcon = findViewById(R.id.ivoverlay);
+        overlayText = findViewById(R.id.txtOverlay);
+        addMusicButton = findViewById(R.id.ll_ibAddMusic);
+        musicLabel = findViewById(R.id.txtMusic);
+        musicIcon = findViewById(R.id.ibAddMusic);
+        stickerClickLayout = findViewById(R.id.ll_ibAddStrickers);
+        stickerIcon = findViewById(R.id.ibAddStrickers);
+        stickerText = findViewById(R.id.txtSticker);
+        textClickLayout = findViewById(R.id.ll_text_click);
+        textIcon = findViewById(R.id.ivtextview);
+        textLabel = findViewById(R.id.txtText);
+        frameClickLayout = findViewById(R.id.ll_frame_click);
+        frameIcon = findViewById(R.id.ivframeview);
+        frameLabel = findViewById(R.id.txtFrame);
+        stickerContainer = findViewById(R.id.llContainer);
+        effectSelectLayout = findViewById(R.id.selectEffectLayout);
+        stickerLayout = findViewById(R.id.stickerLayout);
         frameLayout = findViewById(R.id.frameLayout);
 
 
-        stickerCategoryList = (RecyclerView) findViewById(R.id.rvcat_strickers);
-        stickerList = (RecyclerView) findViewById(R.id.rvselect_strickers);
+        stickerCategoryList = findViewById(R.id.rvcat_strickers);
+        stickerList = findViewById(R.id.rvselect_strickers);
         stickerList.setLayoutManager(new GridLayoutManager(this, 5));
-        stickerMoreButton = (ImageView) findViewById(R.id.stickerMore);
+        stickerMoreButton = findViewById(R.id.stickerMore);
 
 
         frameEffectList = findViewById(R.id.recyclerFrameEffect);

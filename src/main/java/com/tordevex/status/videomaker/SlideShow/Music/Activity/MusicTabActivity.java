@@ -360,17 +360,17 @@ public class MusicTabActivity extends AppCompatActivity implements StorageUtils.
 
         ((ImageView) findViewById(R.id.ivBack)).setOnClickListener(v -> onBackClick(v));
         ((TextView) findViewById(R.id.tv_title)).setText("Music List");
-        progressBar=(ProgressBar) findViewById(R.id.progress_bar1);
-        seekBar = (SeekBar) findViewById(R.id.seekbar_music);
-        pauseButton=(ImageView) findViewById(R.id.iv_music_pause);
-        playButton=(ImageView) findViewById(R.id.iv_play);
-        TextView card_add_music=(TextView) findViewById(R.id.card_add_music);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        leftPointer=(TextView) findViewById(R.id.left_pointer_music);
-        rightPointer=(TextView) findViewById(R.id.right_pointer_music);
-        titleText=(TextView) findViewById(R.id.txtName);
+        progressBar= findViewById(R.id.progress_bar1);
+        seekBar = findViewById(R.id.seekbar_music);
+        pauseButton= findViewById(R.id.iv_music_pause);
+        playButton= findViewById(R.id.iv_play);
+        TextView card_add_music= findViewById(R.id.card_add_music);
+        viewPager = findViewById(R.id.viewPager);
+        leftPointer= findViewById(R.id.left_pointer_music);
+        rightPointer= findViewById(R.id.right_pointer_music);
+        titleText= findViewById(R.id.txtName);
 
-        bottomLayout=(LinearLayout) findViewById(R.id.botoomm);
+        bottomLayout= findViewById(R.id.botoomm);
         bottomLayout.setVisibility(View.GONE);
         nextButton = findViewById(R.id.iv_next);
         prevButton = findViewById(R.id.iv_prev);
@@ -380,12 +380,12 @@ public class MusicTabActivity extends AppCompatActivity implements StorageUtils.
         prevButton.setOnClickListener(v -> onPrevClick(v));
         bottomLayout.setVisibility(View.GONE);
 
-        LinearLayout llonline = (LinearLayout) findViewById(R.id.llOnline);
-        LinearLayout llfileexp = (LinearLayout) findViewById(R.id.llFileExp);
-        LinearLayout llfilefolder = (LinearLayout) findViewById(R.id.llFileFolder);
-        TextView txtonline = (TextView) findViewById(R.id.txtOnline);
-        TextView txtoffline = (TextView) findViewById(R.id.txtOffline);
-        TextView txtfilemanager = (TextView) findViewById(R.id.txtFileManager);
+        LinearLayout llonline = findViewById(R.id.llOnline);
+        LinearLayout llfileexp = findViewById(R.id.llFileExp);
+        LinearLayout llfilefolder = findViewById(R.id.llFileFolder);
+        TextView txtonline = findViewById(R.id.txtOnline);
+        TextView txtoffline = findViewById(R.id.txtOffline);
+        TextView txtfilemanager = findViewById(R.id.txtFileManager);
         View lineonline = findViewById(R.id.lineonline);
         View lineoffline = findViewById(R.id.lineoffline);
         View linefilemanager = findViewById(R.id.linefmanager);
