@@ -133,7 +133,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
                 UnzipUtil.unzip(inputStream, StorageUtil.getThemeDirectory(this) + "/theme1");
             } catch (IOException e) {
                 e.printStackTrace();
-                Log.e("loadStaticZip: ", e.getMessage());
+                Log.e("copyThemeAssets: ", e.getMessage());
             }
         }
     }
@@ -149,7 +149,7 @@ public class SinglePhotoVideoActivity extends AppCompatActivity implements Frame
         File[] files = inputDirectory.listFiles();
         for (File file : files) {
             this.stickerCategories.add(new StickerCategory(file.getAbsolutePath()+"/thumb.png",false));
-            Log.e("loadStickerCategory: ",file.getAbsolutePath()+"/thumb.png" );
+            Log.e("loadStickerCategories: ",file.getAbsolutePath()+"/thumb.png" );
         }
     }
 

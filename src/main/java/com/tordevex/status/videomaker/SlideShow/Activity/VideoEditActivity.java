@@ -346,7 +346,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
                 UnzipUtil.unzip(getAssets().open("theme1.zip"), StorageUtil.getThemeDirectory(VideoEditActivity.this) + "/theme1");
             } catch (IOException e) {
                 e.printStackTrace();
-                Log.e("loadStaticZip: ", e.getMessage());
+                Log.e("extractThemeZip: ", e.getMessage());
             }
         }
     }
@@ -470,14 +470,14 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
         float duration = getVideoDurationSeconds(tempVideoPath);
         Log.e(LOG_TAG, "dsajdsadhjsadas === " + duration + " ==> theme :: " + selectedThemeName);
         String theme = StorageUtil.getDefaultThemePath(getApplicationContext());
-        Log.e(LOG_TAG, "execFFmpegBinaryFinal ==> ippath :: " + videoPath + " ==> theme :: " + theme);
+        Log.e(LOG_TAG, "renderVideoWithOverlay ==> ippath :: " + videoPath + " ==> theme :: " + theme);
         StringBuilder sb = new StringBuilder();
         sb.append("-y");
         sb.append(" -i ");
         sb.append(videoPath);
         // This branch needs selectedTheme to be a valid index into themes.
         if (selectedThemeName.equalsIgnoreCase("Selected")) {
-            Log.e(LOG_TAG, "execFFmpegBinaryFinal zippath ::" + StorageUtil.themeFramePath);
+            Log.e(LOG_TAG, "renderVideoWithOverlay zippath ::" + StorageUtil.themeFramePath);
             // numbered frame images of the selected theme: d1.png, d2.png, ...
             StorageUtil.themeFramePath = themes.get(selectedTheme).getPath() + "/d%d.png";
             sb.append(" -r 9 -loop 1 -i ");
@@ -830,7 +830,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
 
         for (File fileSticker : dir.listFiles()){
             categories.add(new StickerCategory(fileSticker.getAbsolutePath() + "/" + "thumb.png", false));
-            Log.e("loadStickerCategory: ", fileSticker.getAbsolutePath() + "/" + "thumb.png");
+            Log.e("loadStickerCategories: ", fileSticker.getAbsolutePath() + "/" + "thumb.png");
         }
     }
 
@@ -1113,7 +1113,7 @@ public class VideoEditActivity extends AppCompatActivity implements FramePreview
      * the video's audio. prepare() is synchronous, so the duration read in showMusicInfo is valid.
      */
     private void startMusicPlayback() {
-        Log.e(LOG_TAG, "autoPlayVideoWithAudio -=---> " + app.getMediaListener());
+        Log.e(LOG_TAG, "startMusicPlayback -=---> " + app.getMediaListener());
         if (mainPlayer != null) {
             videoView.setOnPreparedListener(mp -> this.onMusicPrepared(mp));
         }
