@@ -206,7 +206,6 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
             }
         });
 
-        LinearLayout layoutSticker = findViewById(R.id.layoutSticker);
         stickerCategoryRecycler = findViewById(R.id.rvcat_strickers);
 
         stickerCategoryRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
@@ -240,7 +239,6 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
         overlayRecyclerView = findViewById(R.id.rvOverlayView);
         adjustRecyclerView = findViewById(R.id.rvAdjustView);
 
-        ConstraintLayout rootView = findViewById(R.id.rootView);
 
         filterLayout = findViewById(R.id.filterLayout);
         overlayLayout = findViewById(R.id.overlayLayout);
@@ -547,8 +545,6 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        Point screenSize = new Point();
-        getWindowManager().getDefaultDisplay().getSize(screenSize);
 
         setupStickerPanel();
     }
@@ -921,7 +917,6 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
         filterRecyclerView.setHasFixedSize(true);
         overlayRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         overlayRecyclerView.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         adjustRecyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         adjustRecyclerView.setHasFixedSize(true);
         adjustAdapter = new AdjustAdapter(getApplicationContext(), this);
@@ -951,8 +946,6 @@ public class EditImageActivity extends AppCompatActivity implements OnPhotoEdito
         }
 
         Bundle bundle = getIntent().getExtras();
-        int type = bundle.getInt("rotateImage");
-        String rotate = type + "";
         // Appending "" turns a missing extra into the text "null". isArrange is therefore never
         // null, and any value other than "no" takes the SaveBitmapAsFile path.
         isArrange = bundle.getString("is_arrange") + "";
