@@ -63,9 +63,8 @@ import utils.AppUtils;
  * Issue 3: the more-apps screen and the template browsing screens (all templates, one category,
  * search) against the backend stand-in.
  * <p>
- * On a device Retrofit hands its callbacks to the main thread; it knows the device by the VM's
- * name, which a test JVM can't report. So this class gets its own sandbox (the config below) in
- * which Retrofit's platform is loaded as Android's.
+ * On a device Retrofit hands its callbacks to the main thread; the config below and
+ * {@link TestSupport#retrofitOnMainThread} make it do so here.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "retrofit2")
@@ -77,13 +76,7 @@ public class CategoriesTest {
 
     @Before
     public void setUp() throws Exception {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, getClass().getClassLoader());
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
+        TestSupport.retrofitOnMainThread();
         backend.BackendServer.start(18080);
         // The remote config as an earlier Video Master tap left it.
         MyApplication.baseUrl = null;

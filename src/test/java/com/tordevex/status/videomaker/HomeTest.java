@@ -19,11 +19,13 @@ import com.tordevex.status.videomaker.Common.Activity.HomeActivity;
 import com.tordevex.status.videomaker.Common.Activity.SplashActivity;
 import com.tordevex.status.videomaker.MVMaster.Activity.CategoryActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -35,7 +37,13 @@ import java.util.concurrent.TimeUnit;
  * The home screen's tiles, its offline dialog and the way out through the exit screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "retrofit2")
 public class HomeTest {
+
+    @Before
+    public void answersOnMainThread() throws ClassNotFoundException {
+        TestSupport.retrofitOnMainThread();
+    }
 
     private HomeActivity startHome() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -54,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -85,13 +86,15 @@ import utils.AppUtils;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = "retrofit2")
 public class TemplateTest {
 
     private static final String BASE = "http://127.0.0.1:18080/";
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void startServer() throws IOException {
+    public void startServer() throws IOException, ClassNotFoundException {
+        TestSupport.retrofitOnMainThread();
         BackendServer.start(18080);
         MyApplication.baseUrl = BASE;
         MyApplication.apiToken = SplashActivity.md5("stand-in-secret");

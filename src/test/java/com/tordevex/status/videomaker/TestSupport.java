@@ -54,6 +54,22 @@ final class TestSupport {
         }
     }
 
+    /**
+     * Loads Retrofit's platform as Android's, which it picks by the VM's name, so that a screen's
+     * Retrofit answers come on the main thread as on a device. Retrofit picks it once per sandbox:
+     * each class that calls this, before any screen starts, has {@code @Config(instrumentedPackages =
+     * "retrofit2")}, which keeps it out of the other classes' sandboxes.
+     */
+    static void retrofitOnMainThread() throws ClassNotFoundException {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, TestSupport.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     /** Runs the program, asserts that it exits with 0 (naming its error output) and returns its stdout. */
     static byte[] run(String... command) throws Exception {
         File errors = File.createTempFile("run", ".txt");
